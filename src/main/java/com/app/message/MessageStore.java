@@ -16,13 +16,13 @@ import com.app.model.UserBase;
 import com.app.model.db.DBCfg;
 import com.app.model.db.DBHeadMenu;
 import com.app.model.db.DBTask;
-import com.app.util.EventBusHelper;
+import de.greenrobot.event.EventBus;
 import com.app.util.StorageUtils;
 import com.app.util.prefs.PreferenceHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.yy.async.BaseAsyncTask;
-import com.yy.util.LogUtils;
+import com.yy.util.Logger;
 import com.yy.util.date.DateUtils;
 import com.yy.util.db.DbHelper;
 import com.yy.util.db.model.DbRow;
@@ -71,8 +71,8 @@ public class MessageStore {
         // logged-in user's id is used instead.
         String memberId = PreferenceHelper.getInstance().getCurrentMemberId();
         dbName = buildDbName(context, memberId);
-        if (LogUtils.DEBUG) {
-            LogUtils.debug("数据库名称：getCurrentMemberId  " + dbName);
+        if (Logger.DEBUG) {
+            Logger.debug("数据库名称：getCurrentMemberId  " + dbName);
         }
         YYApplication yyapp = YYApplication.getInstance();
         if (yyapp != null) {
@@ -83,8 +83,8 @@ public class MessageStore {
                 // 获取到当前登录用户对象
                 if (StringUtils.isEmpty(memberId)) {
                     dbName = buildDbName(context, mUser.getId());
-                    if (LogUtils.DEBUG) {
-                        LogUtils.debug("数据库名称：getCurrentMember id  " + dbName);
+                    if (Logger.DEBUG) {
+                        Logger.debug("数据库名称：getCurrentMember id  " + dbName);
                     }
                 }
             }
@@ -103,10 +103,10 @@ public class MessageStore {
                     dbName + ".db", true, dbVersion, upgradeListener);
         } else {
             // 首选内部存储器
-            database = DbHelper.create(context, dbName + ".db", LogUtils.DEBUG, dbVersion, upgradeListener);
+            database = DbHelper.create(context, dbName + ".db", Logger.DEBUG, dbVersion, upgradeListener);
         }
-        if (LogUtils.DEBUG) {
-            LogUtils.info("isInternalMemoryFull YouYuanDb db path " + database.getDbPath());
+        if (Logger.DEBUG) {
+            Logger.info("isInternalMemoryFull YouYuanDb db path " + database.getDbPath());
         }
     }
 
@@ -157,8 +157,8 @@ public class MessageStore {
     private DbHelper.UpgradeListener upgradeListener = new DbHelper.UpgradeListener() {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            if (LogUtils.DEBUG) {
-                LogUtils.trace("onUpgrade oldVersion " + oldVersion + ", newVersion " + newVersion);
+            if (Logger.DEBUG) {
+                Logger.trace("onUpgrade oldVersion " + oldVersion + ", newVersion " + newVersion);
             }
             try {
                 Cursor c = null;
@@ -263,8 +263,8 @@ public class MessageStore {
                         // dereferenced here, so a null current member id throws as soon as a box
                         // with a user is reached.
                         if (!currentUid.equals(msgBox.getOwnedUid())) {
-                            if (LogUtils.DEBUG) {
-                                LogUtils.warn("saveMessageBox 消息OwnedUid=" + msgBox.getOwnedUid()
+                            if (Logger.DEBUG) {
+                                Logger.warn("saveMessageBox 消息OwnedUid=" + msgBox.getOwnedUid()
                                         + ",不是属于当前登录用户currentUid=" + currentUid);
                             }
                             continue;
@@ -277,7 +277,7 @@ public class MessageStore {
                         // ("time desc") and deleteMsgBoxesBefore ("time<") both rely on. Seconds
                         // are dropped.
                         if (StringUtils.isEmpty(time)) {
-                            time = DateUtils.formatNow("yyyy-MM-dd HH:mm");
+                            time = DateUtils.format("yyyy-MM-dd HH:mm");
                         } else {
                             time = DateUtils.format(time, "yyyy-MM-dd HH:mm");
                         }
@@ -307,8 +307,8 @@ public class MessageStore {
                                 }
                             }
 
-                            if (LogUtils.DEBUG) {
-                                LogUtils.trace("atCount saveMessageBox " + msgBox.getAtCount()
+                            if (Logger.DEBUG) {
+                                Logger.trace("atCount saveMessageBox " + msgBox.getAtCount()
                                         + ", isInviteGameNotice " + isInviteGameNotice(msg));
                             }
                         }
@@ -342,7 +342,7 @@ public class MessageStore {
                 try {
                     database.deleteByWhere(Message.class, "isLocationText=1");
                 } catch (Exception e) {
-                    LogUtils.printException(e);
+                    Logger.printException(e);
                 }
                 return null;
             }
@@ -403,8 +403,8 @@ public class MessageStore {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (LogUtils.DEBUG) {
-                    LogUtils.trace("清除推荐快捷回复选项clearListReply ：" + msgId);
+                if (Logger.DEBUG) {
+                    Logger.trace("清除推荐快捷回复选项clearListReply ：" + msgId);
                 }
                 String sql = String.format(
                         "UPDATE %s set listReplyJson='' WHERE msg_id='%s'",
@@ -531,8 +531,8 @@ public class MessageStore {
                                                     + sqlQuery
                                                     + " WHERE uid='%s' and isLocationText!=1 ORDER BY createDate desc limit %d,%d) ORDER BY createDate",
                                             escapeSql(uid), (page - 1) * pageCount, pageCount));
-                    if (LogUtils.DEBUG) {
-                        LogUtils.trace("getUserMsgList获取会员：" + uid + "的聊天记录list size "
+                    if (Logger.DEBUG) {
+                        Logger.trace("getUserMsgList获取会员：" + uid + "的聊天记录list size "
                                 + (items != null ? items.size() : 0));
                     }
                     if (items != null && items.size() > 0) {
@@ -593,8 +593,8 @@ public class MessageStore {
                 // This runs on its own thread so the 2 s sleep blocks nothing else. The lookup is
                 // retried once. If the row is still missing, the update is dropped without notice.
                 Message message = database.findById(msgId, Message.class);
-                if (LogUtils.DEBUG) {
-                    LogUtils.trace("更新数据库消息发送状态setSendType " + message + ", msgId " + msgId
+                if (Logger.DEBUG) {
+                    Logger.trace("更新数据库消息发送状态setSendType " + message + ", msgId " + msgId
                             + ", sendType " + sendType);
                 }
                 if (message == null) {
@@ -769,8 +769,8 @@ public class MessageStore {
      * 删除before之前的时间数据
      */
     private void deleteMsgBoxesBefore(String before) {
-        if (LogUtils.DEBUG) {
-            LogUtils.debug("deleteByTime " + before);
+        if (Logger.DEBUG) {
+            Logger.debug("deleteByTime " + before);
         }
         // The comparison is textual. It only orders correctly when before uses the same
         // fixed-width format as the stored time column.
@@ -839,8 +839,8 @@ public class MessageStore {
             @Override
             public void run() {
                 MsgBox msgBox = database.findById(memberId, MsgBox.class);
-                if (LogUtils.DEBUG) {
-                    LogUtils.trace("更新数据库消息状态setRead " + msgBox + ", memberId " + memberId
+                if (Logger.DEBUG) {
+                    Logger.trace("更新数据库消息状态setRead " + msgBox + ", memberId " + memberId
                             + ", time " + time);
                 }
                 // One retry after 2 s. If the row is still missing, nothing is updated and no
@@ -856,8 +856,8 @@ public class MessageStore {
                 if (msgBox != null) {
                     msgBox.setIsRead(1);
                     msgBox.setAtCount(0);
-                    if (LogUtils.DEBUG) {
-                        LogUtils.trace("atCount setRead " + msgBox.getAtCount());
+                    if (Logger.DEBUG) {
+                        Logger.trace("atCount setRead " + msgBox.getAtCount());
                     }
                     if (!StringUtils.isEmpty(time)) {
                         msgBox.setTime(time);
@@ -865,7 +865,7 @@ public class MessageStore {
                     database.update(msgBox);
                     // The refresh event is posted from this worker thread, and only after a row
                     // was actually updated.
-                    EventBusHelper.getInstance().post(new RefreshMsgBoxEvent(true));
+                    EventBus.getDefault().post(new RefreshMsgBoxEvent(true));
                 }
             }
         }).start();
@@ -919,8 +919,8 @@ public class MessageStore {
             @Override
             public void run() {
                 MsgBox msgBox = database.findById(memberId, MsgBox.class);
-                if (LogUtils.DEBUG) {
-                    LogUtils.trace("更新数据库消息状态setShowMsgGuide " + msgBox + ", memberId " + memberId);
+                if (Logger.DEBUG) {
+                    Logger.trace("更新数据库消息状态setShowMsgGuide " + msgBox + ", memberId " + memberId);
                 }
                 if (msgBox != null) {
                     msgBox.setIsShowMsgGuide(1);
@@ -1152,7 +1152,7 @@ public class MessageStore {
                         }
                     }
                 } catch (Exception e) {
-                    LogUtils.printException(e);
+                    Logger.printException(e);
                 }
 
                 /**
@@ -1177,7 +1177,7 @@ public class MessageStore {
                     // 根据类型删除头部菜单
                     database.deleteById(DBHeadMenu.class, type);
                 } catch (Exception e) {
-                    LogUtils.printException(e);
+                    Logger.printException(e);
                 }
                 return null;
             }
@@ -1202,7 +1202,7 @@ public class MessageStore {
                     // current id is empty, this means every box that has an owner.
                     database.deleteByWhere(MsgBox.class, String.format("ownedUid!='%s'", uid));
                 } catch (Exception e) {
-                    LogUtils.printException(e);
+                    Logger.printException(e);
                 }
                 return null;
             }
@@ -1224,8 +1224,8 @@ public class MessageStore {
             @Override
             public void run() {
                 Message message = database.findById(msgId, Message.class);
-                if (LogUtils.DEBUG) {
-                    LogUtils.trace("更新数据库自然女领取礼物状态 setSendType " + message + ", msgId " + msgId
+                if (Logger.DEBUG) {
+                    Logger.trace("更新数据库自然女领取礼物状态 setSendType " + message + ", msgId " + msgId
                             + ", sendType " + takeGiftState);
                 }
                 // One retry after 2 s. A still-missing row means the gift state is not written.
@@ -1278,8 +1278,8 @@ public class MessageStore {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (LogUtils.DEBUG) {
-                    LogUtils.trace("设置消息礼物状态type ：" + giftType + "  msgId " + msgId);
+                if (Logger.DEBUG) {
+                    Logger.trace("设置消息礼物状态type ：" + giftType + "  msgId " + msgId);
                 }
                 // giftType is written as quoted text through %s, not as a bare number.
                 String sql = String.format("UPDATE %s set giftType='%s' WHERE msg_id='%s'",

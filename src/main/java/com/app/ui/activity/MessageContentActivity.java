@@ -94,11 +94,10 @@ import com.app.ui.MediaPlayerActivity;
 import com.app.ui.fragment.MessageContenFragment;
 import com.app.ui.fragment.MessageQaFragment;
 import com.app.ui.fragment.WebViewFragment;
-import com.app.util.AppEventBus;
 import com.app.util.AppUtils;
 import com.app.util.MsgBoxPopupMenu;
 import com.app.util.NickNameTip;
-import com.app.util.pref.AppPrefs;
+import com.app.util.prefs.AppPrefs;
 import com.app.widget.RecordVoiceDialog;
 import com.app.widget.SmileyView;
 import com.app.widget.dialog.CommonDiaLog;
@@ -233,13 +232,13 @@ public class MessageContentActivity extends MediaPlayerActivity implements
         mUserBase = (UserBase) getIntent().getSerializableExtra("user");
         msgBox = (MsgBox) getIntent().getSerializableExtra("msgBox");
         fragmentActionBarContainer = (ActionBarFragment) getSupportFragmentManager()
-                .a(R.id.message_chat_list_action_bar_fragment);
+                .findFragmentById(R.id.message_chat_list_action_bar_fragment);
         fragmentActionBarContainer.setLeftButton(R.drawable.btn_back_selector,
                 new ActionBarFragment.OnLeftClickListener() {
 
                     @Override
                     public void onClick(View view) {
-                        UmsAgent.a(mContext, "btnBack");
+                        UmsAgent.onEvent(mContext, "btnBack");
                         // Defers to the web fragment's onBackPressed once one has been added;
                         // otherwise it hides the keyboard and closes.
                         if (mWebViewFragment != null) {
@@ -361,7 +360,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
 
                         @Override
                         public void callBack(Void object) {
-                            AppEventBus.getInstance().post(
+                            EventBus.getDefault().post(
                                     new EventHeadMenuDelete(5));
                         }
                     });
@@ -378,7 +377,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
         initTitle();
 
         // Registering the same subscriber twice makes EventBus throw an EventBusException.
-        AppEventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         addFragment(FLAG_MESSAGE_CONTEN_FRAGMENT, R.id.fragment_container);
         hintTextView = (TextView) findViewById(R.id.hint_text_view);
         hintTextView1 = (TextView) findViewById(R.id.hint_text_view_1);
@@ -430,7 +429,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
                     ReplyCfg cfg = AppUtils.getReplyCfg();
                     if (cfg != null && AppPrefs.getInstance().getUserType() == 1 && TextUtils.isEmpty(cfg.getVoiceUrl()) && cfg.getSendMessageVoice() == 1) {
                         // 点击录音的时候
-                        UmsAgent.a(mContext, "writtenLetterGo");
+                        UmsAgent.onEvent(mContext, "writtenLetterGo");
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Checked because onRecordComplete may already have closed the dialog when
@@ -491,7 +490,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
             @Override
             public boolean onEditorAction(TextView view, int actionId,
                     KeyEvent event) {
-                if (Logger.isDebug) {
+                if (Logger.DEBUG) {
                     Logger.info("setOnEditorActionListener 点击键盘发送actionId "
                             + actionId + ",  event "
                             + (null != event ? event.getKeyCode() : "null"));
@@ -590,11 +589,11 @@ public class MessageContentActivity extends MediaPlayerActivity implements
     private void addFragment(String fragmentTag, int layoutId) {
         // Puts the fragment for fragmentTag into layoutId; getFragmentByTag also updates the field
         // that points to it.
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(layoutId, getFragmentByTag(fragmentTag),
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(layoutId, getFragmentByTag(fragmentTag),
                 fragmentTag);
         try {
-            transaction.d();
+            transaction.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             // An IllegalStateException from the transaction is printed and ignored rather than
             // ending the activity.
@@ -639,7 +638,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.voice_img:
-            UmsAgent.a(mContext, "chatVoiceIconClick");
+            UmsAgent.onEvent(mContext, "chatVoiceIconClick");
             // isShowVoice true means the text field is showing and the icon offers voice; the flag
             // is flipped at the end of this case.
             if (isShowVoice) {
@@ -671,7 +670,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
             isShowVoice = !isShowVoice;
             break;
         case R.id.edit_text:
-            UmsAgent.a(mContext, "chatEditIconClick");
+            UmsAgent.onEvent(mContext, "chatEditIconClick");
             // 切换到文字输入
             voiceIView.setImageResource(R.drawable.voice_bg_selector);
             voiceHintBtn.setVisibility(View.GONE);
@@ -682,7 +681,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
             AppUtils.showSoftInput(editText);
             break;
         case R.id.face_img:
-            UmsAgent.a(mContext, "chatFaceIconClick");
+            UmsAgent.onEvent(mContext, "chatFaceIconClick");
 
             // 切换到文字输入
             voiceIView.setImageResource(R.drawable.voice_bg_selector);
@@ -702,7 +701,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
 
             break;
         case R.id.reply_img:
-            UmsAgent.a(mContext, "chatQuickReplyIconClick");
+            UmsAgent.onEvent(mContext, "chatQuickReplyIconClick");
             // Quick replies are read from resources once and kept.
             if (quickReplyArray == null) {
                 quickReplyArray = getResources().getStringArray(
@@ -727,7 +726,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
             break;
         case R.id.send_btn:
             isVerifMobile();
-            UmsAgent.a(mContext, "chatSendIconClick");
+            UmsAgent.onEvent(mContext, "chatSendIconClick");
 
             // 切换到文字输入
             voiceIView.setImageResource(R.drawable.voice_bg_selector);
@@ -737,7 +736,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
                 editText.setVisibility(View.VISIBLE);
             }
             if (editText == null) {
-                if (Logger.isDebug) {
+                if (Logger.DEBUG) {
                     Logger.info("发送输入框mInputEdittext为空了！！！");
                 }
                 return;
@@ -807,7 +806,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
                 if (msgBox != null && msgBox.getUserBase() != null) {
                     String userId = msgBox.getUserBase().getId();
                     AppPrefs.getInstance().saveSentUserId(userId);
-                    EventBus.a().c(new EventSendHandwritingLetter());
+                    EventBus.getDefault().post(new EventSendHandwritingLetter());
                 }
 
                 /******** 先判断是否展示短信会员功能 end ********/
@@ -817,10 +816,10 @@ public class MessageContentActivity extends MediaPlayerActivity implements
         case R.id.reply_ask_contact_tv:
 
             if (mUserBase != null) {
-                UmsAgent.a(mContext, "chatReplayAndContactWayClick",
+                UmsAgent.onEvent(mContext, "chatReplayAndContactWayClick",
                         mUserBase.getId());
             } else {
-                UmsAgent.a(mContext, "chatReplayAndContactWayClick");
+                UmsAgent.onEvent(mContext, "chatReplayAndContactWayClick");
             }
 
             // Pays through mPayUrl, which showReplyBtn stored with the ask-contact button. Success
@@ -850,7 +849,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
                     }, mPayUrl, 3);
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("uid", mUserBase.getId());
-            UmsAgent.a(mContext, "QAPay", map);
+            UmsAgent.onEvent(mContext, "QAPay", map);
             break;
         default:
             break;
@@ -898,7 +897,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
         int isShowGiftDialog = getIsShowGiftDialog(); // 是否显示赠送礼物框
         int giftCount = getGiftCount(); // 赠送礼物个数
         int isVerifyPhone = getIsVerifyPhone(); // 是否显示手机号验证 1 为显示
-        if (Logger.isDebug) {
+        if (Logger.DEBUG) {
             Logger.debug("isVerifyPhone " + isVerifyPhone + ", isShowGiftDialog "
                     + isShowGiftDialog + ", isShowBuyGift " + isShowBuyGift);
         }
@@ -1009,7 +1008,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
 
         // Wrapped because registration happens only in initView, which does not run on every path.
         try {
-            AppEventBus.getInstance().unregister(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
         }
         if (inputHandler != null) {
@@ -1414,7 +1413,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
                         }
                         break;
                     case REPLY_TYPE_REPLY_ASK_CONTACT:
-                        UmsAgent.a(mContext, "button_show", "reply");
+                        UmsAgent.onEvent(mContext, "button_show", "reply");
                         showReplyBtn(mCheckUserRelationshipResponse.getBtnText(),
                                 mCheckUserRelationshipResponse.getPayUrl());
                         break;
@@ -1434,7 +1433,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
 
                                                 @Override
                                                 public void onClick(View view) {
-                                                    UmsAgent.a(mContext,
+                                                    UmsAgent.onEvent(mContext,
                                                             "btnRefresh");
                                                     if (mWebViewFragment != null) {
                                                         mWebViewFragment
@@ -1596,7 +1595,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
                                                             + uid, 1);
                                             if (generalInfo3uid_Signing == intSigningNum) {
                                                 if (booleanGeneralInfo3_Signing) {
-                                                    UmsAgent.a(mContext,
+                                                    UmsAgent.onEvent(mContext,
                                                             "signing_3");
                                                     AppPrefs.getInstance()
                                                             .putBoolean("generalInfo3_Signing",
@@ -1636,7 +1635,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
                                                             + uid, 1);
                                             if (generalInfo3uid_noSigning == intNoSigningNum) {
                                                 if (booleanGeneralInfo3_noSigning) {
-                                                    UmsAgent.a(mContext,
+                                                    UmsAgent.onEvent(mContext,
                                                             "no_signing_3");
                                                     AppPrefs.getInstance()
                                                             .putBoolean("generalInfo3_noSigning",
@@ -1899,7 +1898,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
                 // The loading dialog is not dismissed on this branch.
                 if (state == 1) {
                     String url = response1.getUrl();
-                    UmsAgent.b(mContext, "voiceButton");
+                    UmsAgent.onEvent(mContext, "voiceButton");
                     SpPayHelper.getInstance().startPay(AppPrefs.getInstance().getUserId(), operator, this, url,
                             spSrc);
                 } else {
@@ -2220,7 +2219,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
      * event bus does not deliver EventRecordComplete here.
      */
     public void onRecordComplete(EventRecordComplete event) {
-        if (Logger.isDebug) {
+        if (Logger.DEBUG) {
             Logger.debug("EventRecordComplete Dialog event "
                     + event);
         }
@@ -2247,7 +2246,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
 
                 ReplyCfg cfg = AppUtils.getReplyCfg();
                 if (cfg != null && AppPrefs.getInstance().getUserType() == 1 && TextUtils.isEmpty(cfg.getVoiceUrl()) && cfg.getSendMessageVoice() == 1) {
-                    UmsAgent.a(mContext, "writtenLetterSuccess");
+                    UmsAgent.onEvent(mContext, "writtenLetterSuccess");
                 }
             }
         }
@@ -2279,7 +2278,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
     public void onEventMainThread(GetLoversDataEvent event) {
         if (event != null) {
             ArrayList<RetrospectMsg> ratrospectMsgs = event.getListRetrospectMsg();
-            if (Logger.isDebug) {
+            if (Logger.DEBUG) {
                 Logger.debug("testVoice", "GetLoversDataEvent isPlaying："
                         + isPlaying() + ", messageContenFragment："
                         + messageContenFragment);
@@ -2387,13 +2386,13 @@ public class MessageContentActivity extends MediaPlayerActivity implements
         boolean isFollow = msgBox.getIsFollow() == 1;
 
         if (isFollow) {
-            UmsAgent.a(mContext, "unAttentionOppositeSideClick");
+            UmsAgent.onEvent(mContext, "unAttentionOppositeSideClick");
             // 取消关注
             RequestManager.getInstance().sendRequest(new CanFollowRequest(mUserBase.getId()),
                     CanFollowResponse.class, this);
 
         } else {
-            UmsAgent.a(mContext, "attentionOppositeSideClick");
+            UmsAgent.onEvent(mContext, "attentionOppositeSideClick");
             // 提交用户关注
             RequestManager.getInstance().sendRequest(new FollowRequest(mUserBase.getId()),
                     FollowResponse.class, this);
@@ -2406,7 +2405,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
         // is offered.
         boolean isBlackList = (null != mUserBase) && (null != msgBox) && msgBox.getIsBlackList() == 1;
         if (isBlackList) {
-            UmsAgent.a(mContext, "unDragBlackBtnClick");
+            UmsAgent.onEvent(mContext, "unDragBlackBtnClick");
             // 取消拉黑
             CommonDiaLog dialog = CommonDiaLog.newInstance(2,
                     new String[] {
@@ -2435,7 +2434,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
             dialog.show(getSupportFragmentManager(), "dialog");
 
         } else {
-            UmsAgent.a(mContext, "dragBlackBtnClick");
+            UmsAgent.onEvent(mContext, "dragBlackBtnClick");
             // 拉黑
             CommonDiaLog dialog = CommonDiaLog.newInstance(2,
                     new String[] {

@@ -25,9 +25,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.usertag.UserTagManager;
-import com.app.AppResources;
+import com.app.R;
 import com.app.YYApplication;
-import com.app.request.RequestManager;
+import com.app.net.RequestManager;
 import com.app.util.AppUtils;
 import com.app.util.prefs.AppPrefs;
 import com.app.message.AccountStore;
@@ -43,8 +43,8 @@ import com.app.model.response.RegisterResponse;
 import com.app.ui.YYBaseActivity;
 import com.app.widget.pickerView.NewUiPickerView;
 import com.baidu.location.BDLocation;
-import com.sp.config.ConfigManager;
-import com.wbtech.ums.a_2;
+import com.sp.core.ConfigManager;
+import com.wbtech.ums.UmsAgent;
 import com.yy.BaseApplication;
 import com.yy.UserSession;
 import com.yy.callback.RequestCallback;
@@ -89,8 +89,8 @@ public class RegisterActivity extends YYBaseActivity implements OnClickListener,
         onRestoreInstanceState(savedInstanceState);
         // Read before initView, which builds either the older or the newer layout depending on
         // this flag.
-        isNewVersion = getResources().getBoolean(AppResources.BoolRes.new_version_2018);
-        setContentView(AppResources.LayoutRes.register_layout);
+        isNewVersion = getResources().getBoolean(R.bool.new_version_2018);
+        setContentView(R.layout.register_layout);
         initView();
         registCloseActivityReceiver();
         // Runs last so the views exist before needs() or the permission callbacks run.
@@ -120,9 +120,9 @@ public class RegisterActivity extends YYBaseActivity implements OnClickListener,
         // Only the analytics event differs by gender; the chosen gender and age are passed on to
         // the verification page.
         if (gender == GENDER_WOMEN) {
-            a_2.a(mContext, "womenEntranceBtnClick");
+            UmsAgent.onEvent(mContext, "womenEntranceBtnClick");
         } else {
-            a_2.a(mContext, "menEntranceBtnClick");
+            UmsAgent.onEvent(mContext, "menEntranceBtnClick");
         }
         Intent intent = new Intent(mContext, PhoneVerificationActivity.class);
         intent.putExtra("id", getIntent().getStringExtra("id"));
@@ -138,16 +138,16 @@ public class RegisterActivity extends YYBaseActivity implements OnClickListener,
         // In the newer layout webViewLayout stays null, so regSuccessLoadWhiteList returns before
         // loading anything.
         if (!isNewVersion) {
-            ((TextView) findViewById(AppResources.IdRes.btn_login)).setOnClickListener(new OnClickListener() {
+            ((TextView) findViewById(R.id.btn_login)).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a_2.a(mContext, "loginBtnClick");
+                    UmsAgent.onEvent(mContext, "loginBtnClick");
                     Intent intent = new Intent(mContext, LoginActivity.class);
                     startActivity(intent);
                     finish();
                 }
             });
-            webViewLayout = (FrameLayout) findViewById(AppResources.IdRes.webView_reg);
+            webViewLayout = (FrameLayout) findViewById(R.id.webView_reg);
         } else {
             initNewVersionView();
             //初始化年龄选择控件
@@ -162,7 +162,7 @@ public class RegisterActivity extends YYBaseActivity implements OnClickListener,
             });
         }
 
-        ((TextView) findViewById(AppResources.IdRes.btn_protocal)).setOnClickListener(new OnClickListener() {
+        ((TextView) findViewById(R.id.btn_protocal)).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -170,19 +170,19 @@ public class RegisterActivity extends YYBaseActivity implements OnClickListener,
             }
         });
 
-        findViewById(AppResources.IdRes.btn_men_layout).setOnClickListener(this);
-        findViewById(AppResources.IdRes.btn_women_layout).setOnClickListener(this);
+        findViewById(R.id.btn_men_layout).setOnClickListener(this);
+        findViewById(R.id.btn_women_layout).setOnClickListener(this);
 
-        btnMen = (RadioButton) findViewById(AppResources.IdRes.btn_men);
-        btnWomen = (RadioButton) findViewById(AppResources.IdRes.btn_women);
+        btnMen = (RadioButton) findViewById(R.id.btn_men);
+        btnWomen = (RadioButton) findViewById(R.id.btn_women);
         
     }
 
     private void initNewVersionView() {
-        ActionBarFragment actionBar = (ActionBarFragment) getSupportFragmentManager().findFragmentById(AppResources.IdRes.reg_action_bar_fragment);
+        ActionBarFragment actionBar = (ActionBarFragment) getSupportFragmentManager().findFragmentById(R.id.reg_action_bar_fragment);
         actionBar.setTitle("账号注册");
         actionBar.setTopPadding((int) BitmapUtils.dipToPx(YYApplication.getInstance(), TypedValue.COMPLEX_UNIT_DIP, 10));
-        actionBar.setRightButton(getResources().getString(AppResources.StringResources.str_user_login), new ActionBarFragment.ActionClickListener() {
+        actionBar.setRightButton(getResources().getString(R.string.str_user_login), new ActionBarFragment.ActionClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, LoginActivity.class);
@@ -190,11 +190,11 @@ public class RegisterActivity extends YYBaseActivity implements OnClickListener,
                 finish();
             }
         });
-        btnOk = (TextView) findViewById(AppResources.IdRes.btn_register);
+        btnOk = (TextView) findViewById(R.id.btn_register);
     }
 
     private void initPickerView() {
-        NewUiPickerView pickerView = (NewUiPickerView) findViewById(AppResources.IdRes.number_picker_1);
+        NewUiPickerView pickerView = (NewUiPickerView) findViewById(R.id.number_picker_1);
         // Picker indices run 0..47; index i shows age i + 18.
         pickerView.setMaxValue(getAgeData().length - 1);
         pickerView.setMinValue(0);
@@ -203,9 +203,9 @@ public class RegisterActivity extends YYBaseActivity implements OnClickListener,
         pickerView.setFocusableInTouchMode(true);
         pickerView.setEditTextInput(false);
         pickerView.setNormalTextStyle(14, Color.parseColor("#93a5bd"));
-        pickerView.setSelectedTextStyle(20, getResources().getColor(AppResources.ColorRes.color_f25e3d));
+        pickerView.setSelectedTextStyle(20, getResources().getColor(R.color.color_f25e3d));
 
-        TextView button = (TextView) findViewById(AppResources.IdRes.btn_register);
+        TextView button = (TextView) findViewById(R.id.btn_register);
 
         button.setOnClickListener(this);
 
@@ -272,7 +272,7 @@ public class RegisterActivity extends YYBaseActivity implements OnClickListener,
         // stored. The location may still be null if no fix has arrived.
         String id = getSharedPreferences(getPackageName() + "_dna", Context.MODE_PRIVATE).getString("device_id", "");
         LocationInfo locationInfo = YYApplication.getInstance().getLocationInfo();
-        RequestManager.getInstance().send(new RegisterRequest(age, gender, getIntent().getStringExtra("id"), locationInfo, id),
+        RequestManager.getInstance().sendRequest(new RegisterRequest(age, gender, getIntent().getStringExtra("id"), locationInfo, id),
                 RegisterResponse.class, this);
     }
 
@@ -284,12 +284,12 @@ public class RegisterActivity extends YYBaseActivity implements OnClickListener,
 
 
     private void setBottomTreadyEvent() {
-        String regist_protocol_txt = getString(AppResources.StringResources.regist_bottom_text_1);
+        String regist_protocol_txt = getString(R.string.regist_bottom_text_1);
         SpannableStringBuilder style = new SpannableStringBuilder(regist_protocol_txt);
         // Colors from index 10 to the end of the string, so the localized text must be at least 10
         // characters long or setSpan throws.
         style.setSpan(new ForegroundColorSpan(getResources().
-                getColor(AppResources.ColorRes.login_action_area_regist_btn_text_color))
+                getColor(R.color.login_action_area_regist_btn_text_color))
                 , 10, regist_protocol_txt.length()
                 , Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         registBottomTready.setText(style);
@@ -571,9 +571,9 @@ public class RegisterActivity extends YYBaseActivity implements OnClickListener,
     @Override
     public void onClick(View v) {
 
-        if (v.getId() == AppResources.IdRes.btn_men_layout) {
+        if (v.getId() == R.id.btn_men_layout) {
             String eventKey = "menEntranceBtnClick";
-            a_2.a(mContext, eventKey);
+            UmsAgent.onEvent(mContext, eventKey);
             gender = GENDER_MEN;
             btnMen.setChecked(true);
             btnWomen.setChecked(false);
@@ -581,7 +581,7 @@ public class RegisterActivity extends YYBaseActivity implements OnClickListener,
             if (isNewVersion) {
                 btnOk.setEnabled(true);
             }
-        } else if (v.getId() == AppResources.IdRes.btn_women_layout) {
+        } else if (v.getId() == R.id.btn_women_layout) {
             gender = GENDER_WOMEN;
             btnMen.setChecked(false);
             btnWomen.setChecked(true);
@@ -652,7 +652,7 @@ public class RegisterActivity extends YYBaseActivity implements OnClickListener,
         if (needCheckPermission) {
             //初始化本地配置
             YYApplication.getInstance().initApp();
-            a_2.a(mContext);
+            UmsAgent.onEvent(mContext);
             //请求初始化接口
             RequestManager.getInstance().sendWithoutParams(InitAppResponse.class, this);
         }

@@ -21,16 +21,16 @@ import android.widget.TextView;
 
 import com.app.R;
 import com.app.YYApplication;
-import com.app.a.RequestManager;
-import com.app.e.OnRecordCompleteListener;
+import com.app.net.RequestManager;
+import com.app.listener.RecordCompleteListener;
 import com.app.event.AdditionLoadingEvent;
 import com.app.event.CloseShamLoversEvent;
 import com.app.event.EventRecordComplete;
 import com.app.event.NetworkEvent;
-import com.app.f.AppUtils;
-import com.app.f.EventBus;
-import com.app.f.PausableCountDownTimer;
-import com.app.f.a.AppPrefs;
+import com.app.util.AppUtils;
+import de.greenrobot.event.EventBus;
+import com.app.util.PausableCountDownTimer;
+import com.app.util.prefs.AppPrefs;
 import com.app.model.AdditionMsg;
 import com.app.model.Image;
 import com.app.model.LoversAnswer;
@@ -66,11 +66,11 @@ import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.wbtech.ums.UmsAgent;
-import com.yy.c.ResponseListener;
+import com.yy.listener.ResponseListener;
 import com.yy.util.Logger;
 import com.yy.util.PermissionUtils;
-import com.yy.util.e.ChangeInfoListener;
-import com.yy.util.f.StringUtils;
+import com.yy.util.net.ChangeInfoListener;
+import com.yy.util.text.StringUtils;
 import com.yy.util.image.ImageOptions;
 
 import java.io.File;
@@ -195,7 +195,7 @@ public class ShamLoversActivity extends MediaPlayerActivity implements
         // The activity is registered on the EventBus before any request goes out, so the
         // AdditionLoadingEvent, NetworkEvent and CloseShamLoversEvent handlers are live from the
         // start.
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         setPlaySoundListener(this);
         initData();
         intiView();
@@ -220,7 +220,7 @@ public class ShamLoversActivity extends MediaPlayerActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         if (customCountDownTimer != null) {
             customCountDownTimer.cancel();
         }
@@ -243,7 +243,7 @@ public class ShamLoversActivity extends MediaPlayerActivity implements
         }
 
         if (voiceDialog != null) {
-            voiceDialog.setOnRecordCompleteListener((OnRecordCompleteListener) null);
+            voiceDialog.setOnRecordCompleteListener((RecordCompleteListener) null);
             voiceDialog = null;
         }
         
@@ -611,7 +611,7 @@ public class ShamLoversActivity extends MediaPlayerActivity implements
                         .getInstance()
                         .getImageLoader()
                         .loadImage(imageUrl,
-                                ImageOptions.getImageListener(photoView, null, null),
+                                ImageOptions.build(photoView, null, null),
                                 photoView.getMeasuredWidth(),
                                 photoView.getMeasuredHeight(), true);
             }
@@ -1921,7 +1921,7 @@ public class ShamLoversActivity extends MediaPlayerActivity implements
                 SendLoversMsgResponse.class, this);
     }
 
-    private OnRecordCompleteListener onRecordCompleteListener = new OnRecordCompleteListener() {
+    private RecordCompleteListener onRecordCompleteListener = new RecordCompleteListener() {
 
         @Override
         public void OnRecordComplete(final String filePath, final String id, final int timeLength, final boolean isAuto) {
@@ -2035,7 +2035,7 @@ public class ShamLoversActivity extends MediaPlayerActivity implements
                     .getInstance()
                     .getImageLoader()
                     .loadImage(url,
-                            ImageOptions.getImageListener(bgView, null, null),
+                            ImageOptions.build(bgView, null, null),
                             bgView.getMeasuredWidth(),
                             bgView.getMeasuredHeight(), false);
         }

@@ -38,14 +38,14 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.app.R;
 import com.app.YYApplication;
-import com.app.api.RequestManager;
+import com.app.net.RequestManager;
 import com.app.cache.ImagePool;
 import com.app.message.MessageStore;
 import com.app.event.GetLoversDataEvent;
 import com.app.util.AppUtils;
 import com.app.util.BitmapProcessor;
 import com.app.util.ByteLoader;
-import com.app.util.EventBus;
+import de.greenrobot.event.EventBus;
 import com.app.util.MsgViewFactory;
 import com.app.util.prefs.AppPrefs;
 import com.app.model.Area;
@@ -280,7 +280,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 			for (int i = 0; i < size; i++) {
 				int index = locSendMessageIndexs.get(i);
 
-				if (Logger.enabled) {
+				if (Logger.DEBUG) {
 					Logger.verbose("本地添加的数据所在index " + index);
 				}
 
@@ -334,7 +334,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 									continue;
 								}
 
-								if (Logger.enabled) {
+								if (Logger.DEBUG) {
 									Logger.verbose("clearLocSendMessage index "
 											+ index + ", message content--> "
 											+ message.getContent()
@@ -357,7 +357,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 				locSendMessageIndexs.removeAll(list);
 			}
 
-			if (Logger.enabled) {
+			if (Logger.DEBUG) {
 				Logger.verbose("clearLocSendMessage locSendMessageIndexs size "
 						+ locSendMessageIndexs.size());
 			}
@@ -387,7 +387,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 			Message message = listMessage.get(position);
 			if (message != null) {
 				int type = message.getMsgType();
-				if (Logger.enabled) {
+				if (Logger.DEBUG) {
 					Logger.info("listMessage messageType = " + type
 							+ ", content = " + message.getContent());
 				}
@@ -496,7 +496,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 		mSmileyParser = SmileyParser.getInstance(context);
 
 		this.comMember = comMember;
-		this.toMember = YYApplication.getInstance().getUser();
+		this.toMember = YYApplication.getInstance().getCurrentUser();
 
 
 		int sex = AppPrefs.getInstance().getSex();
@@ -1604,7 +1604,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 						if (response != null) {
 							Bitmap bitmap = response.getBitmap();
 							if (bitmap != null){
-								bitmap = BitmapProcessor.process(547120, bitmap, AppUtils.dipToPx(5f));
+								bitmap = BitmapProcessor.process(547120, bitmap, AppUtils.dpToPx(5f));
 								photoView.setImageBitmap(bitmap);
 							}
 						}
@@ -1698,7 +1698,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 			
 			@Override
 			public void onClick(View v) {
-				 RequestManager.getInstance().send( 
+				 RequestManager.getInstance().sendRequest( 
 				   		new GetLoversPlaybackRequest(userId), 
 				   		GetLoversPlaybackResponse.class, 
 				   		MessageChatAdapter.this);
@@ -1854,16 +1854,16 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 		
 		if(!TextUtils.isEmpty(url)){
 			YYApplication.getInstance().getImageLoader()
-					.loadImage(url, ImageOptions.create(image,
+					.loadImage(url, ImageOptions.build(image,
 						    defaultLeftBitmap,
 						    defaultLeftBitmap),image.getMeasuredWidth(), image.getMeasuredHeight(), true, 10);
 		}
 	
 		
 		int diffTimeSecond = DateUtils.diffSecondsFromNow(createDate);
-		Logger.print("Test", "diffTimeSecond："+diffTimeSecond);
+		Logger.log("Test", "diffTimeSecond："+diffTimeSecond);
 		if(diffTimeSecond > audioTime){
-			Logger.print("Test", "大于120秒");
+			Logger.log("Test", "大于120秒");
 			if(comMember.getGender() == 0){
 				msgTail.setText("他撤回了一条消息");
 			}else {
@@ -1890,8 +1890,8 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 
 						@Override
 						public void onCallBack(long remainingTime) {
-							if(Logger.enabled){
-								Logger.print("Test", "还剩" + remainingTime + "秒");
+							if(Logger.DEBUG){
+								Logger.log("Test", "还剩" + remainingTime + "秒");
 							}
 							
 							if (remainingTime <= 0) {
@@ -1967,9 +1967,9 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 		String createDate = message.getCreateDate();
 		final int audioTime = (int) message.getAudioTime();
 		int diffTimeSecond = DateUtils.diffSecondsFromNow(createDate);
-		Logger.print("Test", "diffTimeSecond：" + diffTimeSecond);
+		Logger.log("Test", "diffTimeSecond：" + diffTimeSecond);
 		if (diffTimeSecond > audioTime) {
-			Logger.print("Test", "大于120秒");
+			Logger.log("Test", "大于120秒");
 			userImage.setVisibility(View.GONE);
 			userName.setVisibility(View.GONE);
 			sendContent.setVisibility(View.GONE);
@@ -2039,8 +2039,8 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 						
 						@Override
 						public void onCallBack(long remainingTime) {
-							if(Logger.enabled){
-								Logger.print("Test", "还剩" + remainingTime + "秒");
+							if(Logger.DEBUG){
+								Logger.log("Test", "还剩" + remainingTime + "秒");
 							}
 							
 							if (remainingTime <= 0) {
@@ -2348,11 +2348,11 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 
 				if (!StringUtils.isEmpty(userHeadUrl)) {
 					String id = userBase.getId();
-					if (!StringUtils.isEmpty(id) && id.equals(AppPrefs.getInstance().getUid())) {
+					if (!StringUtils.isEmpty(id) && id.equals(AppPrefs.getInstance().getUserId())) {
 						YYApplication
 								.getInstance()
 								.getImageLoader()
-								.loadImage(userHeadUrl,ImageOptions.create(viewWrapper,
+								.loadImage(userHeadUrl,ImageOptions.build(viewWrapper,
 										    defaultBitmap,
 										    defaultBitmap),imageWidht, imageHeight, true, 10);
 
@@ -2361,7 +2361,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 								.getInstance()
 								.getImageLoader()
 								.loadImage(userHeadUrl,
-										ImageOptions.create(viewWrapper,
+										ImageOptions.build(viewWrapper,
 											    defaultLeftBitmap,
 											    defaultLeftBitmap),
 											    imageWidht, imageHeight, true, 10);
@@ -2730,7 +2730,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 				CheckUserOnlineRequest request = null;
 				if(toUser != null) {
 					request = new CheckUserOnlineRequest(toUser.getId());
-					RequestManager.getInstance().send(request,
+					RequestManager.getInstance().sendRequest(request,
 							CheckUserOnlineResponse.class, MessageChatAdapter.this);
 				}
 				
@@ -2752,7 +2752,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 			image.setImageBitmap(defaultLeftBitmap);
 			image.setVisibility(View.VISIBLE);
 			YYApplication.getInstance().getImageLoader()
-			.loadImage(imageUrl, ImageOptions.create(image,
+			.loadImage(imageUrl, ImageOptions.build(image,
 				    defaultLeftBitmap,
 				    defaultLeftBitmap),image.getMeasuredWidth(), image.getMeasuredHeight(), true, 10);
 		}
@@ -2850,7 +2850,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 			image.setImageBitmap(defaultLeftBitmap);
 			image.setVisibility(View.VISIBLE);
 			YYApplication.getInstance().getImageLoader()
-			.loadImage(imageUrl, ImageOptions.create(image,
+			.loadImage(imageUrl, ImageOptions.build(image,
 				    defaultLeftBitmap,
 				    defaultLeftBitmap),image.getMeasuredWidth(), image.getMeasuredHeight(), true, 10);
 		}
@@ -2912,7 +2912,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 		final String url = message.getImageUrl();
 		if(!TextUtils.isEmpty(url)){
 			YYApplication.getInstance().getImageLoader()
-			.loadImage(url, ImageOptions.create(image,
+			.loadImage(url, ImageOptions.build(image,
 				    defaultLeftBitmap,
 				    defaultLeftBitmap),image.getMeasuredWidth(), image.getMeasuredHeight(), true, 10);
 		}
@@ -3021,7 +3021,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 			String memberId = member.getId();
 			
 			if (memberId.equals(AppPrefs.getInstance()
-					.getUid())) {
+					.getUserId())) {
 				return;
 			}
 
@@ -3145,7 +3145,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 
 			int size = timeViewArray.size();
 
-			if (Logger.enabled) {
+			if (Logger.DEBUG) {
 				Logger.info("bindVideoInvitationMsg timeViewArray " + size);
 			}
 
@@ -3153,7 +3153,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 
 				ShowTiemTextView timeView = timeViewArray.valueAt(i);
 
-				if (Logger.enabled) {
+				if (Logger.DEBUG) {
 					Logger.debug("bindVideoInvitationMsg timeViewArray value "
 							+ timeView + " key "
 							+ timeViewArray.keyAt(i));
@@ -3182,7 +3182,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 		@Override
 		public void onClick(View widget) {
 
-			if (Logger.enabled) {
+			if (Logger.DEBUG) {
 				Logger.verbose("重定向url RedirectURLSpan " + mUrl);
 			}
 
@@ -3196,12 +3196,12 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 						returnUploadType = 1;
 
 						try {
-							context.showInsertCropHeadImageDialog(new InsertPictureDialog.OnAddImageListener() {
+							context.showInsertCropHeadImageDialog(new InsertPictureDialog.OnAddImageFinishListener() {
 
 								@Override
 								public void onAddImageFinish(String imagePath,
 										Bitmap bitmap) {
-									if (Logger.enabled) {
+									if (Logger.DEBUG) {
 										Logger.verbose("imagePath ========="
 												+ imagePath + " bitmap "
 												+ bitmap);
@@ -3223,7 +3223,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 						Intent intent = new Intent(context.getApplicationContext(),
 								CompleteInfoActivity.class);
 						intent.putExtra("user", YYApplication
-								.getInstance().getUser());
+								.getInstance().getCurrentUser());
 						context.startActivity(intent);
 						return;
 					} else if (mUrl.toLowerCase().indexOf("validate-mobile") > -1) {
@@ -3316,7 +3316,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 	}
 
 	private void upload(String url, int type) {
-		User user = YYApplication.getInstance().getUser();
+		User user = YYApplication.getInstance().getCurrentUser();
 		if (StringUtils.isEmpty(url) || user == null) {
 			return;
 		}
@@ -3332,7 +3332,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 
 		UploadImgRequest uploadImgRequest = new UploadImgRequest(type, fis, imageName);
 
-		RequestManager.getInstance().send(uploadImgRequest,
+		RequestManager.getInstance().sendRequest(uploadImgRequest,
 				UploadImgResponse.class, this);
 	}
 
@@ -3419,7 +3419,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 			ArrayList<RetrospectMsg> listRetrospectMsg = response.getListRetrospectMsg();
 			if(listRetrospectMsg != null && listRetrospectMsg.size() > 0){
 				GetLoversDataEvent event = new GetLoversDataEvent(listRetrospectMsg);
-				EventBus.getInstance().post(event);
+				EventBus.getDefault().post(event);
 			}
 		} else if(obj instanceof CheckUserOnlineResponse) {
 			CheckUserOnlineResponse response = (CheckUserOnlineResponse) obj;
@@ -3629,7 +3629,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 				}
 				
 				long currTime = System.currentTimeMillis();
-				if (Logger.enabled) {
+				if (Logger.DEBUG) {
 					
 					Logger.debug("bindVideoInvitationMsg sendTime " + sendTime2);
 					Logger.debug("bindVideoInvitationMsg currTime " + currTime);
@@ -3655,7 +3655,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 						@Override
 						public void onCallBack(long remainingTime) {
 							
-							if (Logger.enabled) {
+							if (Logger.DEBUG) {
 								Logger.debug("bindVideoInvitationMsg remainingTime " + remainingTime);
 							}
 							
@@ -3816,7 +3816,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 				}
 
 				long currTime = System.currentTimeMillis();
-				if (Logger.enabled) {
+				if (Logger.DEBUG) {
 
 					Logger.debug("bindVideoInvitationMsg sendTime " + sendTime2);
 					Logger.debug("bindVideoInvitationMsg currTime " + currTime);
@@ -3840,7 +3840,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 						@Override
 						public void onCallBack(long remainingTime) {
 
-							if (Logger.enabled) {
+							if (Logger.DEBUG) {
 								Logger.debug("bindVideoInvitationMsg remainingTime " + remainingTime);
 							}
 

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.app.YYApplication;
-import com.app.AppResources;
+import com.app.R;
 import com.app.util.AppUtils;
 import com.app.model.AdditionMsg;
 import com.app.model.Image;
@@ -62,7 +62,7 @@ public class PlayBackAdapter extends BaseRecyclerAdapter implements
 	 */
 	private final Drawable defaultDrawable = YYApplication.getInstance()
 			.getResources()
-			.getDrawable(AppResources.DrawableRes.receive_voice_icon_3);
+			.getDrawable(R.drawable.receive_voice_icon_3);
 	
 	private final SmileyParser mSmileyParser;
 
@@ -80,7 +80,7 @@ public class PlayBackAdapter extends BaseRecyclerAdapter implements
 			int viewType) {
 		View itemView;
 		itemView = LayoutInflater.from(YYApplication.getInstance()).inflate(
-				AppResources.LayoutRes.play_back_item_layout, parent, false);
+				R.layout.play_back_item_layout, parent, false);
 		return new PlayBackViewHolder(itemView);
 	}
 
@@ -189,12 +189,12 @@ public class PlayBackAdapter extends BaseRecyclerAdapter implements
 		public PlayBackViewHolder(View itemView) {
 			super(itemView);
 			questionView = (TextView) itemView
-					.findViewById(AppResources.IdRes.id_question);
+					.findViewById(R.id.id_question);
 			listAnswerView = (LinearLayout) itemView
-					.findViewById(AppResources.IdRes.id_list_answer);
+					.findViewById(R.id.id_list_answer);
 			listMsgView = (LinearLayout) itemView
-					.findViewById(AppResources.IdRes.id_list_msg);
-			lineView = itemView.findViewById(AppResources.IdRes.id_line);
+					.findViewById(R.id.id_list_msg);
+			lineView = itemView.findViewById(R.id.id_line);
 		}
 	}
 
@@ -215,15 +215,15 @@ public class PlayBackAdapter extends BaseRecyclerAdapter implements
 		Drawable bg_1 = YYApplication
 				.getInstance()
 				.getResources()
-				.getDrawable(AppResources.DrawableRes.answer_53ccce_item_bg);
+				.getDrawable(R.drawable.answer_53ccce_item_bg);
 		Drawable bg_2 = YYApplication
 				.getInstance()
 				.getResources()
-				.getDrawable(AppResources.DrawableRes.answer_fa8b8b_item_bg);
+				.getDrawable(R.drawable.answer_fa8b8b_item_bg);
 		Drawable bg_3 = YYApplication
 				.getInstance()
 				.getResources()
-				.getDrawable(AppResources.DrawableRes.answer_ffe2af_item_bg);
+				.getDrawable(R.drawable.answer_ffe2af_item_bg);
 		// boyUser and girlUser are dereferenced before any null check, so both must be non-null
 		// for every answer row, even when loversAnswer is null.
 		Image boyPhoto = boyUser.getImage();
@@ -233,7 +233,7 @@ public class PlayBackAdapter extends BaseRecyclerAdapter implements
 			// Inflated without a parent, so the layout params are built here instead of coming
 			// from the XML root.
 			view = LayoutInflater.from(YYApplication.getInstance()).inflate(
-					AppResources.LayoutRes.play_back_answer_item, null);
+					R.layout.play_back_answer_item, null);
 			LinearLayout.LayoutParams layoutParams;
 			layoutParams = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
@@ -246,18 +246,18 @@ public class PlayBackAdapter extends BaseRecyclerAdapter implements
 			}
 			view.setLayoutParams(layoutParams);
 			final TextView answerTextView = (TextView) view
-					.findViewById(AppResources.IdRes.id_answer_text);
+					.findViewById(R.id.id_answer_text);
 			if (!StringUtils.isEmpty(answer)) {
 				answerTextView.setText(answer);
 			}
 			ImageView src_photo_right = (ImageView) view
-					.findViewById(AppResources.IdRes.id_answer_photo_right);
+					.findViewById(R.id.id_answer_photo_right);
 			View src_photo_right_bg = (View) view
-					.findViewById(AppResources.IdRes.id_answer_photo_right_bg);
+					.findViewById(R.id.id_answer_photo_right_bg);
 			ImageView src_photo_left = (ImageView) view
-					.findViewById(AppResources.IdRes.id_answer_photo_left);
+					.findViewById(R.id.id_answer_photo_left);
 			View src_photo_left_bg = (View) view
-					.findViewById(AppResources.IdRes.id_answer_photo_left_bg);
+					.findViewById(R.id.id_answer_photo_left_bg);
 			// Colours and photos are applied only when both partners have answered. Otherwise the
 			// row keeps the layout's own background and photo frames.
 			if (!StringUtils.isEmpty(boyAnswerId)
@@ -339,7 +339,7 @@ public class PlayBackAdapter extends BaseRecyclerAdapter implements
 				YYApplication
 						.getInstance()
 						.getImageLoader()
-						.load(resPath,
+						.loadImage(resPath,
 								ImageOptions.build(iv),
 								iv.getMeasuredWidth(),
 								iv.getMeasuredHeight(), true);
@@ -378,57 +378,57 @@ public class PlayBackAdapter extends BaseRecyclerAdapter implements
 				if (isCurrentUser(additionMsg.getUser())) {// 用户本身
 					additionMsgView = layoutInflater
 							.inflate(
-									AppResources.LayoutRes.addition_voice_msg_right_item_layout,
+									R.layout.addition_voice_msg_right_item_layout,
 									null);
 				} else {
 					additionMsgView = layoutInflater
 							.inflate(
-									AppResources.LayoutRes.addition_voice_msg_left_item_layout,
+									R.layout.addition_voice_msg_left_item_layout,
 									null);
 				}
 				// 语音消息的控件
 				viewHolder.photoView = (ImageView) additionMsgView
-						.findViewById(AppResources.IdRes.id_voice_msg_photo);
+						.findViewById(R.id.id_voice_msg_photo);
 				viewHolder.textView = (TextView) additionMsgView
-						.findViewById(AppResources.IdRes.id_voice_msg);
+						.findViewById(R.id.id_voice_msg);
 				viewHolder.timeView = (TextView) additionMsgView
-						.findViewById(AppResources.IdRes.id_voice_time);
+						.findViewById(R.id.id_voice_time);
 				break;
 			case MSG_TYPE_IMAGE:// 图片消息
 				if (isCurrentUser(additionMsg.getUser())) {// 用户本身
 					additionMsgView = layoutInflater
 							.inflate(
-									AppResources.LayoutRes.addition_image_msg_right_item_layout,
+									R.layout.addition_image_msg_right_item_layout,
 									null);
 				} else {
 					additionMsgView = layoutInflater
 							.inflate(
-									AppResources.LayoutRes.addition_image_msg_left_item_layout,
+									R.layout.addition_image_msg_left_item_layout,
 									null);
 				}
 				// 图片消息的控件
 				viewHolder.photoView = (ImageView) additionMsgView
-						.findViewById(AppResources.IdRes.id_image_msg_photo);
+						.findViewById(R.id.id_image_msg_photo);
 				viewHolder.imageMsg = (ImageView) additionMsgView
-						.findViewById(AppResources.IdRes.id_image_msg);
+						.findViewById(R.id.id_image_msg);
 				break;
 			default:// 文字消息
 				if (isCurrentUser(additionMsg.getUser())) {// 用户本身
 					additionMsgView = layoutInflater
 							.inflate(
-									AppResources.LayoutRes.addition_text_msg_right_item_layout,
+									R.layout.addition_text_msg_right_item_layout,
 									null);
 				} else {
 					additionMsgView = layoutInflater
 							.inflate(
-									AppResources.LayoutRes.addition_text_msg_left_item_layout,
+									R.layout.addition_text_msg_left_item_layout,
 									null);
 				}
 				// 文字消息的控件
 				viewHolder.photoView = (ImageView) additionMsgView
-						.findViewById(AppResources.IdRes.id_text_msg_photo);
+						.findViewById(R.id.id_text_msg_photo);
 				viewHolder.textView = (TextView) additionMsgView
-						.findViewById(AppResources.IdRes.id_text_msg);
+						.findViewById(R.id.id_text_msg);
 				break;
 			}
 			LinearLayout.LayoutParams layoutParams;
@@ -467,7 +467,7 @@ public class PlayBackAdapter extends BaseRecyclerAdapter implements
 			YYApplication
 					.getInstance()
 					.getImageLoader()
-					.load(msgUrl,
+					.loadImage(msgUrl,
 							ImageOptions.build(viewHolder.imageMsg, null, null),
 									viewHolder.imageMsg.getMeasuredWidth(),
 									viewHolder.imageMsg.getMeasuredHeight(), true, 10.0F);
@@ -500,10 +500,10 @@ public class PlayBackAdapter extends BaseRecyclerAdapter implements
 				.getInstance()
 				.getResources()
 				.getDrawable(
-						AppResources.DrawableRes.message_play_voice_anim_list);
+						R.drawable.message_play_voice_anim_list);
 		viewHolder.textView.setCompoundDrawablesWithIntrinsicBounds(
 				defaultDrawable, null, null, null);
-		viewHolder.textView.setTag(AppResources.IdRes.tag_position, position);
+		viewHolder.textView.setTag(R.id.tag_position, position);
 		viewHolder.textView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -574,7 +574,7 @@ public class PlayBackAdapter extends BaseRecyclerAdapter implements
 	private void setUserPhoto(String photoUrl, ImageView photoView) {
 		if (!StringUtils.isEmpty(photoUrl) && photoView != null) {
 			YYApplication.getInstance().getImageLoader()
-					.load(photoUrl, ImageOptions.build(photoView, null, null),
+					.loadImage(photoUrl, ImageOptions.build(photoView, null, null),
 							photoView.getMeasuredWidth(), photoView.getMeasuredHeight(), true);
 		}
 	}

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.YYApplication;
-import com.app.AppResources;
+import com.app.R;
 
 import java.util.ArrayList;
 
@@ -97,18 +97,18 @@ public class SettingAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			switch (getItemViewType(position)) {
 			case TYPE_DIVIDER:
-				contentView = View.inflate(context, AppResources.LayoutRes.setting_list_item_divider, null);
+				contentView = View.inflate(context, R.layout.setting_list_item_divider, null);
 				break;
 
 			case TYPE_NORMAL:
-				contentView = View.inflate(context, AppResources.LayoutRes.setting_list_item, null);
-				viewHolder.settingItemIcon = (ImageView) contentView.findViewById(AppResources.IdRes.setting_item_icon);
-				viewHolder.settingItemName = (TextView) contentView.findViewById(AppResources.IdRes.setting_item_name);
-				viewHolder.settingItemArrows = (TextView) contentView.findViewById(AppResources.IdRes.setting_item_arrows);
-				viewHolder.settingItemDivider = (View) contentView.findViewById(AppResources.IdRes.setting_item_divider);
+				contentView = View.inflate(context, R.layout.setting_list_item, null);
+				viewHolder.settingItemIcon = (ImageView) contentView.findViewById(R.id.setting_item_icon);
+				viewHolder.settingItemName = (TextView) contentView.findViewById(R.id.setting_item_name);
+				viewHolder.settingItemArrows = (TextView) contentView.findViewById(R.id.setting_item_arrows);
+				viewHolder.settingItemDivider = (View) contentView.findViewById(R.id.setting_item_divider);
 				// The icon is hidden for every normal row.
 				viewHolder.settingItemIcon.setVisibility(View.GONE);
-				viewHolder.newVersion = (TextView)contentView.findViewById(AppResources.IdRes.new_version_text_view);
+				viewHolder.newVersion = (TextView)contentView.findViewById(R.id.new_version_text_view);
 				break;
 			}
 			contentView.setTag(viewHolder);
@@ -124,7 +124,7 @@ public class SettingAdapter extends BaseAdapter {
 			if (String.valueOf(19).equals(item) || String.valueOf(20).equals(item)) {
 				contentView.setBackgroundDrawable(null);
 			}else{
-				contentView.setBackgroundResource(AppResources.DrawableRes.search_view_certen);
+				contentView.setBackgroundResource(R.drawable.search_view_certen);
 			}
 			
 			// Recycled views keep the previous item's state, so the divider and badge are reset
@@ -138,43 +138,43 @@ public class SettingAdapter extends BaseAdapter {
 			}
 			if (String.valueOf(0).equals(item)){
 				//用户资料
-				viewHolder.settingItemName.setText(context.getResources().getString(AppResources.StringResources.setting_user_info));
+				viewHolder.settingItemName.setText(context.getResources().getString(R.string.setting_user_info));
 				viewHolder.settingItemArrows.setText("");
-				viewHolder.settingItemArrows.setBackgroundResource(AppResources.DrawableRes.arrow_next);
+				viewHolder.settingItemArrows.setBackgroundResource(R.drawable.arrow_next);
 			}else if (String.valueOf(3).equals(item)){
 				//关于
-				viewHolder.settingItemName.setText(context.getResources().getString(AppResources.StringResources.setting_about));
+				viewHolder.settingItemName.setText(context.getResources().getString(R.string.setting_about));
 				viewHolder.settingItemArrows.setText("");
-				viewHolder.settingItemArrows.setBackgroundResource(AppResources.DrawableRes.arrow_next);
+				viewHolder.settingItemArrows.setBackgroundResource(R.drawable.arrow_next);
 				// The divider under this row is hidden.
 				viewHolder.settingItemDivider.setVisibility(View.INVISIBLE);
 			}else if (String.valueOf(4).equals(item)){
 				//检查更新
-				viewHolder.settingItemName.setText(context.getResources().getString(AppResources.StringResources.setting_check_update));
+				viewHolder.settingItemName.setText(context.getResources().getString(R.string.setting_check_update));
 				// Shows a white badge when a newer version exists, otherwise plain grey text.
 				if(YYApplication.getInstance().hasNewVersion()){
 					viewHolder.newVersion.setText("新");
-					viewHolder.newVersion.setTextColor(YYApplication.getInstance().getResources().getColor(AppResources.ColorRes.white));
-					viewHolder.newVersion.setBackgroundResource(AppResources.DrawableRes.new_version_shape);
+					viewHolder.newVersion.setTextColor(YYApplication.getInstance().getResources().getColor(R.color.white));
+					viewHolder.newVersion.setBackgroundResource(R.drawable.new_version_shape);
 				}else{
 					viewHolder.newVersion.setText("已是最高版本");
-					viewHolder.newVersion.setTextColor(YYApplication.getInstance().getResources().getColor(AppResources.ColorRes.color_bbbbbb));
+					viewHolder.newVersion.setTextColor(YYApplication.getInstance().getResources().getColor(R.color.color_bbbbbb));
 				}
 			}else if (String.valueOf(17).equals(item)){
 				//账户安全
-				viewHolder.settingItemName.setText(context.getResources().getString(AppResources.StringResources.setting_safety));
+				viewHolder.settingItemName.setText(context.getResources().getString(R.string.setting_safety));
 				viewHolder.settingItemArrows.setText("");
-				viewHolder.settingItemArrows.setBackgroundResource(AppResources.DrawableRes.arrow_next);
+				viewHolder.settingItemArrows.setBackgroundResource(R.drawable.arrow_next);
 			}else if (String.valueOf(18).equals(item)){
 				//帮助与反馈
-				viewHolder.settingItemName.setText(context.getResources().getString(AppResources.StringResources.setting_help_feedback));
+				viewHolder.settingItemName.setText(context.getResources().getString(R.string.setting_help_feedback));
 				viewHolder.settingItemArrows.setText("");
-				viewHolder.settingItemArrows.setBackgroundResource(AppResources.DrawableRes.arrow_next);
+				viewHolder.settingItemArrows.setBackgroundResource(R.drawable.arrow_next);
 			}else if (String.valueOf(23).equals(item)){
 				//给我点建议
-				viewHolder.settingItemName.setText(context.getResources().getString(AppResources.StringResources.setting_feedback));
+				viewHolder.settingItemName.setText(context.getResources().getString(R.string.setting_feedback));
 				viewHolder.settingItemArrows.setText("");
-				viewHolder.settingItemArrows.setBackgroundResource(AppResources.DrawableRes.arrow_next);
+				viewHolder.settingItemArrows.setBackgroundResource(R.drawable.arrow_next);
 				viewHolder.settingItemDivider.setVisibility(View.INVISIBLE);
 			}
 		}

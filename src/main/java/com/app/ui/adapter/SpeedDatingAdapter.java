@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.app.YYApplication;
-import com.app.AppResources;
+import com.app.R;
 import com.app.model.Image;
 import com.app.model.User;
 import com.app.model.UserBase;
@@ -36,7 +36,7 @@ public class SpeedDatingAdapter extends BaseAdapter {
 		this.datas = datas;
 		this.context = context;
 		defaultBitmap = BitmapFactory.decodeResource(context.getResources(),
-				AppResources.DrawableRes.female_user_default_icon);
+				R.drawable.female_user_default_icon);
 	}
 
 	public void setData(List<UserBase> datas) {
@@ -66,8 +66,8 @@ public class SpeedDatingAdapter extends BaseAdapter {
 		ViewHolder mHolder;
 		if(contentView == null){
 			mHolder = new ViewHolder();
-			contentView = View.inflate(context, AppResources.LayoutRes.speed_dating_item_view, null);
-			mHolder.userHeadPhoto = (ImageView) contentView.findViewById(AppResources.IdRes.iv_speed_item_image);
+			contentView = View.inflate(context, R.layout.speed_dating_item_view, null);
+			mHolder.userHeadPhoto = (ImageView) contentView.findViewById(R.id.iv_speed_item_image);
 			contentView.setTag(mHolder);
 		} else {
 			mHolder = (ViewHolder) contentView.getTag();
@@ -99,8 +99,8 @@ public class SpeedDatingAdapter extends BaseAdapter {
 				imageView.setTag(resPath);
 				YYApplication
 				.getInstance()
-				.getThumbnailLoader()
-				.load(resPath,
+				.getImageLoader()
+				.loadImage(resPath,
 						ImageOptions.build(imageView, defaultBitmap, defaultBitmap),
 								imageView.getMeasuredWidth(),
 								imageView.getMeasuredHeight(), true);

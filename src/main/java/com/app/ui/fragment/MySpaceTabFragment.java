@@ -21,12 +21,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.app.AppResources.AnimResources;
-import com.app.AppResources.DimenResources;
-import com.app.AppResources.DrawableRes;
-import com.app.AppResources.IdRes;
-import com.app.AppResources.LayoutRes;
-import com.app.AppResources.StringResources;
+import com.app.R;
 import com.app.YYApplication;
 import com.app.cache.ImagePool;
 import com.app.event.ChangeInfoEvent;
@@ -36,7 +31,7 @@ import com.app.model.User;
 import com.app.model.request.UploadImgRequest;
 import com.app.model.response.MyInfoResponse;
 import com.app.model.response.UploadImgResponse;
-import com.app.request.RequestManager;
+import com.app.net.RequestManager;
 import com.app.ui.YYBaseActivity;
 import com.app.ui.activity.CompleteInfoActivity;
 import com.app.ui.activity.ImagePreviewActivity;
@@ -47,7 +42,7 @@ import com.app.ui.activity.TranscribeVoiceActivity;
 import com.app.ui.adapter.MyspaceImageListAdapter;
 import com.app.ui.adapter.viewholder.listener.ItemListener;
 import com.app.util.AppUtils;
-import com.app.util.EventBus;
+import de.greenrobot.event.EventBus;
 import com.app.util.prefs.AppPrefs;
 import com.app.widget.ScrollViewExtend;
 import com.app.widget.dialog.CustomDialog;
@@ -56,7 +51,7 @@ import com.wbtech.ums.UmsAgent;
 import com.yy.ui.fragment.MyFragment;
 import com.yy.util.Logger;
 import com.yy.util.file.FileNameUtils;
-import com.yy.util.http.ChangeInfoListener;
+import com.yy.util.net.ChangeInfoListener;
 import com.yy.util.image.BitmapUtils;
 import com.yy.util.image.ImageOptions;
 import com.yy.util.text.StringUtils;
@@ -97,10 +92,10 @@ public class MySpaceTabFragment extends MyFragment implements View.OnClickListen
         // The host activity must be a YYBaseActivity; any other activity fails this cast.
         mContext = (YYBaseActivity) activity;
         pool = ImagePool.getInstance(mContext);
-        checkImgCircle = mContext.getResources().getDrawable(DrawableRes.check_head_big_g);
+        checkImgCircle = mContext.getResources().getDrawable(R.drawable.check_head_big_g);
         // These sizes are passed to the preview activity as the image width and height.
-        defaultWidth=(int)mContext.getResources().getDimension(DimenResources.member_space_list_image_item_width);
-        defaultHeight=(int)mContext.getResources().getDimension(DimenResources.member_space_list_image_item_height);
+        defaultWidth=(int)mContext.getResources().getDimension(R.dimen.member_space_list_image_item_width);
+        defaultHeight=(int)mContext.getResources().getDimension(R.dimen.member_space_list_image_item_height);
     }
 
     @Override
@@ -115,12 +110,12 @@ public class MySpaceTabFragment extends MyFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        rootView=View.inflate(mContext, LayoutRes.my_space_new_layout, null);
+        rootView=View.inflate(mContext, R.layout.my_space_new_layout, null);
         if (recyclerView == null)
         {
-            recyclerView = (RecyclerView) rootView.findViewById(IdRes.recycler);
+            recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
         }
-        noImageGuideLayout = (RelativeLayout) rootView.findViewById(IdRes.no_image_hint);
+        noImageGuideLayout = (RelativeLayout) rootView.findViewById(R.id.no_image_hint);
         // The horizontal layout manager and fixed size are set only once per RecyclerView.
         if (recyclerView.getLayoutManager() == null)
         {
@@ -145,7 +140,7 @@ public class MySpaceTabFragment extends MyFragment implements View.OnClickListen
     {
         super.onViewCreated(view, savedInstanceState);
         user = YYApplication.getInstance().getCurrentUser();
-        ((ImageView)rootView.findViewById(IdRes.btn_back)).setOnClickListener(new View.OnClickListener()
+        ((ImageView)rootView.findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -180,11 +175,11 @@ public class MySpaceTabFragment extends MyFragment implements View.OnClickListen
         // initBodyLayoutView directly.
         if (rootView != null && mBodyLayout == null)
         {
-            scrollView=(ScrollViewExtend) rootView.findViewById(IdRes.scrollView);
-            topDynamicMenu = (LinearLayout) rootView.findViewById(IdRes.top_dynamic_menu_view);
-            mHeaderLayout1 = (RelativeLayout) rootView.findViewById(IdRes.my_space_header_layout_1);
+            scrollView=(ScrollViewExtend) rootView.findViewById(R.id.scrollView);
+            topDynamicMenu = (LinearLayout) rootView.findViewById(R.id.top_dynamic_menu_view);
+            mHeaderLayout1 = (RelativeLayout) rootView.findViewById(R.id.my_space_header_layout_1);
             initHeaderLayout1();
-            mBodyLayout = (LinearLayout) rootView.findViewById(IdRes.my_space_body_layout);
+            mBodyLayout = (LinearLayout) rootView.findViewById(R.id.my_space_body_layout);
             initBodyLayoutView();
         }
 
@@ -195,14 +190,14 @@ public class MySpaceTabFragment extends MyFragment implements View.OnClickListen
         if (mHeaderLayout1 != null && user!=null)
         {
             setHeaderImage();
-            ImageView iconsPhoto=(ImageView) mHeaderLayout1.findViewById(IdRes.icons_photo);
+            ImageView iconsPhoto=(ImageView) mHeaderLayout1.findViewById(R.id.icons_photo);
             iconsPhoto.setOnClickListener(this);
-            TextView myScoreCenter = (TextView) mHeaderLayout1.findViewById(IdRes.my_score_center);
+            TextView myScoreCenter = (TextView) mHeaderLayout1.findViewById(R.id.my_score_center);
             myScoreCenter.setOnClickListener(this);
-            TextView leftMemberCenter = (TextView) mHeaderLayout1.findViewById(IdRes.left_member_center);
+            TextView leftMemberCenter = (TextView) mHeaderLayout1.findViewById(R.id.left_member_center);
             leftMemberCenter.setOnClickListener(this);
             
-            View newThingLine =  mHeaderLayout1.findViewById(IdRes.new_thing_line);
+            View newThingLine =  mHeaderLayout1.findViewById(R.id.new_thing_line);
             // The member center entry is shown only when it is enabled and the score center is
             // disabled. Otherwise the score center entry is shown whenever it is not disabled. The
             // divider line is visible whenever one of the two entries is visible.
@@ -219,32 +214,32 @@ public class MySpaceTabFragment extends MyFragment implements View.OnClickListen
 	            	newThingLine.setVisibility(View.GONE);
             	}
             }
-            TextView rightMemberInfo=(TextView) mHeaderLayout1.findViewById(IdRes.right_member_info);
+            TextView rightMemberInfo=(TextView) mHeaderLayout1.findViewById(R.id.right_member_info);
             rightMemberInfo.setVisibility(View.VISIBLE);
             rightMemberInfo.setOnClickListener(this);
             
-            TextView nickName=(TextView) mHeaderLayout1.findViewById(IdRes.nick_name);
+            TextView nickName=(TextView) mHeaderLayout1.findViewById(R.id.nick_name);
             // A non-empty name state means a new nickname is awaiting review: it is shown with the
             // "(审核中)" suffix instead of the current nickname.
             nickName.setText(StringUtils.isEmpty(user.getNameState())?user.getNickName():user.getNameState() + "(审核中)");
             
-            TextView uplaodHead=(TextView) mHeaderLayout1.findViewById(IdRes.uplaod_pic);
+            TextView uplaodHead=(TextView) mHeaderLayout1.findViewById(R.id.uplaod_pic);
             uplaodHead.setOnClickListener(this);
             
-            TextView myvoice=(TextView) mHeaderLayout1.findViewById(IdRes.self_introduction);
+            TextView myvoice=(TextView) mHeaderLayout1.findViewById(R.id.self_introduction);
             myvoice.setOnClickListener(this);
         }
     }
     
     //设置头像
     private void setHeaderImage(){
-    	ImageView headerView=(ImageView) mHeaderLayout1.findViewById(IdRes.header_view);
+    	ImageView headerView=(ImageView) mHeaderLayout1.findViewById(R.id.header_view);
     	Bitmap defaultBitmap;
         // Gender 0 gets the male default head; any other value gets the female one.
         if(AppPrefs.getInstance().getGender()==0){
-        	defaultBitmap=YYApplication.getInstance().getDefaultMaleHead();
+        	defaultBitmap=YYApplication.getInstance().getMaleDefaultAvatar();
         }else{
-        	defaultBitmap=YYApplication.getInstance().getDefaultFemaleHead();
+        	defaultBitmap=YYApplication.getInstance().getFemaleDefaultAvatar();
         }
     	headerView.setImageBitmap(defaultBitmap);
     	headerView.setOnClickListener(this);
@@ -290,14 +285,14 @@ public class MySpaceTabFragment extends MyFragment implements View.OnClickListen
         }
         else
         {
-            ImageOptions roundOption = ImageOptions.create(headerView, defaultBitmap, defaultBitmap);
+            ImageOptions roundOption = ImageOptions.build(headerView, defaultBitmap, defaultBitmap);
             YYApplication.getInstance().getImageLoader().loadImage(headPortrait, roundOption, headerView.getWidth(), headerView.getHeight(), true);
         }
        // 设置背景
-        final ImageView headerImagebg = (ImageView) mHeaderLayout1.findViewById(IdRes.header_image_bg);
-        final ImageView headerImageTransparentBg = (ImageView) mHeaderLayout1.findViewById(IdRes.header_image_transparent_bg);
+        final ImageView headerImagebg = (ImageView) mHeaderLayout1.findViewById(R.id.header_image_bg);
+        final ImageView headerImageTransparentBg = (ImageView) mHeaderLayout1.findViewById(R.id.header_image_transparent_bg);
         headerImageTransparentBg.setVisibility(View.GONE);
-        headerImagebg.setImageResource(DrawableRes.my_space_title_default_bg);
+        headerImagebg.setImageResource(R.drawable.my_space_title_default_bg);
         // These sizes are 0 if the view has not been laid out yet.
         int width = headerImagebg.getWidth();
         int height = headerImagebg.getHeight();
@@ -335,18 +330,18 @@ public class MySpaceTabFragment extends MyFragment implements View.OnClickListen
     {
         if (mBodyLayout != null&&user!=null)
         {
-            mBodyLayout.findViewById(IdRes.body_item_2).setOnClickListener(this);
-            LinearLayout integrityLayout = (LinearLayout) mBodyLayout.findViewById(IdRes.integrity_layout);
+            mBodyLayout.findViewById(R.id.body_item_2).setOnClickListener(this);
+            LinearLayout integrityLayout = (LinearLayout) mBodyLayout.findViewById(R.id.integrity_layout);
             // This lights the first getLevel() stars. getLevel() must not exceed the number of
             // children in integrityLayout, because getChildAt returns null past the end.
             if (user.getLevel() > 0)
             {
                 for (int i = 0; i < user.getLevel(); i++)
                 {
-                    ((ImageView) integrityLayout.getChildAt(i)).setImageResource(DrawableRes.grade_ico_focus);
+                    ((ImageView) integrityLayout.getChildAt(i)).setImageResource(R.drawable.grade_ico_focus);
                 }
             }
-            mBodyLayout.findViewById(IdRes.body_item_6).setOnClickListener(this);
+            mBodyLayout.findViewById(R.id.body_item_6).setOnClickListener(this);
         }
     }
 
@@ -361,13 +356,13 @@ public class MySpaceTabFragment extends MyFragment implements View.OnClickListen
         if (user != null)
         {
             List<Image> listImage = user.getListImage();
-            TextView noImgGuideText = (TextView) noImageGuideLayout.findViewById(IdRes.no_img_guide_text);
+            TextView noImgGuideText = (TextView) noImageGuideLayout.findViewById(R.id.no_img_guide_text);
             
             SpannableStringBuilder sb = new SpannableStringBuilder();
-            TextView tvLikeCount = (TextView) noImageGuideLayout.findViewById(IdRes.tv_like_count);
+            TextView tvLikeCount = (TextView) noImageGuideLayout.findViewById(R.id.tv_like_count);
             String likesCountValue = String.valueOf(user.getLikesCount());
             int UserLikesCountColor = Color.parseColor("#ff5c82");
-            CharSequence likesCountMsg = StringUtils.highlight(String.format(YYApplication.getInstance().getString(StringResources.str_likes_count_format), likesCountValue), null, likesCountValue, -1, UserLikesCountColor);
+            CharSequence likesCountMsg = StringUtils.highlight(String.format(YYApplication.getInstance().getString(R.string.str_likes_count_format), likesCountValue), null, likesCountValue, -1, UserLikesCountColor);
             sb.append(likesCountMsg);
             
             // The charm value is appended only for gender 1, after a full-width comma, in the same
@@ -375,7 +370,7 @@ public class MySpaceTabFragment extends MyFragment implements View.OnClickListen
             if(AppPrefs.getInstance().getGender()==1){
                 // 魅力值
                 String charmValue = String.valueOf(user.getCharmValue());
-                CharSequence charmValueMsg = StringUtils.highlight(String.format(YYApplication.getInstance().getString(StringResources.str_charm_value_format), charmValue), null, charmValue, -1, UserLikesCountColor);
+                CharSequence charmValueMsg = StringUtils.highlight(String.format(YYApplication.getInstance().getString(R.string.str_charm_value_format), charmValue), null, charmValue, -1, UserLikesCountColor);
                 sb.append("，").append(charmValueMsg);
             }
             tvLikeCount.setText(sb);
@@ -429,7 +424,7 @@ public class MySpaceTabFragment extends MyFragment implements View.OnClickListen
     public void onClick(View v)
     {
         final int id = v.getId();
-        if (id == IdRes.header_view||id == IdRes.icons_photo)
+        if (id == R.id.header_view||id == R.id.icons_photo)
         {// 直接上传头像
         	
         	mContext.showInsertCropHeadImageDialog(new InsertPictureDialog.OnAddImageFinishListener()
@@ -444,7 +439,7 @@ public class MySpaceTabFragment extends MyFragment implements View.OnClickListen
                         try
                         {
                             FileInputStream stream = new FileInputStream(new File(imagePath));
-                            RequestManager.getInstance().uploadImage(new UploadImgRequest(1, stream, fileName), UploadImgResponse.class, MySpaceTabFragment.this);
+                            RequestManager.getInstance().sendRequest(new UploadImgRequest(1, stream, fileName), UploadImgResponse.class, MySpaceTabFragment.this);
                             // This flag is read in onSuccess to decide whether the uploaded image
                             // also replaces the header. Type 1 marks the request as a head upload.
                             isUploadHead=true;
@@ -456,16 +451,16 @@ public class MySpaceTabFragment extends MyFragment implements View.OnClickListen
                     }
                 }
             });
-        }else if(id == IdRes.left_member_center){
+        }else if(id == R.id.left_member_center){
         	Intent intent = new Intent(YYApplication.getInstance(), MemberCenterActivity.class);
             getActivity().startActivity(intent);
-        }else if(id == IdRes.my_score_center){
+        }else if(id == R.id.my_score_center){
         	CustomDialog.newInstance(9).showIfNotAdded(getChildFragmentManager());
-        }else if(id == IdRes.right_member_info){
+        }else if(id == R.id.right_member_info){
         	Intent intent = new Intent(YYApplication.getInstance(), CompleteInfoActivity.class);
 			intent.putExtra("user",user);
 			getActivity().startActivity(intent);
-        }else if (id == IdRes.uplaod_pic){
+        }else if (id == R.id.uplaod_pic){
         	mContext.showInsertSinglePictureDialog(new InsertPictureDialog.OnAddImageFinishListener()
             {
                 @Override
@@ -499,7 +494,7 @@ public class MySpaceTabFragment extends MyFragment implements View.OnClickListen
                         		isUploadHead=true;
                         	}
                             FileInputStream stream = new FileInputStream(new File(imagePath));
-                            RequestManager.getInstance().uploadImage(new UploadImgRequest(2, stream, fileName), UploadImgResponse.class, MySpaceTabFragment.this);
+                            RequestManager.getInstance().sendRequest(new UploadImgRequest(2, stream, fileName), UploadImgResponse.class, MySpaceTabFragment.this);
                         }
                         catch (Exception e)
                         {
@@ -510,20 +505,20 @@ public class MySpaceTabFragment extends MyFragment implements View.OnClickListen
                     }
                 }
             });
-        }else if (id == IdRes.self_introduction)
+        }else if (id == R.id.self_introduction)
         {
             Intent intent = new Intent(mContext, TranscribeVoiceActivity.class);
             intent.putExtra("from", "mySpaceVoice");
             startActivity(intent);
         }
-        else if (id == IdRes.body_item_2)
+        else if (id == R.id.body_item_2)
         {
         	UmsAgent.onEvent(mContext, "integrityUpgradeClick");
         	Intent intent = new Intent(getActivity(), IntegrityAuthActivity.class);
 			intent.putExtra("from", "mySpace");
 			getActivity().startActivity(intent);
         }
-        else if (id == IdRes.body_item_6)
+        else if (id == R.id.body_item_6)
         {
             startActivity(new Intent(mContext, SettingActivity.class));
         }
@@ -627,8 +622,8 @@ public class MySpaceTabFragment extends MyFragment implements View.OnClickListen
     private void showBigImagePreview(int position)
     {
         Intent intent = new Intent(getActivity(), ImagePreviewActivity.class);
-        intent.putExtra("extra_open_anim_in", AnimResources.zoom_enter);
-        intent.putExtra("extra_close_anim_out", AnimResources.zoom_exit);
+        intent.putExtra("extra_open_anim_in", R.anim.zoom_enter);
+        intent.putExtra("extra_close_anim_out", R.anim.zoom_exit);
         intent.putExtra("imagePosition", position);
         intent.putExtra("imageWidth", defaultWidth);
         intent.putExtra("imageHeight", defaultHeight);

@@ -13,7 +13,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.app.AppResources
+import com.app.R
 import com.app.YYApplication
 import com.app.net.RequestManager
 import com.app.util.AppUtils
@@ -23,7 +23,7 @@ import com.app.ui.activity.VideoPalActivity
 import com.app.ui.adapter.VideoPalAdapter
 import com.app.widget.HotFixRecyclerView
 import com.yy.ui.fragment.MyFragment
-import com.yy.util.http.ChangeInfoListener
+import com.yy.util.net.ChangeInfoListener
 
 class VideoPalFragment : MyFragment(), ChangeInfoListener {
     var rootView: View?=null;
@@ -56,20 +56,20 @@ class VideoPalFragment : MyFragment(), ChangeInfoListener {
      * and testView, which initView looks up.
      */
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View? {
-        rootView = inflater.inflate(AppResources.LayoutRes.fragment_video_pal, parent, false)
+        rootView = inflater.inflate(R.layout.fragment_video_pal, parent, false)
         initView();
         initData();
         return rootView;
     }
     private fun initView(){
-        decView=rootView?.findViewById(AppResources.IdRes.id_dec_bg);
-        testView=rootView?.findViewById(AppResources.IdRes.id_test);
-        rootView?.findViewById<TextView>(AppResources.IdRes.btn_extracty)?.setOnClickListener {
+        decView=rootView?.findViewById(R.id.id_dec_bg);
+        testView=rootView?.findViewById(R.id.id_test);
+        rootView?.findViewById<TextView>(R.id.btn_extracty)?.setOnClickListener {
             if(mContent!=null){
                 mContent!!.showVideoGirlExtractyActivity();
             }
         }
-        rootView?.findViewById<TextView>(AppResources.IdRes.id_protocol)?.setOnClickListener {
+        rootView?.findViewById<TextView>(R.id.id_protocol)?.setOnClickListener {
             var response=YYApplication.getInstance().getConfigInfo();
             // The protocol page opens only when both the config and its other config are present;
             // otherwise the click does nothing.
@@ -81,12 +81,12 @@ class VideoPalFragment : MyFragment(), ChangeInfoListener {
             }
 
         }
-        rootView?.findViewById<Button>(AppResources.IdRes.id_back)?.setOnClickListener(View.OnClickListener { view ->
+        rootView?.findViewById<Button>(R.id.id_back)?.setOnClickListener(View.OnClickListener { view ->
             if (mContent!=null){
                 mContent!!.finish()
             }
         });
-        var rv_msg=rootView?.findViewById<HotFixRecyclerView>(AppResources.IdRes.id_list) as RecyclerView;
+        var rv_msg=rootView?.findViewById<HotFixRecyclerView>(R.id.id_list) as RecyclerView;
         rv_msg?.setLayoutManager(LinearLayoutManager(YYApplication.getInstance() as Context))
         rv_msg?.addItemDecoration(object : RecyclerView.ItemDecoration(){
             override fun getItemOffsets(
@@ -115,14 +115,14 @@ class VideoPalFragment : MyFragment(), ChangeInfoListener {
            type= arguments!!.getInt("type");
         }
         if(type==0){
-            decView?.setImageDrawable(resources.getDrawable(AppResources.DrawableRes.icon_flower));
+            decView?.setImageDrawable(resources.getDrawable(R.drawable.icon_flower));
             testView?.setText("得到的玫瑰");
         }else{
-            decView?.setImageDrawable(resources.getDrawable(AppResources.DrawableRes.charm_msg_bg));
+            decView?.setImageDrawable(resources.getDrawable(R.drawable.charm_msg_bg));
             testView?.setText("得到的魅力值");
         }
         var request=GetScoreRequest(type);
-        RequestManager.getInstance().request(request,GetScoreResponse::class.java,this);
+        RequestManager.getInstance().sendRequest(request,GetScoreResponse::class.java,this);
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -151,8 +151,8 @@ class VideoPalFragment : MyFragment(), ChangeInfoListener {
         }
     }
     private fun bindingData(data: GetScoreResponse){
-        if(null!=view.findViewById<TextView>(AppResources.IdRes.id_red_rose_count)){
-            view.findViewById<TextView>(AppResources.IdRes.id_red_rose_count).text=data.totalScore;
+        if(null!=view.findViewById<TextView>(R.id.id_red_rose_count)){
+            view.findViewById<TextView>(R.id.id_red_rose_count).text=data.totalScore;
         }
         // The total is always updated, but the list keeps its previous adapter when listScore is
         // null or empty.
@@ -160,9 +160,9 @@ class VideoPalFragment : MyFragment(), ChangeInfoListener {
             var adapter=VideoPalAdapter(data.listScore);
             // The row type comes from the response, not from this fragment's arguments.
             adapter.setMsgType(data.type)
-            if(null!=view.findViewById<HotFixRecyclerView>(AppResources.IdRes.id_list)){
-                view.findViewById<HotFixRecyclerView>(AppResources.IdRes.id_list).adapter=adapter;
-                view.findViewById<HotFixRecyclerView>(AppResources.IdRes.id_list).adapter.notifyDataSetChanged();
+            if(null!=view.findViewById<HotFixRecyclerView>(R.id.id_list)){
+                view.findViewById<HotFixRecyclerView>(R.id.id_list).adapter=adapter;
+                view.findViewById<HotFixRecyclerView>(R.id.id_list).adapter.notifyDataSetChanged();
             }
         }
     }

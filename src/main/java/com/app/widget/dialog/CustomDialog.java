@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.app.AppResources;
+import com.app.R;
 import com.app.YYApplication;
 import com.app.event.CloseShamLoversEvent;
 import com.app.event.SendGiftEvent;
@@ -48,19 +48,19 @@ import com.app.ui.activity.VideoPalActivity;
 import com.app.ui.activity.XunYuanActivity;
 import com.app.ui.adapter.PlayBackAdapter;
 import com.app.util.AppUtils;
-import com.app.util.EventBus;
+import de.greenrobot.event.EventBus;
 import com.app.util.prefs.AppPrefs;
 import com.app.widget.HotFixRecyclerView;
 import com.app.widget.avi.AVLoadingIndicatorView;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.ObjectAnimator;
-import com.sp.manager.ConfigManager;
+import com.sp.core.ConfigManager;
 import com.sp.manager.PayManager;
 import com.sp.model.response.GetPayTypeResponse;
 import com.wbtech.ums.UmsAgent;
 import com.yy.util.Logger;
 import com.yy.util.PermissionUtils;
-import com.yy.util.http.ChangeInfoListener;
+import com.yy.util.net.ChangeInfoListener;
 import com.yy.util.image.ImageOptions;
 import com.yy.util.text.StringUtils;
 
@@ -147,7 +147,7 @@ public class CustomDialog extends DialogFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NO_FRAME, AppResources.StyleRes.AgePickerTheme);
+        setStyle(STYLE_NO_FRAME, R.style.AgePickerTheme);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class CustomDialog extends DialogFragment implements
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootLayout = (RelativeLayout) View.inflate(getActivity(), AppResources.LayoutRes.custom_layout, null);
+        rootLayout = (RelativeLayout) View.inflate(getActivity(), R.layout.custom_layout, null);
 
         final Bundle argument = getArguments();
         int type = argument.getInt("dialogType");
@@ -217,7 +217,7 @@ public class CustomDialog extends DialogFragment implements
 
     public void populateContent() {
         if (rootLayout == null) {
-            Logger.d("return cause rootView is null.");
+            Logger.debug("return cause rootView is null.");
             return;
         }
         Bundle bundle = getArguments();
@@ -272,7 +272,7 @@ public class CustomDialog extends DialogFragment implements
 
         switch (dialogType) {
             case 1:
-                contentView = View.inflate(getActivity().getApplicationContext(), AppResources.LayoutRes.zz_matching_succeed_layout, null);
+                contentView = View.inflate(getActivity().getApplicationContext(), R.layout.zz_matching_succeed_layout, null);
                 rootLayout.setBackgroundColor(Color.parseColor("#d8000000"));
                 // Example: a 1080 px wide screen gives 540. With a 300 px backdrop and 10 dp = 30
                 // px at density 3, each backdrop moves 270 px, bgOne to the right and bgTwo to the
@@ -283,8 +283,8 @@ public class CustomDialog extends DialogFragment implements
                     // showPayDialogWithTime read it when a sponsor-video response arrives.
                     user = (User) obj;
                     final String userId = user.getId();
-                    final LottieAnimationView animationView = (LottieAnimationView) contentView.findViewById(AppResources.IdRes.animation_view);
-                    animationView.a(new Animator.AnimatorListener() {
+                    final LottieAnimationView animationView = (LottieAnimationView) contentView.findViewById(R.id.animation_view);
+                    animationView.addAnimatorListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
 
@@ -317,7 +317,7 @@ public class CustomDialog extends DialogFragment implements
                         manBitmap = YYApplication.getInstance().getMaleDefaultAvatar();
                         womanBitmap = YYApplication.getInstance().getFemaleDefaultAvatar();
                     }
-                    ImageView woman = (ImageView) contentView.findViewById(AppResources.IdRes.id_matching_image_woman);
+                    ImageView woman = (ImageView) contentView.findViewById(R.id.id_matching_image_woman);
                     User user_1 = YYApplication.getInstance().getCurrentUser();
                     // The current user's placeholder is set only when a current user exists.
                     if (user_1 != null) {
@@ -326,20 +326,20 @@ public class CustomDialog extends DialogFragment implements
                         if (image != null) {
                             String url = image.getImageUrl();
                             if (!StringUtils.isEmpty(url)) {
-                                YYApplication.getInstance().getImageLoader().loadImage(url, ImageOptions.forView(woman), woman.getMeasuredWidth(), woman.getMeasuredHeight(), true);
+                                YYApplication.getInstance().getImageLoader().loadImage(url, ImageOptions.build(woman), woman.getMeasuredWidth(), woman.getMeasuredHeight(), true);
                             }
                         }
                     }
-                    ImageView man = (ImageView) contentView.findViewById(AppResources.IdRes.id_matching_image_man);
+                    ImageView man = (ImageView) contentView.findViewById(R.id.id_matching_image_man);
                     Image image = user.getImage();
                     man.setImageBitmap(manBitmap);
                     if (image != null) {
                         String url = image.getImageUrl();
                         if (!StringUtils.isEmpty(url)) {
-                            YYApplication.getInstance().getImageLoader().loadImage(url, ImageOptions.forView(man), man.getMeasuredWidth(), man.getMeasuredHeight(), true);
+                            YYApplication.getInstance().getImageLoader().loadImage(url, ImageOptions.build(man), man.getMeasuredWidth(), man.getMeasuredHeight(), true);
                         }
                     }
-                    final View bgOne = contentView.findViewById(AppResources.IdRes.id_matching_image_bg_one);
+                    final View bgOne = contentView.findViewById(R.id.id_matching_image_bg_one);
                     // Posted so the backdrop has been measured. Before layout, getMeasuredWidth
                     // returns 0 and the distance would be the whole half width plus 10 dp.
                     bgOne.post(new Runnable() {
@@ -358,7 +358,7 @@ public class CustomDialog extends DialogFragment implements
                             oneObjectAnimator.start();
                         }
                     });
-                    final View bgTwo = contentView.findViewById(AppResources.IdRes.id_matching_image_bg_two);
+                    final View bgTwo = contentView.findViewById(R.id.id_matching_image_bg_two);
                     bgTwo.post(new Runnable() {
                         @Override
                         public void run() {
@@ -369,7 +369,7 @@ public class CustomDialog extends DialogFragment implements
                             twoObjectAnimator.start();
                         }
                     });
-                    contentView.findViewById(AppResources.IdRes.id_matching_start).setOnClickListener(new View.OnClickListener() {
+                    contentView.findViewById(R.id.id_matching_start).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(YYApplication.getInstance(), ShamLoversActivity.class);
@@ -378,7 +378,7 @@ public class CustomDialog extends DialogFragment implements
                             dismissAllowingStateLoss();
                         }
                     });
-                    contentView.findViewById(AppResources.IdRes.id_matching_close).setOnClickListener(new View.OnClickListener() {
+                    contentView.findViewById(R.id.id_matching_close).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The dialog closes without waiting for the reply. onSuccess does
@@ -386,12 +386,12 @@ public class CustomDialog extends DialogFragment implements
                             // dialog.
                             QuitTheGameRequest quitTheGameRequest = new QuitTheGameRequest();
                             quitTheGameRequest.setUserId(userId);
-                            RequestManager.getInstance().request(quitTheGameRequest, QuitTheGameResponse.class, CustomDialog.this);
+                            RequestManager.getInstance().sendRequest(quitTheGameRequest, QuitTheGameResponse.class, CustomDialog.this);
                             dismissAllowingStateLoss();
                         }
                     });
 
-                    TextView textView = (TextView) contentView.findViewById(AppResources.IdRes.id_sham_protocol);
+                    TextView textView = (TextView) contentView.findViewById(R.id.id_sham_protocol);
                     // The tag holds the agreement state as an Integer and starts at 1. Each click
                     // sends the flipped state, stores it, and shows the pressed drawable when it
                     // becomes 1. The icon changes whether or not the request succeeds.
@@ -404,12 +404,12 @@ public class CustomDialog extends DialogFragment implements
                             AgreementProtocolRequest request = new AgreementProtocolRequest();
                             request.setUserId(userId);
                             request.setState(isSelect == 0 ? 1 : 0);
-                            RequestManager.getInstance().request(request, AgreementProtocolResponse.class, CustomDialog.this);
+                            RequestManager.getInstance().sendRequest(request, AgreementProtocolResponse.class, CustomDialog.this);
                             view.setTag(isSelect == 0 ? 1 : 0);
-                            tv.setCompoundDrawablesWithIntrinsicBounds(isSelect == 0 ? getResources().getDrawable(AppResources.DrawableRes.sham_result_select_press) : getResources().getDrawable(AppResources.DrawableRes.sham_result_select_default), null, null, null);
+                            tv.setCompoundDrawablesWithIntrinsicBounds(isSelect == 0 ? getResources().getDrawable(R.drawable.sham_result_select_press) : getResources().getDrawable(R.drawable.sham_result_select_default), null, null, null);
                         }
                     });
-                    View protocal = contentView.findViewById(AppResources.IdRes.btn_protocal);
+                    View protocal = contentView.findViewById(R.id.btn_protocal);
                     protocal.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -438,12 +438,12 @@ public class CustomDialog extends DialogFragment implements
                 }
                 break;
             case 2:
-                contentView = View.inflate(getActivity().getApplicationContext(), AppResources.LayoutRes.zz_play_back_layout, null);
+                contentView = View.inflate(getActivity().getApplicationContext(), R.layout.zz_play_back_layout, null);
                 // If obj is not an ArrayList, the list is shown without an adapter and stays
                 // empty.
                 if (obj instanceof ArrayList<?>) {
                     ArrayList playBackBeans = (ArrayList) obj;
-                    HotFixRecyclerView hotFixRecyclerView = (HotFixRecyclerView) contentView.findViewById(AppResources.IdRes.id_list_msg);
+                    HotFixRecyclerView hotFixRecyclerView = (HotFixRecyclerView) contentView.findViewById(R.id.id_list_msg);
                     hotFixRecyclerView.setLayoutManager(new LinearLayoutManager(YYApplication.getInstance(), LinearLayoutManager.VERTICAL, false));
                     // Type 2 can only be shown from a MessageContentActivity because of this cast.
                     PlayBackAdapter adapter = new PlayBackAdapter((MessageContentActivity) getActivity());
@@ -453,9 +453,9 @@ public class CustomDialog extends DialogFragment implements
                 }
                 break;
             case 3:
-                UmsAgent.a(YYApplication.getInstance(), "zzOppositeOffline");
-                contentView = View.inflate(getActivity().getApplicationContext(), AppResources.LayoutRes.zz_user_exit_dialog_layout, null);
-                contentView.findViewById(AppResources.IdRes.id_yes).setOnClickListener(new View.OnClickListener() {
+                UmsAgent.onEvent(YYApplication.getInstance(), "zzOppositeOffline");
+                contentView = View.inflate(getActivity().getApplicationContext(), R.layout.zz_user_exit_dialog_layout, null);
+                contentView.findViewById(R.id.id_yes).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dismissAllowingStateLoss();
@@ -468,8 +468,8 @@ public class CustomDialog extends DialogFragment implements
                 });
                 break;
             case 4:
-                contentView = View.inflate(getActivity().getApplicationContext(), AppResources.LayoutRes.zz_game_over_dialog_layout, null);
-                UmsAgent.a(YYApplication.getInstance(), "zzBoyEvaluateDialog");
+                contentView = View.inflate(getActivity().getApplicationContext(), R.layout.zz_game_over_dialog_layout, null);
+                UmsAgent.onEvent(YYApplication.getInstance(), "zzBoyEvaluateDialog");
                 if (obj instanceof User) {
                     // This local User shadows the field, so the field is not set by this type.
                     final User user = (User) obj;
@@ -479,7 +479,7 @@ public class CustomDialog extends DialogFragment implements
                     if (listObj != null && listObj.size() > 0) {
                         text = (String) listObj.get(0);
                     }
-                    ImageView head = (ImageView) contentView.findViewById(AppResources.IdRes.id_img);
+                    ImageView head = (ImageView) contentView.findViewById(R.id.id_img);
                     head.setImageBitmap(AppPrefs.getInstance().getGender() == 0 ? YYApplication.getInstance().getFemaleDefaultAvatar() : YYApplication.getInstance().getMaleDefaultAvatar());
                     Image image = user.getImage();
                     if (image != null) {
@@ -493,16 +493,16 @@ public class CustomDialog extends DialogFragment implements
                     // Neither button dismisses; onSuccess does once a PretendLoversEndResponse
                     // arrives. After a failure the dialog stays open for another try. "No" sends 0
                     // and "yes" sends 1.
-                    contentView.findViewById(AppResources.IdRes.id_no).setOnClickListener(new View.OnClickListener() {
+                    contentView.findViewById(R.id.id_no).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            RequestManager.getInstance().request(new PretendLoversEndRequest(user.getId(), 0, reason), PretendLoversEndResponse.class, CustomDialog.this);
+                            RequestManager.getInstance().sendRequest(new PretendLoversEndRequest(user.getId(), 0, reason), PretendLoversEndResponse.class, CustomDialog.this);
                         }
                     });
-                    contentView.findViewById(AppResources.IdRes.id_yes).setOnClickListener(new View.OnClickListener() {
+                    contentView.findViewById(R.id.id_yes).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            RequestManager.getInstance().request(new PretendLoversEndRequest(user.getId(), 1, reason), PretendLoversEndResponse.class, CustomDialog.this);
+                            RequestManager.getInstance().sendRequest(new PretendLoversEndRequest(user.getId(), 1, reason), PretendLoversEndResponse.class, CustomDialog.this);
                         }
                     });
                 } else {
@@ -510,22 +510,22 @@ public class CustomDialog extends DialogFragment implements
                 }
                 break;
             case 5:
-                contentView = View.inflate(getActivity().getApplicationContext(), AppResources.LayoutRes.zz_exit_game_dialog_layout, null);
-                TextView content = (TextView) contentView.findViewById(AppResources.IdRes.id_hint);
+                contentView = View.inflate(getActivity().getApplicationContext(), R.layout.zz_exit_game_dialog_layout, null);
+                TextView content = (TextView) contentView.findViewById(R.id.id_hint);
                 // Gender 0 fills the format with the first literal, and any other gender with the
                 // second.
-                String hint = String.format(YYApplication.getInstance().getString(AppResources.StringResources.str_zz_exit_game_hint_format), AppPrefs.getInstance().getGender() == 0 ? "女" : "男");
+                String hint = String.format(YYApplication.getInstance().getString(R.string.str_zz_exit_game_hint_format), AppPrefs.getInstance().getGender() == 0 ? "女" : "男");
                 content.setText(hint);
-                contentView.findViewById(AppResources.IdRes.id_no).setOnClickListener(new View.OnClickListener() {
+                contentView.findViewById(R.id.id_no).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dismissAllowingStateLoss();
                     }
                 });
-                contentView.findViewById(AppResources.IdRes.id_yes).setOnClickListener(new View.OnClickListener() {
+                contentView.findViewById(R.id.id_yes).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UmsAgent.a(YYApplication.getInstance(), "zzClickAbandon");
+                        UmsAgent.onEvent(YYApplication.getInstance(), "zzClickAbandon");
                         dismissAllowingStateLoss();
                         Intent intent = new Intent(YYApplication.getInstance(), XunYuanActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -534,15 +534,15 @@ public class CustomDialog extends DialogFragment implements
                 });
                 break;
             case 6:
-                contentView = View.inflate(getActivity().getApplicationContext(), AppResources.LayoutRes.zz_send_msg_anim_dialog_layout, null);
+                contentView = View.inflate(getActivity().getApplicationContext(), R.layout.zz_send_msg_anim_dialog_layout, null);
                 if (obj instanceof User) {
                     // This local User shadows the field, so the field is not set by this type.
                     final User user = (User) obj;
-                    contentView.findViewById(AppResources.IdRes.id_yes).setOnClickListener(new View.OnClickListener() {
+                    contentView.findViewById(R.id.id_yes).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dismissAllowingStateLoss();
-                            EventBus.getInstance().post(new CloseShamLoversEvent());
+                            EventBus.getDefault().post(new CloseShamLoversEvent());
                             Intent intent = new Intent(YYApplication.getInstance(), MessageContentActivity.class);
                             intent.putExtra("user", user);
                             startActivity(intent);
@@ -554,7 +554,7 @@ public class CustomDialog extends DialogFragment implements
                 }
                 break;
             case 7: {
-                contentView = View.inflate(getActivity().getApplicationContext(), AppResources.LayoutRes.zz_user_not_online_dialog_layout, null);
+                contentView = View.inflate(getActivity().getApplicationContext(), R.layout.zz_user_not_online_dialog_layout, null);
                 // obj is cast without a type check, so it must be a String or null, or this throws
                 // ClassCastException.
                 final String userId = (String) obj;
@@ -563,7 +563,7 @@ public class CustomDialog extends DialogFragment implements
                     content_ = (String) listObj.get(0);
                 }
                 final String message = content_;
-                contentView.findViewById(AppResources.IdRes.id_yes).setOnClickListener(new View.OnClickListener() {
+                contentView.findViewById(R.id.id_yes).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dismissAllowingStateLoss();
@@ -577,29 +577,29 @@ public class CustomDialog extends DialogFragment implements
                 break;
             }
             case 8:
-                contentView = View.inflate(getActivity().getApplicationContext(), AppResources.LayoutRes.zz_send_gift_dialog_layout, null);
+                contentView = View.inflate(getActivity().getApplicationContext(), R.layout.zz_send_gift_dialog_layout, null);
                 // The remaining count must arrive as an Integer extra; any other type leaves the
                 // dialog empty.
                 if (obj instanceof Integer) {
                     final int remainderGift = (int) obj;
-                    String remainderFormat = YYApplication.getInstance().getString(AppResources.StringResources.str_remainder_gift_format);
-                    TextView tv = (TextView) contentView.findViewById(AppResources.IdRes.tv_remainder);
+                    String remainderFormat = YYApplication.getInstance().getString(R.string.str_remainder_gift_format);
+                    TextView tv = (TextView) contentView.findViewById(R.id.tv_remainder);
                     // Example: with 3 remaining, "3" is inserted into the format and that same
                     // text is highlighted in #ff5c8e.
                     remainderFormat = String.format(remainderFormat, String.valueOf(remainderGift));
                     tv.setText(StringUtils.highlightText(remainderFormat, null, String.valueOf(remainderGift), -1.0F, Color.parseColor("#ff5c8e")));
-                    contentView.findViewById(AppResources.IdRes.id_tv_close).setOnClickListener(new View.OnClickListener() {
+                    contentView.findViewById(R.id.id_tv_close).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Close and send both post SendGiftEvent(true).
-                            EventBus.getInstance().post(new SendGiftEvent(true));
+                            EventBus.getDefault().post(new SendGiftEvent(true));
                             dismissAllowingStateLoss();
                         }
                     });
-                    contentView.findViewById(AppResources.IdRes.btn_send).setOnClickListener(new View.OnClickListener() {
+                    contentView.findViewById(R.id.btn_send).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            EventBus.getInstance().post(new SendGiftEvent(true));
+                            EventBus.getDefault().post(new SendGiftEvent(true));
                             dismissAllowingStateLoss();
                         }
                     });
@@ -608,28 +608,28 @@ public class CustomDialog extends DialogFragment implements
                 }
                 break;
             case 10:
-                contentView = View.inflate(getActivity().getApplicationContext(), AppResources.LayoutRes.zz_send_text_gift_dialog_layout, null);
+                contentView = View.inflate(getActivity().getApplicationContext(), R.layout.zz_send_text_gift_dialog_layout, null);
                 if (obj instanceof Integer) {
                     final int remainderGift = (int) obj;
-                    String remainderFormat = YYApplication.getInstance().getString(AppResources.StringResources.str_remainder_gift_format);
-                    TextView tv = (TextView) contentView.findViewById(AppResources.IdRes.tv_remainder);
-                    final EditText editText = (EditText) contentView.findViewById(AppResources.IdRes.tv_text);
+                    String remainderFormat = YYApplication.getInstance().getString(R.string.str_remainder_gift_format);
+                    TextView tv = (TextView) contentView.findViewById(R.id.tv_remainder);
+                    final EditText editText = (EditText) contentView.findViewById(R.id.tv_text);
                     remainderFormat = String.format(remainderFormat, String.valueOf(remainderGift));
                     tv.setText(StringUtils.highlightText(remainderFormat, null, String.valueOf(remainderGift), -1.0F, Color.parseColor("#ff5c8e")));
                     // This button sends even empty text, with a false flag; only btn_send requires
                     // text.
-                    contentView.findViewById(AppResources.IdRes.btn_no_send).setOnClickListener(new View.OnClickListener() {
+                    contentView.findViewById(R.id.btn_no_send).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             String content = editText.getText().toString();
                             SendGiftEvent event = new SendGiftEvent(false);
                             event.setContent(content);
                             event.setType(1);
-                            EventBus.getInstance().post(event);
+                            EventBus.getDefault().post(event);
                             dismissAllowingStateLoss();
                         }
                     });
-                    contentView.findViewById(AppResources.IdRes.btn_send).setOnClickListener(new View.OnClickListener() {
+                    contentView.findViewById(R.id.btn_send).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             String content = editText.getText().toString();
@@ -638,7 +638,7 @@ public class CustomDialog extends DialogFragment implements
                                 SendGiftEvent event = new SendGiftEvent(true);
                                 event.setContent(content);
                                 event.setType(1);
-                                EventBus.getInstance().post(event);
+                                EventBus.getDefault().post(event);
                                 dismissAllowingStateLoss();
                             } else {
                                 AppUtils.showToast("请输入内容 再送玫瑰呦");
@@ -651,14 +651,14 @@ public class CustomDialog extends DialogFragment implements
                 }
                 break;
             case 9:
-                contentView = View.inflate(getActivity().getApplicationContext(), AppResources.LayoutRes.zz_examine_integral_dialog_layout, null);
-                contentView.findViewById(AppResources.IdRes.id_close).setOnClickListener(new View.OnClickListener() {
+                contentView = View.inflate(getActivity().getApplicationContext(), R.layout.zz_examine_integral_dialog_layout, null);
+                contentView.findViewById(R.id.id_close).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dismissAllowingStateLoss();
                     }
                 });
-                contentView.findViewById(AppResources.IdRes.id_rose).setOnClickListener(new View.OnClickListener() {
+                contentView.findViewById(R.id.id_rose).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(YYApplication.getInstance(), VideoPalActivity.class);
@@ -667,7 +667,7 @@ public class CustomDialog extends DialogFragment implements
                         dismissAllowingStateLoss();
                     }
                 });
-                contentView.findViewById(AppResources.IdRes.id_charm).setOnClickListener(new View.OnClickListener() {
+                contentView.findViewById(R.id.id_charm).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(YYApplication.getInstance(), VideoPalActivity.class);
@@ -678,7 +678,7 @@ public class CustomDialog extends DialogFragment implements
                 });
                 break;
             case 11:
-                contentView = View.inflate(getActivity().getApplicationContext(), AppResources.LayoutRes.zz_hint_voice_dialog_layout, null);
+                contentView = View.inflate(getActivity().getApplicationContext(), R.layout.zz_hint_voice_dialog_layout, null);
                 rootLayout.setBackgroundColor(Color.parseColor("#d8000000"));
                 if (obj instanceof User) {
                     user = (User) obj;
@@ -692,7 +692,7 @@ public class CustomDialog extends DialogFragment implements
                         manBitmap = YYApplication.getInstance().getMaleDefaultAvatar();
                         womanBitmap = YYApplication.getInstance().getFemaleDefaultAvatar();
                     }
-                    ImageView woman = (ImageView) contentView.findViewById(AppResources.IdRes.id_matching_image_woman);
+                    ImageView woman = (ImageView) contentView.findViewById(R.id.id_matching_image_woman);
                     User user_1 = YYApplication.getInstance().getCurrentUser();
                     if (user_1 != null) {
                         woman.setImageBitmap(womanBitmap);
@@ -700,24 +700,24 @@ public class CustomDialog extends DialogFragment implements
                         if (image != null) {
                             String url = image.getImageUrl();
                             if (!StringUtils.isEmpty(url)) {
-                                YYApplication.getInstance().getImageLoader().loadImage(url, ImageOptions.forView(woman), woman.getMeasuredWidth(), woman.getMeasuredHeight(), true);
+                                YYApplication.getInstance().getImageLoader().loadImage(url, ImageOptions.build(woman), woman.getMeasuredWidth(), woman.getMeasuredHeight(), true);
                             }
                         }
                     }
-                    ImageView man = (ImageView) contentView.findViewById(AppResources.IdRes.id_matching_image_man);
+                    ImageView man = (ImageView) contentView.findViewById(R.id.id_matching_image_man);
                     Image image = user.getImage();
                     man.setImageBitmap(manBitmap);
                     if (image != null) {
                         String url = image.getImageUrl();
                         if (!StringUtils.isEmpty(url)) {
-                            YYApplication.getInstance().getImageLoader().loadImage(url, ImageOptions.forView(man), man.getMeasuredWidth(), man.getMeasuredHeight(), true);
+                            YYApplication.getInstance().getImageLoader().loadImage(url, ImageOptions.build(man), man.getMeasuredWidth(), man.getMeasuredHeight(), true);
                         }
                     }
-                    AVLoadingIndicatorView avi = (AVLoadingIndicatorView) contentView.findViewById(AppResources.IdRes.id_loading);
+                    AVLoadingIndicatorView avi = (AVLoadingIndicatorView) contentView.findViewById(R.id.id_loading);
                     avi.setIndicator("BallPulseIndicator");
                     avi.setIndicatorColor(Color.WHITE);
-                    avi.b();
-                    contentView.findViewById(AppResources.IdRes.id_matching_start).setOnClickListener(new View.OnClickListener() {
+                    avi.show();
+                    contentView.findViewById(R.id.id_matching_start).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The reply is handled in onSuccess after this dialog is gone, and it
@@ -726,14 +726,14 @@ public class CustomDialog extends DialogFragment implements
                             dismissAllowingStateLoss();
                         }
                     });
-                    contentView.findViewById(AppResources.IdRes.id_matching_close).setOnClickListener(new View.OnClickListener() {
+                    contentView.findViewById(R.id.id_matching_close).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dismissAllowingStateLoss();
                         }
                     });
 
-                    TextView textView = (TextView) contentView.findViewById(AppResources.IdRes.id_sham_protocol);
+                    TextView textView = (TextView) contentView.findViewById(R.id.id_sham_protocol);
                     // Same toggle as type 1: the tag starts at 1, and each click sends and stores
                     // the flipped state.
                     textView.setTag(1);
@@ -745,9 +745,9 @@ public class CustomDialog extends DialogFragment implements
                             AgreementProtocolRequest request = new AgreementProtocolRequest();
                             request.setUserId(userId);
                             request.setState(isSelect == 0 ? 1 : 0);
-                            RequestManager.getInstance().request(request, AgreementProtocolResponse.class, CustomDialog.this);
+                            RequestManager.getInstance().sendRequest(request, AgreementProtocolResponse.class, CustomDialog.this);
                             view.setTag(isSelect == 0 ? 1 : 0);
-                            tv.setCompoundDrawablesWithIntrinsicBounds(isSelect == 0 ? getResources().getDrawable(AppResources.DrawableRes.sham_result_select_press) : getResources().getDrawable(AppResources.DrawableRes.sham_result_select_default), null, null, null);
+                            tv.setCompoundDrawablesWithIntrinsicBounds(isSelect == 0 ? getResources().getDrawable(R.drawable.sham_result_select_press) : getResources().getDrawable(R.drawable.sham_result_select_default), null, null, null);
                         }
                     });
                     PermissionUtils.vibrate(YYApplication.getInstance(), 1000L);
@@ -801,7 +801,7 @@ public class CustomDialog extends DialogFragment implements
                 showing = true;
                 FragmentTransaction ft = manager.beginTransaction();
                 ft.add(this, tag);
-                ft.d();
+                ft.commitAllowingStateLoss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -835,7 +835,7 @@ public class CustomDialog extends DialogFragment implements
         // The flag is inverted: 0 when the package is installed, 1 when it is not.
         int isInstall = AppUtils.isAppInstalled(YYApplication.getInstance(), "com.huizheng.lasq.video") ? 0 : 1;
         SponsorVideoRequest request = new SponsorVideoRequest(otherId, AppPrefs.getInstance().getUserId(), 0, videoType, isInstall);
-        RequestManager.getInstance().request(request, SponsorVideoResponse.class, this);
+        RequestManager.getInstance().sendRequest(request, SponsorVideoResponse.class, this);
     }
 
     @Override
@@ -931,9 +931,9 @@ public class CustomDialog extends DialogFragment implements
                         showPayDialogWithTime(false, canWatche, false, isPwd, zhifuWay);
                     }
                 } else if (type == 2) {
-                    AppUtils.showToastForDuration(vr.getMsg(), 3000);
+                    AppUtils.showToast(vr.getMsg(), 3000);
                 } else if (type == 3) {
-                    AppUtils.showToastForDuration(vr.getMsg(), 3000);
+                    AppUtils.showToast(vr.getMsg(), 3000);
                 }
             }
         } else if ("/msg/getUserPayType".equals(path)) {

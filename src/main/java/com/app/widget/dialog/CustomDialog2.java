@@ -30,12 +30,12 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.app.AppResources;
+import com.app.R;
 import com.app.YYApplication;
 import com.app.event.CloseShamLoversEvent;
 import com.app.event.EventRecordComplete;
 import com.app.event.GetRoseEvent;
-import com.app.http.RequestManager;
+import com.app.net.RequestManager;
 import com.app.listener.RecordCompleteListener;
 import com.app.model.Message;
 import com.app.model.User;
@@ -49,14 +49,14 @@ import com.app.ui.YYBaseActivity;
 import com.app.ui.activity.CompleteInfoActivity;
 import com.app.ui.activity.XunYuanActivity;
 import com.app.util.AppUtils;
-import com.app.util.EventBus;
+import de.greenrobot.event.EventBus;
 import com.app.util.prefs.AppPrefs;
 import com.app.widget.RecordVoiceDialog;
 import com.wbtech.ums.UmsAgent;
 import com.yy.common.listener.OnCompletionListener;
 import com.yy.util.Logger;
 import com.yy.util.VoicePlayer;
-import com.yy.util.callback.ChangeInfoListener;
+import com.yy.util.net.ChangeInfoListener;
 import com.yy.util.text.StringUtils;
 
 import java.io.File;
@@ -141,9 +141,9 @@ public class CustomDialog2 extends DialogFragment implements ChangeInfoListener 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setStyle(DialogFragment.STYLE_NO_FRAME,
-				AppResources.StyleRes.AgePickerTheme);
+				R.style.AgePickerTheme);
 		try {
-			EventBus.getInstance().register(this);
+			EventBus.getDefault().register(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -166,7 +166,7 @@ public class CustomDialog2 extends DialogFragment implements ChangeInfoListener 
 			Bundle savedInstanceState) {
 		// rootView is static, so only one dialog's layout can be held at a time.
 		rootView = (RelativeLayout) View.inflate(getActivity(),
-				AppResources.LayoutRes.custom_layout, null);
+				R.layout.custom_layout, null);
 		int type = getArguments().getInt("dialogType");
 		// A type of 0 or below leaves dialogType as it was, which is 0 after construction or after
 		// onDestroy.
@@ -284,10 +284,10 @@ public class CustomDialog2 extends DialogFragment implements ChangeInfoListener 
 			contentView = View
 					.inflate(
 							getActivity().getApplicationContext(),
-							AppResources.LayoutRes.zz_user_inappropriate_dialog_layout,
+							R.layout.zz_user_inappropriate_dialog_layout,
 							null);
 
-			contentView.findViewById(AppResources.IdRes.id_yes)
+			contentView.findViewById(R.id.id_yes)
 					.setOnClickListener(new OnClickListener() {
 
 						@Override
@@ -307,10 +307,10 @@ public class CustomDialog2 extends DialogFragment implements ChangeInfoListener 
 			contentView = View
 					.inflate(
 							getActivity().getApplicationContext(),
-							AppResources.LayoutRes.zz_user_appropriate_dialog_layout,
+							R.layout.zz_user_appropriate_dialog_layout,
 							null);
 
-			contentView.findViewById(AppResources.IdRes.id_yes)
+			contentView.findViewById(R.id.id_yes)
 					.setOnClickListener(new OnClickListener() {
 
 						@Override
@@ -329,7 +329,7 @@ public class CustomDialog2 extends DialogFragment implements ChangeInfoListener 
 			break;
 		case 4:
 			contentView = View.inflate(getActivity().getApplicationContext(),
-					AppResources.LayoutRes.zz_get_rose_layout, null);
+					R.layout.zz_get_rose_layout, null);
 			// Without a Message, this returns before adding any content view, so the dialog stays
 			// empty.
 			if (obj instanceof Message) {
@@ -338,18 +338,18 @@ public class CustomDialog2 extends DialogFragment implements ChangeInfoListener 
 				String content = message.getContent();
 				final String audioUrl = message.getAudioUrl();
 				TextView id_rose_content = (TextView) contentView
-						.findViewById(AppResources.IdRes.id_rose_content);
+						.findViewById(R.id.id_rose_content);
 				final TextView id_rose_voice = (TextView) contentView
-						.findViewById(AppResources.IdRes.id_rose_voice);
+						.findViewById(R.id.id_rose_voice);
 				TextView id_rose_hint = (TextView) contentView
-						.findViewById(AppResources.IdRes.id_rose_hint);
+						.findViewById(R.id.id_rose_hint);
 				id_rose_hint.setText(Html.fromHtml(tip));
 				if (!StringUtils.isEmpty(audioUrl)) {
 					final AnimationDrawable animation = (AnimationDrawable) YYApplication
 							.getInstance().getResources()
-							.getDrawable(AppResources.DrawableRes.message_play_voice_anim_list);
+							.getDrawable(R.drawable.message_play_voice_anim_list);
 					final Drawable icon = YYApplication.getInstance().getResources()
-							.getDrawable(AppResources.DrawableRes.receive_voice_icon_3);
+							.getDrawable(R.drawable.receive_voice_icon_3);
 					final VoicePlayer voicePlayer = new VoicePlayer();
 					voicePlayer.setOnCompletionListener(new OnCompletionListener() {
 						@Override
@@ -407,7 +407,7 @@ public class CustomDialog2 extends DialogFragment implements ChangeInfoListener 
 					voiceDialog = new RecordVoiceDialog(getActivity(), true);
 				}
 				voiceHintButton = (Button) contentView
-						.findViewById(AppResources.IdRes.voice_hint_btn);
+						.findViewById(R.id.voice_hint_btn);
 				voiceHintButton.setOnTouchListener(new OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
@@ -418,19 +418,19 @@ public class CustomDialog2 extends DialogFragment implements ChangeInfoListener 
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							voiceHintButton
 									.setText(getResources().getString(
-											AppResources.StringResources.str_voice_hint_2));
+											R.string.str_voice_hint_2));
 							String fileName = AppPrefs.getInstance().getUserId()
 									+ "_"
 									+ String.valueOf(System
 											.currentTimeMillis());
 							voiceDialog.startRecord(fileName);
-							voiceDialog.setRecordCompleteListener(recordListener);
+							voiceDialog.setOnRecordCompleteListener(recordListener);
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							if (voiceDialog.isShowing()) {
 								voiceDialog.dismiss();
 								voiceHintButton.setText(getResources()
 										.getString(
-												AppResources.StringResources.str_voice_hint_1));
+												R.string.str_voice_hint_1));
 							}
 						}
 						return false;
@@ -446,7 +446,7 @@ public class CustomDialog2 extends DialogFragment implements ChangeInfoListener 
 			contentView = View
 					.inflate(
 							getActivity().getApplicationContext(),
-							AppResources.LayoutRes.zz_girl_game_over_dialog_layout,
+							R.layout.zz_girl_game_over_dialog_layout,
 							null);
 			UmsAgent.onEvent(YYApplication.getInstance(), "zzGirlEvaluateDialog");
 			if (obj instanceof User) {
@@ -460,8 +460,8 @@ public class CustomDialog2 extends DialogFragment implements ChangeInfoListener 
 					questionId = "";
 				}
 				inputEdit = (EditText) contentView
-						.findViewById(AppResources.IdRes.ed_text);
-				contentView.findViewById(AppResources.IdRes.iv_close)
+						.findViewById(R.id.ed_text);
+				contentView.findViewById(R.id.iv_close)
 						.setOnClickListener(new OnClickListener() {
 
 							@Override
@@ -480,14 +480,14 @@ public class CustomDialog2 extends DialogFragment implements ChangeInfoListener 
 					voiceDialog = new RecordVoiceDialog(getActivity(), true);
 				}
 				voiceHintButton = (Button) contentView
-						.findViewById(AppResources.IdRes.voice_hint_btn);
+						.findViewById(R.id.voice_hint_btn);
 				voiceHintButton.setOnTouchListener(new OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							voiceHintButton
 									.setText(getResources().getString(
-											AppResources.StringResources.str_voice_hint_2));
+											R.string.str_voice_hint_2));
 
 							String fileName = AppPrefs.getInstance().getUserId()
 									+ "_"
@@ -496,20 +496,20 @@ public class CustomDialog2 extends DialogFragment implements ChangeInfoListener 
 							// Unlike the rose dialog, this passes the extra arguments 6000 and 0
 							// to the recorder.
 							voiceDialog.startRecord(fileName, 6000, 0);
-							voiceDialog.setRecordCompleteListener(recordListener);
+							voiceDialog.setOnRecordCompleteListener(recordListener);
 						} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							if (voiceDialog.isShowing()) {
 								voiceDialog.dismiss();
 								voiceHintButton.setText(getResources()
 										.getString(
-												AppResources.StringResources.str_voice_hint_1));
+												R.string.str_voice_hint_1));
 							}
 						}
 						return false;
 					}
 				});
 				CheckBox cb_input_state = (CheckBox) contentView
-						.findViewById(AppResources.IdRes.cb_input_state);
+						.findViewById(R.id.cb_input_state);
 				// The dialog always opens in text-input mode. Checking the box switches to the
 				// voice button and hides the keyboard.
 				cb_input_state.setChecked(false);
@@ -528,17 +528,17 @@ public class CustomDialog2 extends DialogFragment implements ChangeInfoListener 
 
 							}
 						});
-				contentView.findViewById(AppResources.IdRes.id_no)
+				contentView.findViewById(R.id.id_no)
 						.setOnClickListener(new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
 								dismissAllowingStateLoss();
 
-								EventBus.getInstance().post(new CloseShamLoversEvent());
+								EventBus.getDefault().post(new CloseShamLoversEvent());
 							}
 						});
-				contentView.findViewById(AppResources.IdRes.id_yes)
+				contentView.findViewById(R.id.id_yes)
 						.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -640,7 +640,7 @@ public class CustomDialog2 extends DialogFragment implements ChangeInfoListener 
 			dialogType = 0;
 		}
 		try {
-			EventBus.getInstance().unregister(this);
+			EventBus.getDefault().unregister(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -676,7 +676,7 @@ public class CustomDialog2 extends DialogFragment implements ChangeInfoListener 
 		if (voiceDialog != null) {
 			// The listener is detached so a recording that finishes late cannot call back into
 			// this destroyed dialog.
-			voiceDialog.setRecordCompleteListener((RecordCompleteListener) null);
+			voiceDialog.setOnRecordCompleteListener((RecordCompleteListener) null);
 			voiceDialog = null;
 		}
 	}
@@ -757,9 +757,9 @@ public class CustomDialog2 extends DialogFragment implements ChangeInfoListener 
 		// sent at once.
 		if (AppUtils.isRealNameCheckEnabled()) {
 			String title = getActivity().getResources()
-					.getString(AppResources.StringResources.real_name_identification_title_2);
+					.getString(R.string.real_name_identification_title_2);
 			String content = getActivity().getResources()
-					.getString(AppResources.StringResources.real_name_identification_hint_2);
+					.getString(R.string.real_name_identification_hint_2);
 
 			CommonDiaLog dlg = CommonDiaLog.newInstance(12, new String[]{title, content},
 					new CommonDiaLog.ClickCallback() {
@@ -791,9 +791,9 @@ public class CustomDialog2 extends DialogFragment implements ChangeInfoListener 
 		// Unlike showRealNameIdentification, nothing happens here when the check is disabled.
 		if (AppUtils.isRealNameCheckEnabled()) {
 			String title = getActivity().getResources()
-					.getString(AppResources.StringResources.real_name_identification_title_2);
+					.getString(R.string.real_name_identification_title_2);
 			String content = getActivity().getResources()
-					.getString(AppResources.StringResources.real_name_identification_hint_1);
+					.getString(R.string.real_name_identification_hint_1);
 
 			CommonDiaLog dlg = CommonDiaLog.newInstance(12, new String[]{title, content},
 					new CommonDiaLog.ClickCallback() {
@@ -881,7 +881,7 @@ public class CustomDialog2 extends DialogFragment implements ChangeInfoListener 
 			long duration = event.timeLength;
 			if (voiceHintButton != null) {
 				voiceHintButton.setText(getResources().getString(
-						AppResources.StringResources.str_voice_hint_1));
+						R.string.str_voice_hint_1));
 			}
 			if (recordFile != null && recordFile.exists()) {
 				try {
@@ -915,7 +915,7 @@ public class CustomDialog2 extends DialogFragment implements ChangeInfoListener 
 						roseEvent.setMessage(message);
 						roseEvent.setVoiceUrl(event.filePath);
 						roseEvent.setTime(duration);
-						EventBus.getInstance()
+						EventBus.getDefault()
 								.post(roseEvent);
 						dismissAllowingStateLoss();
 					}
