@@ -1,0 +1,141 @@
+package com.app;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.app.model.LocationInfo;
+import com.app.model.User;
+import com.app.util.prefs.PreferenceHelper;
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.yy.BaseApplication;
+import com.yy.util.listener.ChangeInfoListener;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * 应用：全局状态（当前用户、定位、注册返回的开关）。
+ */
+public class YYApplication extends BaseApplication {
+    private static YYApplication instance;
+
+    private User currentUser;
+    private LocationInfo locationInfo;
+    private final List<ChangeInfoListener> locationListeners = new ArrayList<ChangeInfoListener>();
+    private LocationClient locationClient;
+    private Object thirdAdConfig;
+    private int appDirectFlag;
+    private boolean loginState;
+    private int sayHelloButlerDialog;
+    private int uploadPhotoUserInfoFlag;
+    private List<User> listUser;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public static YYApplication getInstance() {
+        return instance;
+    }
+
+    /** 当前登录的用户；服务器还没返回资料时只有 id（当前会员 id） */
+    public User getCurrentUser() {
+        String memberId = PreferenceHelper.getInstance().getCurrentMemberId();
+        if (currentUser == null || (memberId != null && !memberId.equals(currentUser.getId()))) {
+            currentUser = new User();
+            currentUser.setId(memberId);
+        }
+        return currentUser;
+    }
+
+    public void setCurrentUser(User user) {
+        this.currentUser = user;
+    }
+
+    public String getAppKey() {
+        return getString(R.string.app_key);
+    }
+
+    /**
+     * 初始化应用：本机第一次运行时生成设备 id（保存在 "<包名>_dna" 的 "device_id"）。
+     */
+    public void initApp() {
+        SharedPreferences dna = getSharedPreferences(getPackageName() + "_dna", Context.MODE_PRIVATE);
+        if (dna.getString("device_id", "").length() == 0) {
+            dna.edit().putString("device_id", UUID.randomUUID().toString()).commit();
+        }
+    }
+
+    public LocationInfo getLocationInfo() {
+        return locationInfo;
+    }
+
+    public void setLocationInfo(LocationInfo locationInfo) {
+        this.locationInfo = locationInfo;
+    }
+
+    public void addLocationListener(ChangeInfoListener listener) {
+        if (!locationListeners.contains(listener)) {
+            locationListeners.add(listener);
+        }
+    }
+
+    public void removeLocationListener(ChangeInfoListener listener) {
+        locationListeners.remove(listener);
+    }
+
+    /** 开始定位：每个定位结果交给各个定位监听 */
+    public void startLocation() {
+        if (locationClient == null) {
+            locationClient = new LocationClient(this);
+            locationClient.registerLocationListener(new BDLocationListener() {
+                @Override
+                public void onReceiveLocation(BDLocation location) {
+                    for (ChangeInfoListener listener : new ArrayList<ChangeInfoListener>(locationListeners)) {
+                        listener.update(location);
+                    }
+                }
+            });
+        }
+        locationClient.start();
+    }
+
+    public void stopLocation() {
+        if (locationClient != null) {
+            locationClient.stop();
+        }
+    }
+
+    public void setThirdAdConfig(Object thirdAdConfig) {
+        this.thirdAdConfig = thirdAdConfig;
+    }
+
+    public void setAppDirectFlag(int appDirectFlag) {
+        this.appDirectFlag = appDirectFlag;
+    }
+
+    public boolean isLoginState() {
+        return loginState;
+    }
+
+    public void setLoginState(boolean loginState) {
+        this.loginState = loginState;
+    }
+
+    public void setSayHelloButlerDialog(int sayHelloButlerDialog) {
+        this.sayHelloButlerDialog = sayHelloButlerDialog;
+    }
+
+    public void setUploadPhotoUserInfoFlag(int uploadPhotoUserInfoFlag) {
+        this.uploadPhotoUserInfoFlag = uploadPhotoUserInfoFlag;
+    }
+
+    public void setListUser(List<User> listUser) {
+        this.listUser = listUser;
+    }
+}

@@ -1,0 +1,95 @@
+package com.app.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.app.YYApplication;
+import com.app.ui.activity.WebViewActivity;
+import com.yy.UserSession;
+import com.yy.widget.LoadingDialog;
+
+/**
+ * 所有页面的基类：加载框、网页、定位。
+ */
+public class YYBaseActivity extends FragmentActivity {
+    protected Context mContext;
+    private LoadingDialog loadingDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mContext = this;
+    }
+
+    /** 页面在 onCreate 里自己恢复状态，第一次启动时 savedInstanceState 为 null */
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            super.onRestoreInstanceState(savedInstanceState);
+        }
+    }
+
+    public void showLoadingDialog(String text) {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this);
+        }
+        loadingDialog.setText(text);
+        if (!isFinishing() && !loadingDialog.isShowing()) {
+            loadingDialog.show();
+        }
+    }
+
+    public LoadingDialog getLoadingDialog() {
+        return loadingDialog;
+    }
+
+    public void dismissLoadingDialog() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    /** 打开网页 */
+    public void showWebViewActivity(String url, String title) {
+        Intent intent = new Intent(this, WebViewActivity.class);
+        intent.putExtra("url", url);
+        intent.putExtra("title", title);
+        startActivity(intent);
+    }
+
+    /** 检查新版本：服务器没有新版本服务，什么也不做 */
+    public void isCheckVersion() {
+    }
+
+    /** 是否加载白名单页面 */
+    public boolean isLoadWhiteList() {
+        return false;
+    }
+
+    /** 服务器上的页面地址；withParams 时带上会话 id */
+    public String assemblyUrl(String path, boolean withParams) {
+        String url = YYApplication.getInstance().getServerHost() + path;
+        if (withParams) {
+            url += (url.contains("?") ? "&" : "?") + "sessionId=" + UserSession.getInstance().getSessionId();
+        }
+        return url;
+    }
+
+    /** 本站地址原样使用；外站地址补上协议头 */
+    public String urlFormat(boolean ownHost, String url) {
+        if (ownHost || url.startsWith("http://") || url.startsWith("https://")) {
+            return url;
+        }
+        return "http://" + url;
+    }
+
+    public void startLocation() {
+        YYApplication.getInstance().startLocation();
+    }
+
+    public void stopLocation() {
+        YYApplication.getInstance().stopLocation();
+    }
+}
