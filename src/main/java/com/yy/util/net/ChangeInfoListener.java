@@ -11,4 +11,25 @@ public interface ChangeInfoListener {
     void onSuccess(String path, Object response);
 
     void onFailure(String path, Throwable error, int errorNo, String strMsg);
+
+    /**
+     * 空实现：只覆盖需要的回调。
+     */
+    class SimpleListener implements ChangeInfoListener {
+        @Override
+        public void onResponeStart(String path) {
+        }
+
+        @Override
+        public void onLoading(String path, long total, long current) {
+        }
+
+        @Override
+        public void onSuccess(String path, Object response) {
+        }
+
+        @Override
+        public void onFailure(String path, Throwable error, int errorNo, String strMsg) {
+        }
+    }
 }
