@@ -1,0 +1,7 @@
+package com.app.event;
+
+/**
+ * 关闭情侣答题页面。
+ */
+public class CloseShamLoversEvent {
+}

@@ -1,0 +1,7 @@
+package com.app.event;
+
+/**
+ * 点了发送手写信。
+ */
+public class EventSendHandwritingLetter {
+}

@@ -1,0 +1,23 @@
+package com.app.model.request;
+
+import java.io.InputStream;
+
+/**
+ * 上传图片的请求（type 1 头像，2 相册），图片文件随请求上传。
+ */
+public class UploadImgRequest {
+    private int type;
+    private transient InputStream inputStream;
+    private String fileName;
+
+    public UploadImgRequest(int type, InputStream inputStream, String fileName) {
+        this.type = type;
+        this.inputStream = inputStream;
+        this.fileName = fileName;
+    }
+
+    /** 上传的文件内容；不进 JSON，由 RequestManager 作为文件部分发送。 */
+    public InputStream getInputStream() {
+        return inputStream;
+    }
+}
