@@ -2,12 +2,16 @@ package com.app;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.util.LruCache;
 
 import com.app.model.LocationInfo;
 import com.app.model.User;
 import com.app.util.prefs.PreferenceHelper;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import com.baidu.location.LocationClient;
 import com.yy.BaseApplication;
 import com.yy.util.listener.ChangeInfoListener;
@@ -137,5 +141,31 @@ public class YYApplication extends BaseApplication {
 
     public void setListUser(List<User> listUser) {
         this.listUser = listUser;
+    }
+
+    private ImageLoader imageLoader;
+
+    /** 网络图片加载器（Volley），图片在内存里缓存 */
+    public ImageLoader getImageLoader() {
+        if (imageLoader == null) {
+            final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(4 * 1024 * 1024) {
+                @Override
+                protected int sizeOf(String key, Bitmap bitmap) {
+                    return bitmap.getByteCount();
+                }
+            };
+            imageLoader = new ImageLoader(Volley.newRequestQueue(this), new ImageLoader.ImageCache() {
+                @Override
+                public Bitmap getBitmap(String url) {
+                    return cache.get(url);
+                }
+
+                @Override
+                public void putBitmap(String url, Bitmap bitmap) {
+                    cache.put(url, bitmap);
+                }
+            });
+        }
+        return imageLoader;
     }
 }
