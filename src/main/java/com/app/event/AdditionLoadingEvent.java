@@ -1,7 +1,7 @@
 package com.app.event;
 
 /**
- * 情侣答题中对方的附加消息已加载完，可以替换“正在输入”占位。
+ * 游戏消息列表的“对方正在输入”加载行已经显示过：收到后换成服务器返回的消息。
  */
 public class AdditionLoadingEvent {
 }

@@ -3,7 +3,8 @@ package com.app.model;
 import java.io.Serializable;
 
 /**
- * 情侣答题中的一条附加消息：文字、表情、语音、图片或魅力值（msgType 区分）。
+ * 情侣答题中的一条附加消息（文字、表情、语音、图片、提示、魅力值）。
+ * msgType：-1 加载中，1 文字，2 语音，3 图片，4 自己的文字或表情，5 对方的表情，6 自己的语音，7 提示，8 魅力值。
  */
 public class AdditionMsg implements Serializable {
     private int msgType;

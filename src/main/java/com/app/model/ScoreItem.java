@@ -1,14 +1,13 @@
 package com.app.model;
 
+import java.io.Serializable;
+
 /**
- * 收到的一条玫瑰或魅力值记录：谁送的、多少、什么时候。
+ * 收到的玫瑰或魅力值的一条记录：谁给的、多少、什么时候。
  */
-public class ScoreItem {
-    /** 送的人 */
+public class ScoreItem implements Serializable {
     private UserBase user;
-    /** 玫瑰数或魅力值 */
     private int score;
-    /** 时间，"yyyy-MM-dd HH:mm:ss" */
     private String time;
 
     public UserBase getUser() {

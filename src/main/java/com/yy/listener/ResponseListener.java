@@ -3,8 +3,7 @@ package com.yy.listener;
 import android.media.MediaPlayer;
 
 /**
- * 语音播放的监听（不是网络回调）：MediaPlayerActivity 把播放器的回调转给它，
- * rebackDefaultStatus 让界面回到未播放的样子。
+ * 播放声音的监听：MediaPlayerActivity 把播放器的回调转给它（setPlaySoundListener）。
  */
 public interface ResponseListener {
     void onCompletion(MediaPlayer mp);
@@ -15,5 +14,6 @@ public interface ResponseListener {
 
     void onBufferingUpdate(MediaPlayer mp, int percent);
 
+    /** 播放被页面中断（离开页面、播放失败），界面回到未播放的样子 */
     void rebackDefaultStatus();
 }
