@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.app.model.LocationInfo;
 import com.app.model.User;
+import com.app.model.response.GetConfigInfoResponse;
 import com.app.util.prefs.PreferenceHelper;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -137,5 +138,16 @@ public class YYApplication extends BaseApplication {
 
     public void setListUser(List<User> listUser) {
         this.listUser = listUser;
+    }
+
+    /** 应用配置：loadConfig 的回答，还没取到时为 null */
+    private GetConfigInfoResponse configInfo;
+
+    public GetConfigInfoResponse getConfigInfo() {
+        return configInfo;
+    }
+
+    public void setConfigInfo(GetConfigInfoResponse configInfo) {
+        this.configInfo = configInfo;
     }
 }
