@@ -92,8 +92,8 @@ public class RegisterHandler implements PathHandler {
         for (String flag : new String[]{"showSendDialog", "isAppDirectFlag", "isShowLBS", "isShowSayHelloButlerDialog", "isQaSwitch"}) {
             data.add(flag, state.settings.get(flag));
         }
-        // a new user has no photo yet
-        data.addProperty("isUploadPhotoUserInfoFlag", user.has("image") ? 0 : 1);
+        // a new user has no photo yet: the app asks for one
+        data.addProperty("isUploadPhotoUserInfoFlag", 1);
         JsonArray listUser = new JsonArray();
         for (JsonObject other : state.users.values()) {
             if (listUser.size() < LIST_USER_MAX && other.get("gender").getAsInt() != gender) {
