@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import com.app.YYApplication;
 import com.app.model.User;
 import com.app.model.request.RegisterRequest;
+import com.app.model.response.InitAppResponse;
 import com.app.model.response.RegisterResponse;
 import com.app.server.BackendServer;
 import com.app.server.Dispatcher;
@@ -132,7 +133,7 @@ public class RequestManagerTest {
     public void unreachableServerFailsWithMinus1() {
         server.stop();
         Recorder recorder = new Recorder();
-        RequestManager.getInstance().sendWithoutParams(com.app.model.response.InitAppResponse.class, recorder);
+        RequestManager.getInstance().sendWithoutParams(InitAppResponse.class, recorder);
         await(recorder);
 
         assertEquals(-1, recorder.code);
