@@ -1297,4 +1297,17 @@ public class MessageStore {
         // it's becomes it''s. null passes through, and String.format then renders it as "null".
         return value == null ? null : value.replace("'", "''");
     }
+
+    /**
+     * 把一段文字存为与 userId 的一条消息（新的消息 id，时间为现在），经 saveMessage 保存。
+     * extra 没有用到（CustomDialog 传 null）。
+     */
+    public void addMessage(String userId, String message, Object extra) {
+        Message msg = new Message();
+        msg.setId(java.util.UUID.randomUUID().toString());
+        msg.setUid(userId);
+        msg.setContent(message);
+        msg.setCreateDate(DateUtils.format("yyyy-MM-dd HH:mm:ss"));
+        saveMessage(msg);
+    }
 }
