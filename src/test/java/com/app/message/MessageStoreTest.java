@@ -39,6 +39,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import de.greenrobot.event.EventBus;
 
@@ -241,27 +242,15 @@ public class MessageStoreTest {
     }
 
     private static List<String> ids(List<MsgBox> boxes) {
-        List<String> ids = new ArrayList<String>();
-        for (MsgBox box : boxes) {
-            ids.add(box.getUserBase().getId());
-        }
-        return ids;
+        return boxes.stream().map(b -> b.getUserBase().getId()).collect(Collectors.toList());
     }
 
     private static List<String> msgIds(List<Message> messages) {
-        List<String> ids = new ArrayList<String>();
-        for (Message m : messages) {
-            ids.add(m.getId());
-        }
-        return ids;
+        return messages.stream().map(Message::getId).collect(Collectors.toList());
     }
 
     private static List<Integer> types(List<DBHeadMenu> menus) {
-        List<Integer> types = new ArrayList<Integer>();
-        for (DBHeadMenu menu : menus) {
-            types.add(menu.getType());
-        }
-        return types;
+        return menus.stream().map(DBHeadMenu::getType).collect(Collectors.toList());
     }
 
     /** Calls the store and waits for its result callback on the main looper. */
