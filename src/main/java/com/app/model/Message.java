@@ -210,4 +210,17 @@ public class Message implements Serializable, Cloneable {
     public void setRefuseVieoInvite(boolean refuseVieoInvite) {
         this.refuseVieoInvite = refuseVieoInvite;
     }
+
+    /** 以下三个由 MessageContenFragment（ui）调用 */
+    public void setAudioUrl(String audioUrl) {
+        this.audioUrl = audioUrl;
+    }
+
+    public void setAudioTime(long audioTime) {
+        this.audioTime = audioTime;
+    }
+
+    public void setGiftType(int giftType) {
+        this.giftType = giftType;
+    }
 }
