@@ -546,7 +546,7 @@ public class RegisterActivity extends YYBaseActivity implements OnClickListener,
         // -77：转入手机验证页面
         if ("/user/register".equals(apiName) && -77 == errorCode) {
             dismissLoadingDialog();
-            verification(age);
+            verification(value1);
             return;
         }
         // The server message wins. The generic register-failure text is shown only when the
