@@ -2,7 +2,12 @@ package com.app;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 
+import com.android.volley.toolbox.Volley;
+import com.app.cache.ImagePool;
 import com.app.model.LocationInfo;
 import com.app.model.User;
 import com.app.util.prefs.PreferenceHelper;
@@ -10,6 +15,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.yy.BaseApplication;
+import com.yy.util.image.AppImageLoader;
 import com.yy.util.listener.ChangeInfoListener;
 
 import java.util.ArrayList;
@@ -137,5 +143,44 @@ public class YYApplication extends BaseApplication {
 
     public void setListUser(List<User> listUser) {
         this.listUser = listUser;
+    }
+
+    private AppImageLoader imageLoader;
+    private Bitmap maleDefaultAvatar;
+    private Bitmap femaleDefaultAvatar;
+
+    /** 应用的图片加载器：Volley 请求队列 + ImagePool 内存缓存 */
+    public AppImageLoader getImageLoader() {
+        if (imageLoader == null) {
+            imageLoader = new AppImageLoader(Volley.newRequestQueue(this), ImagePool.getInstance(this),
+                    getResources().getDisplayMetrics().density);
+        }
+        return imageLoader;
+    }
+
+    /** 男用户的默认头像 */
+    public Bitmap getMaleDefaultAvatar() {
+        if (maleDefaultAvatar == null) {
+            maleDefaultAvatar = drawableToBitmap(R.drawable.man_default_head);
+        }
+        return maleDefaultAvatar;
+    }
+
+    /** 女用户的默认头像 */
+    public Bitmap getFemaleDefaultAvatar() {
+        if (femaleDefaultAvatar == null) {
+            femaleDefaultAvatar = drawableToBitmap(R.drawable.woman_default_head);
+        }
+        return femaleDefaultAvatar;
+    }
+
+    /** 把（形状）图片画成 120 × 120 的 Bitmap */
+    private Bitmap drawableToBitmap(int resId) {
+        int size = 120;
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Drawable drawable = getResources().getDrawable(resId);
+        drawable.setBounds(0, 0, size, size);
+        drawable.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import com.app.YYApplication;
 import com.app.ui.activity.WebViewActivity;
 import com.yy.UserSession;
+import com.yy.widget.InsertPictureDialog;
 import com.yy.widget.LoadingDialog;
 
 /**
@@ -91,5 +92,15 @@ public class YYBaseActivity extends FragmentActivity {
 
     public void stopLocation() {
         YYApplication.getInstance().stopLocation();
+    }
+
+    /** 选一张图片做头像（拍照或相册，裁成正方形） */
+    public void showInsertCropHeadImageDialog(InsertPictureDialog.OnAddImageFinishListener listener) {
+        InsertPictureDialog.newInstance(true, listener).show(getSupportFragmentManager(), "InsertPictureDialog");
+    }
+
+    /** 选一张图片（拍照或相册） */
+    public void showInsertSinglePictureDialog(InsertPictureDialog.OnAddImageFinishListener listener) {
+        InsertPictureDialog.newInstance(false, listener).show(getSupportFragmentManager(), "InsertPictureDialog");
     }
 }
