@@ -3,11 +3,7 @@ package com.app;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
 
-import com.android.volley.toolbox.Volley;
-import com.app.cache.ImagePool;
 import com.app.model.LocationInfo;
 import com.app.model.User;
 import com.app.util.prefs.PreferenceHelper;
@@ -149,11 +145,10 @@ public class YYApplication extends BaseApplication {
     private Bitmap maleDefaultAvatar;
     private Bitmap femaleDefaultAvatar;
 
-    /** 应用的图片加载器：Volley 请求队列 + ImagePool 内存缓存 */
+    /** 应用的图片加载器 */
     public AppImageLoader getImageLoader() {
         if (imageLoader == null) {
-            imageLoader = new AppImageLoader(Volley.newRequestQueue(this), ImagePool.getInstance(this),
-                    getResources().getDisplayMetrics().density);
+            imageLoader = new AppImageLoader(this);
         }
         return imageLoader;
     }
@@ -161,7 +156,7 @@ public class YYApplication extends BaseApplication {
     /** 男用户的默认头像 */
     public Bitmap getMaleDefaultAvatar() {
         if (maleDefaultAvatar == null) {
-            maleDefaultAvatar = drawableToBitmap(R.drawable.man_default_head);
+            maleDefaultAvatar = solidBitmap(getResources().getColor(R.color.default_head_male));
         }
         return maleDefaultAvatar;
     }
@@ -169,18 +164,15 @@ public class YYApplication extends BaseApplication {
     /** 女用户的默认头像 */
     public Bitmap getFemaleDefaultAvatar() {
         if (femaleDefaultAvatar == null) {
-            femaleDefaultAvatar = drawableToBitmap(R.drawable.woman_default_head);
+            femaleDefaultAvatar = solidBitmap(getResources().getColor(R.color.default_head_female));
         }
         return femaleDefaultAvatar;
     }
 
-    /** 把（形状）图片画成 120 × 120 的 Bitmap */
-    private Bitmap drawableToBitmap(int resId) {
-        int size = 120;
-        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        Drawable drawable = getResources().getDrawable(resId);
-        drawable.setBounds(0, 0, size, size);
-        drawable.draw(new Canvas(bitmap));
+    /** 120 × 120、涂满一种颜色的 Bitmap */
+    private static Bitmap solidBitmap(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
         return bitmap;
     }
 }

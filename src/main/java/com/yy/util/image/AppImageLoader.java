@@ -1,5 +1,6 @@
 package com.yy.util.image;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
@@ -7,24 +8,54 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
+import android.os.SystemClock;
 
+import com.android.volley.Header;
+import com.android.volley.Network;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.ImageLoader;
 import com.app.cache.ImagePool;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 /**
- * 应用的图片加载器（YYApplication.getImageLoader()）：Volley 下载，ImagePool 做内存缓存；
+ * 应用的图片加载器（YYApplication.getImageLoader()）：Volley 请求队列下载（磁盘缓存），ImagePool 做内存缓存；
  * round 为 true 时图片裁成圆形，给了圆角半径时裁成圆角矩形（处理过的图片也进缓存）。
  */
 public class AppImageLoader extends ImageLoader {
     private final ImagePool pool;
     private final float density;
 
-    public AppImageLoader(RequestQueue queue, ImagePool pool, float density) {
+    public AppImageLoader(Context context) {
+        this(newRequestQueue(context), ImagePool.getInstance(context), context.getResources().getDisplayMetrics().density);
+    }
+
+    private AppImageLoader(RequestQueue queue, ImagePool pool, float density) {
         super(queue, pool);
         this.pool = pool;
         this.density = density;
+    }
+
+    /** 请求队列：磁盘缓存在 cache/images，用 HttpURLConnection 下载 */
+    private static RequestQueue newRequestQueue(Context context) {
+        RequestQueue queue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "images")),
+                new UrlConnectionNetwork());
+        queue.start();
+        return queue;
     }
 
     public void loadImage(String url, ImageListener listener) {
@@ -107,5 +138,53 @@ public class AppImageLoader extends ImageLoader {
             canvas.drawRoundRect(rect, radius, radius, paint);
         }
         return output;
+    }
+
+    /**
+     * 用 HttpURLConnection 做 GET 的 Volley Network（Volley 自带的 HurlStack 还连着 org.apache.http，
+     * 在没有这个库的 JVM 上加载不了）。
+     */
+    private static class UrlConnectionNetwork implements Network {
+        @Override
+        public NetworkResponse performRequest(Request<?> request) throws VolleyError {
+            long start = SystemClock.elapsedRealtime();
+            HttpURLConnection connection = null;
+            try {
+                connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
+                connection.setConnectTimeout(request.getTimeoutMs());
+                connection.setReadTimeout(request.getTimeoutMs());
+                int status = connection.getResponseCode();
+                InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+                ByteArrayOutputStream data = new ByteArrayOutputStream();
+                if (in != null) {
+                    byte[] buffer = new byte[8192];
+                    int count;
+                    while ((count = in.read(buffer)) != -1) {
+                        data.write(buffer, 0, count);
+                    }
+                    in.close();
+                }
+                List<Header> headers = new ArrayList<Header>();
+                for (Map.Entry<String, List<String>> entry : connection.getHeaderFields().entrySet()) {
+                    if (entry.getKey() != null) {
+                        for (String value : entry.getValue()) {
+                            headers.add(new Header(entry.getKey(), value));
+                        }
+                    }
+                }
+                NetworkResponse response = new NetworkResponse(status, data.toByteArray(), false,
+                        SystemClock.elapsedRealtime() - start, headers);
+                if (status < 200 || status > 299) {
+                    throw new ServerError(response);
+                }
+                return response;
+            } catch (IOException e) {
+                throw new NoConnectionError(e);
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
+            }
+        }
     }
 }
