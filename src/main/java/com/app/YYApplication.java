@@ -3,7 +3,6 @@ package com.app;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.util.LruCache;
 
 import com.app.model.LocationInfo;
 import com.app.model.User;
@@ -11,10 +10,9 @@ import com.app.model.response.GetConfigInfoResponse;
 import com.app.util.prefs.PreferenceHelper;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
-import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.baidu.location.LocationClient;
 import com.yy.BaseApplication;
+import com.yy.util.image.AppImageLoader;
 import com.yy.util.listener.ChangeInfoListener;
 
 import java.util.ArrayList;
@@ -144,28 +142,14 @@ public class YYApplication extends BaseApplication {
         this.listUser = listUser;
     }
 
-    private ImageLoader imageLoader;
+    private AppImageLoader imageLoader;
+    private Bitmap maleDefaultAvatar;
+    private Bitmap femaleDefaultAvatar;
 
-    /** 网络图片加载器（Volley），图片在内存里缓存 */
-    public ImageLoader getImageLoader() {
+    /** 应用的图片加载器 */
+    public AppImageLoader getImageLoader() {
         if (imageLoader == null) {
-            final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(4 * 1024 * 1024) {
-                @Override
-                protected int sizeOf(String key, Bitmap bitmap) {
-                    return bitmap.getByteCount();
-                }
-            };
-            imageLoader = new ImageLoader(Volley.newRequestQueue(this), new ImageLoader.ImageCache() {
-                @Override
-                public Bitmap getBitmap(String url) {
-                    return cache.get(url);
-                }
-
-                @Override
-                public void putBitmap(String url, Bitmap bitmap) {
-                    cache.put(url, bitmap);
-                }
-            });
+            imageLoader = new AppImageLoader(this);
         }
         return imageLoader;
     }
@@ -179,5 +163,28 @@ public class YYApplication extends BaseApplication {
 
     public void setConfigInfo(GetConfigInfoResponse configInfo) {
         this.configInfo = configInfo;
+    }
+
+    /** 男用户的默认头像 */
+    public Bitmap getMaleDefaultAvatar() {
+        if (maleDefaultAvatar == null) {
+            maleDefaultAvatar = solidBitmap(getResources().getColor(R.color.default_head_male));
+        }
+        return maleDefaultAvatar;
+    }
+
+    /** 女用户的默认头像 */
+    public Bitmap getFemaleDefaultAvatar() {
+        if (femaleDefaultAvatar == null) {
+            femaleDefaultAvatar = solidBitmap(getResources().getColor(R.color.default_head_female));
+        }
+        return femaleDefaultAvatar;
+    }
+
+    /** 120 × 120、涂满一种颜色的 Bitmap */
+    private static Bitmap solidBitmap(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
     }
 }
