@@ -2,9 +2,11 @@ package com.app;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 
 import com.app.model.LocationInfo;
 import com.app.model.User;
+import com.app.util.prefs.AppPrefs;
 import com.app.util.prefs.PreferenceHelper;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -137,5 +139,15 @@ public class YYApplication extends BaseApplication {
 
     public void setListUser(List<User> listUser) {
         this.listUser = listUser;
+    }
+
+    /** 有新版本：检查更新记下的最新版本号（设置 "newVersionCode"）高于本机的版本号 */
+    public boolean hasNewVersion() {
+        try {
+            int current = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+            return AppPrefs.getInstance().getInt("newVersionCode", 0) > current;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }

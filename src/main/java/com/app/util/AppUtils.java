@@ -7,6 +7,9 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.app.YYApplication;
+import com.app.model.ReplyCfg;
+import com.app.util.prefs.AppPrefs;
+import com.google.gson.Gson;
 
 import java.util.Random;
 
@@ -70,5 +73,35 @@ public class AppUtils {
         boolean fast = now - lastClickTime < intervalMs;
         lastClickTime = now;
         return fast;
+    }
+
+    /*
+     * 以下读服务器下发的配置。配置（GetConfigInfoResponse）还没有这些项，先读本地设置 app_prefs 里的同名项。
+     */
+
+    /** 回复设置：设置 "replyCfg"（ReplyCfg 的 JSON），没有时为 null */
+    public static ReplyCfg getReplyCfg() {
+        String json = AppPrefs.getInstance().getString("replyCfg", null);
+        return json == null ? null : new Gson().fromJson(json, ReplyCfg.class);
+    }
+
+    /** 开启实名认证提示（设置 "realNameCheck"，默认不开） */
+    public static boolean isRealNameCheckEnabled() {
+        return AppPrefs.getInstance().getBoolean("realNameCheck", false);
+    }
+
+    /** 关闭积分中心（设置 "scoreCenterDisabled"，默认不关） */
+    public static boolean isScoreCenterDisabled() {
+        return AppPrefs.getInstance().getBoolean("scoreCenterDisabled", false);
+    }
+
+    /** 开启送礼（设置 "sendGiftEnabled"，默认开） */
+    public static boolean isSendGiftEnabled() {
+        return AppPrefs.getInstance().getBoolean("sendGiftEnabled", true);
+    }
+
+    /** 现在可以送礼（设置 "sendGiftAvailable"，默认可以） */
+    public static boolean isSendGiftAvailable() {
+        return AppPrefs.getInstance().getBoolean("sendGiftAvailable", true);
     }
 }

@@ -76,6 +76,7 @@ public class SettingAdapter extends BaseAdapter {
 		}
 		return TYPE_NORMAL;
 	} 
+	@Override public int getViewTypeCount() { return 2; }
 
 	/**
 	 * view holder

@@ -126,4 +126,8 @@ public class AppPrefs {
     public void setReplyType(int type) {
         prefs().edit().putInt("replyType", type).apply();
     }
+
+    public String getString(String key, String def) {
+        return prefs().getString(key, def);
+    }
 }
