@@ -76,7 +76,7 @@ public class SettingAdapter extends BaseAdapter {
 		}
 		return TYPE_NORMAL;
 	} 
-	@Override public int getViewTypeCount() { return 2; }
+	@Override public int getViewTypeCount() { return TYPE_NORMAL + 1; } // ListView 要求类型值（100、200）小于类型数
 
 	/**
 	 * view holder
