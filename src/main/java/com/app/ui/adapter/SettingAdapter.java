@@ -14,11 +14,11 @@ import java.util.ArrayList;
 
 public class SettingAdapter extends BaseAdapter {
 
-	public final int TYPE_DIVIDER = 100;//分割线
+	public final int TYPE_DIVIDER = 0;//分割线
 	/**
 	 * item view type
 	 */
-	public final int TYPE_NORMAL = 200;//普通类型  
+	public final int TYPE_NORMAL = 1;//普通类型  
 
 	 /**
      * context
@@ -76,7 +76,7 @@ public class SettingAdapter extends BaseAdapter {
 		}
 		return TYPE_NORMAL;
 	} 
-	@Override public int getViewTypeCount() { return TYPE_NORMAL + 1; } // ListView 要求类型值（100、200）小于类型数
+	@Override public int getViewTypeCount() { return 2; } // ListView 的类型值须在 0 到类型数减一之间
 
 	/**
 	 * view holder
