@@ -12,31 +12,32 @@ import com.google.gson.Gson;
 public class AccountStore {
     private static final String PREFS = "accounts";
     private static AccountStore instance;
-    private final SharedPreferences prefs;
     private final Gson gson = new Gson();
-
-    private AccountStore(Context context) {
-        prefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-    }
+    private Context context;
 
     public static synchronized AccountStore getInstance(Context context) {
         if (instance == null) {
-            instance = new AccountStore(context);
+            instance = new AccountStore();
         }
+        instance.context = context.getApplicationContext();
         return instance;
     }
 
+    private SharedPreferences prefs() {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
     public void save(AccountInfo info) {
-        prefs.edit().putString("account_" + info.getAccount(), gson.toJson(info)).putString("current", info.getAccount()).commit();
+        prefs().edit().putString("account_" + info.getAccount(), gson.toJson(info)).putString("current", info.getAccount()).commit();
     }
 
     public AccountInfo get(String account) {
-        return gson.fromJson(prefs.getString("account_" + account, null), AccountInfo.class);
+        return gson.fromJson(prefs().getString("account_" + account, null), AccountInfo.class);
     }
 
     /** 当前账号，没有时为 null */
     public AccountInfo getCurrent() {
-        String account = prefs.getString("current", null);
+        String account = prefs().getString("current", null);
         return account == null ? null : get(account);
     }
 }
