@@ -4,8 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.telephony.TelephonyManager;
 
 import com.app.model.LocationInfo;
+import com.app.model.ServiceCfg;
 import com.app.model.User;
 import com.app.model.response.GetConfigInfoResponse;
 import com.app.util.prefs.AppPrefs;
@@ -13,6 +17,7 @@ import com.app.util.prefs.PreferenceHelper;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
+import com.huizheng.lasq.video.VideoPlugin;
 import com.yy.BaseApplication;
 import com.yy.util.image.AppImageLoader;
 import com.yy.util.listener.ChangeInfoListener;
@@ -198,5 +203,81 @@ public class YYApplication extends BaseApplication {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
+    }
+
+    /** 聊天对象的服务配置：检查关系的应答带回 */
+    private ServiceCfg serviceCfg;
+
+    public void setServiceCfg(ServiceCfg serviceCfg) {
+        this.serviceCfg = serviceCfg;
+    }
+
+    /** 会员中心入口开着（设置 "memberCenterEnabled"，默认开） */
+    public boolean isMemberCenterEnabled() {
+        return AppPrefs.getInstance().getBoolean("memberCenterEnabled", true);
+    }
+
+    /** 服务器上图片和页面的相对地址以服务器地址开头 */
+    public String getImageBaseUrl() {
+        return getServerHost();
+    }
+
+    /** 支付时交给支付 SDK 的信息：手机卡的运营商（MCC+MNC，如 46000），同 MediaPlayerActivity.operator */
+    public String getPayInfo() {
+        TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        return tm != null ? tm.getSimOperator() : null;
+    }
+
+    /** 开视频聊天插件：和 uid 视频，可用时长、免密状态、继续购买地址一并交给插件 */
+    public void startVideoPlugin(String myId, String uid, String nickName, String headUrl, int userType, int usableTime,
+                                 boolean showFace, int isAccept, int audioFlag, int noPwdState, String continueBuyUrl,
+                                 FragmentManager fm) {
+        Bundle call = pluginCall(myId, uid, nickName, headUrl, userType, usableTime, noPwdState, continueBuyUrl);
+        call.putBoolean("showFace", showFace);
+        call.putInt("isAccept", isAccept);
+        call.putInt("audioFlag", audioFlag);
+        VideoPlugin.startVideo(this, call, fm);
+    }
+
+    /** 开语音聊天插件：和 uid 语音，src 是来源 */
+    public void startVoicePlugin(String myId, String uid, String nickName, String headUrl, int userType, int usableTime,
+                                 int src, int noPwdState, String continueBuyUrl, FragmentManager fm) {
+        Bundle call = pluginCall(myId, uid, nickName, headUrl, userType, usableTime, noPwdState, continueBuyUrl);
+        call.putInt("src", src);
+        VideoPlugin.startVoice(this, call, fm);
+    }
+
+    /**
+     * 视频邀请应答 state 6 的付费弹框：插件先按可用时长和免密状态让用户付费再通话，
+     * 与 startVoicePlugin 是同一个插件入口（payType 即来源）。
+     */
+    public void showVideoPayDialog(String myId, String otherId, String nickName, String iconUrl, int gender, int time,
+                                   int payType, int isPwd, String url, FragmentManager fm) {
+        startVoicePlugin(myId, otherId, nickName, iconUrl, gender, time, payType, isPwd, url, fm);
+    }
+
+    /**
+     * 视频邀请应答 state 0/5 的计时付费弹框：与 startVideoPlugin 是同一个插件入口
+     * （payCancelGold 即是否露脸，isFree 即是否接受邀请）。
+     */
+    public void showVideoTimePayDialog(String myId, String otherId, String nickName, String iconUrl, int gender,
+                                       int payCancelTime, boolean payCancelGold, int isFree, int zero, int passState,
+                                       String url, FragmentManager fm) {
+        startVideoPlugin(myId, otherId, nickName, iconUrl, gender, payCancelTime, payCancelGold, isFree, zero, passState,
+                url, fm);
+    }
+
+    private static Bundle pluginCall(String myId, String uid, String nickName, String headUrl, int userType,
+                                     int usableTime, int noPwdState, String continueBuyUrl) {
+        Bundle call = new Bundle();
+        call.putString("myId", myId);
+        call.putString("uid", uid);
+        call.putString("nickName", nickName);
+        call.putString("headUrl", headUrl);
+        call.putInt("userType", userType);
+        call.putInt("usableTime", usableTime);
+        call.putInt("noPwdState", noPwdState);
+        call.putString("continueBuyUrl", continueBuyUrl);
+        return call;
     }
 }

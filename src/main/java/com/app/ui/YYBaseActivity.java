@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.LinearLayout;
 
 import com.app.YYApplication;
 import com.app.ui.activity.WebViewActivity;
@@ -102,5 +104,39 @@ public class YYBaseActivity extends FragmentActivity {
     /** 选一张图片（拍照或相册） */
     public void showInsertSinglePictureDialog(InsertPictureDialog.OnAddImageFinishListener listener) {
         InsertPictureDialog.newInstance(false, listener).show(getSupportFragmentManager(), "InsertPictureDialog");
+    }
+
+    /** 页面顶部的动态菜单栏（由页面里的片段交来）和它的高度 */
+    private LinearLayout headMenuLinear;
+    private int topMenuHeight;
+
+    public void setHeadMenuLinear(LinearLayout layout) {
+        this.headMenuLinear = layout;
+    }
+
+    /** 量出菜单栏的高度：布局完成后才有高度，所以放到界面线程的下一轮 */
+    public void initTopMenuHeight(final LinearLayout layout) {
+        layout.post(new Runnable() {
+            @Override
+            public void run() {
+                topMenuHeight = layout.getHeight();
+            }
+        });
+    }
+
+    /** 收起顶部菜单栏：向上滑出它自己的高度，然后隐藏 */
+    public void closeHeadMenuHome() {
+        final LinearLayout menu = headMenuLinear;
+        if (menu == null || menu.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        int height = topMenuHeight > 0 ? topMenuHeight : menu.getHeight();
+        menu.animate().translationY(-height).setDuration(200).withEndAction(new Runnable() {
+            @Override
+            public void run() {
+                menu.setVisibility(View.GONE);
+                menu.setTranslationY(0);
+            }
+        });
     }
 }

@@ -3,12 +3,12 @@ package com.app.ui.activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.app.ui.YYBaseActivity;
+import com.app.ui.MediaPlayerActivity;
 
 /**
- * 首页。
+ * 首页；能播放声音（配对成功的提示音由弹框交给它播放）。
  */
-public class XunYuanActivity extends YYBaseActivity {
+public class XunYuanActivity extends MediaPlayerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
