@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -90,10 +91,10 @@ public class RingSmokeTest {
         }
     }
 
-    private static java.io.Serializable[] copy(Object[] d) {
-        java.io.Serializable[] objs = new java.io.Serializable[d.length - 1];
+    private static Serializable[] copy(Object[] d) {
+        Serializable[] objs = new Serializable[d.length - 1];
         for (int i = 1; i < d.length; i++) {
-            objs[i - 1] = (java.io.Serializable) d[i];
+            objs[i - 1] = (Serializable) d[i];
         }
         return objs;
     }
