@@ -14,4 +14,9 @@ public class ChangeInfoEvent {
     public boolean isUpdateUserIcon() {
         return updateUserIcon;
     }
+
+    public ChangeInfoEvent(boolean isChange, boolean updateUserIcon) {
+        this.isChange = isChange;
+        this.updateUserIcon = updateUserIcon;
+    }
 }

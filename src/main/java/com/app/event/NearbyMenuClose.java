@@ -9,4 +9,8 @@ public class NearbyMenuClose {
     public boolean isClose() {
         return close;
     }
+
+    public NearbyMenuClose(boolean close) {
+        this.close = close;
+    }
 }

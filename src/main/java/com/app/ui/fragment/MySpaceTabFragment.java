@@ -249,11 +249,11 @@ public class MySpaceTabFragment extends MyFragment implements View.OnClickListen
         	headPortrait = headImg.getThumbnailUrl();
         }
         // An empty thumbnail URL falls back to the full-size image URL.
-        if(StringUtils.isEmpty(headPortrait)){
+        if(StringUtils.isEmpty(headPortrait) && headImg != null){
         	headPortrait = headImg.getImageUrl();
         }
         headerView.setTag(headPortrait);
-        if (headImg.getIsMain() == 10)
+        if (headImg != null && headImg.getIsMain() == 10)
         { //头像未审核
             headerView.setImageDrawable(checkImgCircle);
             // While the head is pending review, a URL naming one of these placeholder files is

@@ -69,7 +69,9 @@ public class AppImageLoader extends ImageLoader {
 
     /** round 时裁成圆角半径为 radius（dp）的圆角矩形，radius 为 0 时裁成圆形 */
     public void loadImage(String url, ImageListener listener, int maxWidth, int maxHeight, boolean round, float radius) {
-        if (!round) {
+        if (url == null || url.length() == 0) {
+            listener.onErrorResponse(new VolleyError("no image url"));
+        } else if (!round) {
             get(url, listener, maxWidth, maxHeight);
         } else {
             get(url, new RoundListener(listener, radius * density, maxWidth, maxHeight), maxWidth, maxHeight);

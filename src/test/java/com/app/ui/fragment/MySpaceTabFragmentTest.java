@@ -1,0 +1,158 @@
+package com.app.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.app.AppTestSupport;
+import com.app.R;
+import com.app.YYApplication;
+import com.app.server.BackendServer;
+import com.app.ui.activity.RegisterActivity;
+import com.app.ui.activity.XunYuanActivity;
+import com.google.gson.JsonObject;
+import com.yy.widget.InsertPictureDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MySpaceTabFragmentTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void afterRegisteringTheHomeShowsMyNicknameAndNoPhotos() throws Exception {
+        final XunYuanActivity home = registerAndOpenHome(0);
+        final TextView nickName = home.findViewById(R.id.nick_name);
+        AppTestSupport.waitFor(() -> nickName.getText().length() > 0);
+        assertEquals(me().get("nickName").getAsString(), nickName.getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.no_img_guide_text).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.recycler).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.header_image_transparent_bg).getVisibility());
+    }
+
+    @Test
+    public void uploadingAHeadPhotoAndTwoAlbumPhotosShowsThem() throws Exception {
+        final XunYuanActivity home = registerAndOpenHome(0);
+        AppTestSupport.waitFor(() -> ((TextView) home.findViewById(R.id.nick_name)).getText().length() > 0);
+        final ImageView header = home.findViewById(R.id.header_view);
+        final ImageView background = home.findViewById(R.id.header_image_bg);
+        pick(home, R.id.header_view, Color.RED);
+        await(() -> colorOf(header) == Color.RED && colorOf(background) == Color.RED);
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(me().getAsJsonObject("image").get("thumbnailUrl").getAsString(), header.getTag());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.header_image_transparent_bg).getVisibility());
+
+        pick(home, R.id.uplaod_pic, Color.GREEN);
+        await(() -> albumColors(home).equals(Arrays.asList(Color.GREEN, Color.RED)));
+        pick(home, R.id.uplaod_pic, Color.BLUE);
+        await(() -> albumColors(home).equals(Arrays.asList(Color.BLUE, Color.GREEN, Color.RED)));
+        assertEquals(View.GONE, home.findViewById(R.id.no_img_guide_text).getVisibility());
+        assertEquals(3, me().getAsJsonArray("listImage").size());
+        assertEquals(Color.RED, colorOf(header));
+    }
+
+    private JsonObject me() {
+        return server.getState().users.get(YYApplication.getInstance().getCurrentUser().getId());
+    }
+
+    /** Waits with the clock running: the image loader hands out its answers 100 ms late. */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        AppTestSupport.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return condition.call();
+        });
+    }
+
+    /** The user taps the button, chooses the gallery and picks a photo of one colour. */
+    private static void pick(XunYuanActivity home, int button, int color) {
+        home.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        InsertPictureDialog dialog = (InsertPictureDialog) home.getSupportFragmentManager().findFragmentByTag("InsertPictureDialog");
+        dialog.getView().findViewById(R.id.insert_picture_gallery).performClick();
+        Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+        Uri uri = Uri.parse("content://media/external/images/media/" + Integer.toHexString(color));
+        shadowOf(home.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(home).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    /** The pure colour nearest to the middle pixel of the image shown (0 when none). */
+    private static int colorOf(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return 0;
+        }
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int p = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return Color.rgb(Color.red(p) > 200 ? 255 : 0, Color.green(p) > 200 ? 255 : 0, Color.blue(p) > 200 ? 255 : 0);
+    }
+
+    private static List<Integer> albumColors(XunYuanActivity home) {
+        RecyclerView recycler = home.findViewById(R.id.recycler);
+        List<Integer> colors = new ArrayList<Integer>();
+        if (recycler.getVisibility() == View.VISIBLE) {
+            recycler.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            recycler.layout(0, 0, 1000, 300);
+            for (int i = 0; i < recycler.getChildCount(); i++) {
+                colors.add(colorOf((ImageView) recycler.getChildAt(i)));
+            }
+        }
+        return colors;
+    }
+
+    private static XunYuanActivity registerAndOpenHome(int gender) throws Exception {
+        shadowOf(YYApplication.getInstance()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        final RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
+        register.findViewById(gender == 0 ? R.id.btn_men_layout : R.id.btn_women_layout).performClick();
+        register.findViewById(R.id.btn_register).performClick();
+        final Intent[] home = new Intent[1];
+        AppTestSupport.waitFor(() -> (home[0] = shadowOf(register).getNextStartedActivity()) != null);
+        assertEquals(XunYuanActivity.class.getName(), home[0].getComponent().getClassName());
+        return Robolectric.buildActivity(XunYuanActivity.class, home[0]).setup().get();
+    }
+}
