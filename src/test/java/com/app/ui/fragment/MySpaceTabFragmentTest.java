@@ -1,7 +1,7 @@
 package com.app.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.view.View;
@@ -21,11 +22,26 @@ import android.widget.TextView;
 import com.app.AppTestSupport;
 import com.app.R;
 import com.app.YYApplication;
+import com.app.event.ChangeInfoEvent;
+import com.app.event.NearbyMenuClose;
+import com.app.model.User;
 import com.app.server.BackendServer;
+import com.app.ui.activity.CompleteInfoActivity;
+import com.app.ui.activity.ImagePreviewActivity;
+import com.app.ui.activity.IntegrityAuthActivity;
+import com.app.ui.activity.MemberCenterActivity;
 import com.app.ui.activity.RegisterActivity;
+import com.app.ui.activity.SettingActivity;
+import com.app.ui.activity.TranscribeVoiceActivity;
 import com.app.ui.activity.XunYuanActivity;
+import com.app.util.prefs.PreferenceHelper;
+import com.app.widget.dialog.CustomDialog;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.wbtech.ums.UmsAgent;
 import com.yy.widget.InsertPictureDialog;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +88,27 @@ public class MySpaceTabFragmentTest {
     }
 
     @Test
+    public void aWomanSeesHerLikesAndTheCharmSheReceivedAndANicknameUnderReview() throws Exception {
+        Intent intent = register(1);
+        String id = PreferenceHelper.getInstance().getCurrentMemberId();
+        for (int value : new int[]{3, 4}) {
+            JsonObject charm = new JsonObject();
+            charm.addProperty("userId", id);
+            charm.addProperty("fromUserId", "1");
+            charm.addProperty("value", value);
+            charm.addProperty("time", System.currentTimeMillis());
+            server.getState().table("charm").put(server.getState().nextId(), charm);
+        }
+        server.getState().users.get(id).addProperty("likesCount", 5);
+        server.getState().users.get(id).addProperty("nameState", "小雨");
+        final XunYuanActivity home = Robolectric.buildActivity(XunYuanActivity.class, intent).setup().get();
+        final TextView likes = home.findViewById(R.id.tv_like_count);
+        AppTestSupport.waitFor(() -> likes.getText().toString().contains("魅力值"));
+        assertEquals("已有5人喜欢了你，魅力值7", likes.getText().toString());
+        assertEquals("小雨(审核中)", ((TextView) home.findViewById(R.id.nick_name)).getText().toString());
+    }
+
+    @Test
     public void uploadingAHeadPhotoAndTwoAlbumPhotosShowsThem() throws Exception {
         final XunYuanActivity home = registerAndOpenHome(0);
         AppTestSupport.waitFor(() -> ((TextView) home.findViewById(R.id.nick_name)).getText().length() > 0);
@@ -90,6 +127,92 @@ public class MySpaceTabFragmentTest {
         assertEquals(View.GONE, home.findViewById(R.id.no_img_guide_text).getVisibility());
         assertEquals(3, me().getAsJsonArray("listImage").size());
         assertEquals(Color.RED, colorOf(header));
+    }
+
+    @Test
+    public void theButtonsOpenTheirScreens() throws Exception {
+        Intent intent = register(0);
+        JsonObject photo = new JsonObject();
+        photo.addProperty("id", "9");
+        photo.addProperty("thumbnailUrl", "http://127.0.0.1:" + server.getPort() + "/photo/file/9");
+        JsonArray album = new JsonArray();
+        album.add(photo);
+        server.getState().users.get(PreferenceHelper.getInstance().getCurrentMemberId()).add("listImage", album);
+        final XunYuanActivity home = Robolectric.buildActivity(XunYuanActivity.class, intent).setup().get();
+        await(() -> albumColors(home).size() == 1);
+        home.findViewById(R.id.recycler).findViewById(R.id.myspace_image).performClick();
+        Intent preview = shadowOf(home).getNextStartedActivity();
+        assertEquals(ImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(0, preview.getIntExtra("imagePosition", -1));
+        assertEquals(1, ((List<?>) preview.getSerializableExtra("listImage")).size());
+        assertEquals(me().get("id").getAsString(), preview.getStringExtra("memberId"));
+
+        assertEquals(View.GONE, home.findViewById(R.id.left_member_center).getVisibility());
+        home.findViewById(R.id.my_score_center).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment tab = home.getSupportFragmentManager().findFragmentById(R.id.my_space_tab);
+        CustomDialog dialog = (CustomDialog) tab.getChildFragmentManager().findFragmentByTag("dialog");
+        assertEquals(9, dialog.getArguments().getInt("dialogType"));
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        home.findViewById(R.id.right_member_info).performClick();
+        Intent info = shadowOf(home).getNextStartedActivity();
+        assertEquals(CompleteInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals(me().get("nickName").getAsString(), ((User) info.getSerializableExtra("user")).getNickName());
+        home.findViewById(R.id.self_introduction).performClick();
+        assertStarted(home, TranscribeVoiceActivity.class, "mySpaceVoice");
+        home.findViewById(R.id.body_item_2).performClick();
+        assertStarted(home, IntegrityAuthActivity.class, "mySpace");
+        assertTrue(UmsAgent.getEvents().contains("integrityUpgradeClick"));
+        home.findViewById(R.id.body_item_6).performClick();
+        assertStarted(home, SettingActivity.class, null);
+
+        // with the score center switched off the member center takes its place
+        YYApplication.getInstance().getSharedPreferences("app_prefs", 0).edit().putBoolean("scoreCenterDisabled", true).commit();
+        EventBus.getDefault().post(new ChangeInfoEvent(true, false));
+        assertEquals(View.GONE, home.findViewById(R.id.my_score_center).getVisibility());
+        home.findViewById(R.id.left_member_center).performClick();
+        assertStarted(home, MemberCenterActivity.class, null);
+
+        home.findViewById(R.id.btn_back).performClick();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void eventsRefreshTheTabAndCloseTheHeadMenu() throws Exception {
+        final XunYuanActivity home = registerAndOpenHome(0);
+        final TextView nickName = home.findViewById(R.id.nick_name);
+        AppTestSupport.waitFor(() -> nickName.getText().length() > 0);
+        YYApplication.getInstance().getCurrentUser().setNickName("本地改名");
+        EventBus.getDefault().post(new ChangeInfoEvent(true, false));
+        assertEquals("本地改名", nickName.getText().toString());
+
+        me().addProperty("nickName", "服务器改名");
+        EventBus.getDefault().post(new ChangeInfoEvent(true, true));
+        AppTestSupport.waitFor(() -> "服务器改名".equals(nickName.getText().toString()));
+
+        View menu = home.findViewById(R.id.top_dynamic_menu_view);
+        EventBus.getDefault().post(new NearbyMenuClose(false));
+        await(() -> true);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        EventBus.getDefault().post(new NearbyMenuClose(true));
+        await(() -> menu.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aFailureShowsItsMessage() throws Exception {
+        Intent intent = register(0);
+        server.getState().sessions.clear();
+        XunYuanActivity home = Robolectric.buildActivity(XunYuanActivity.class, intent).setup().get();
+        AppTestSupport.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(home.getLoadingDialog().isShowing());
+    }
+
+    private static void assertStarted(Activity activity, Class<?> screen, String from) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertEquals(from, intent.getStringExtra("from"));
     }
 
     private JsonObject me() {
@@ -145,6 +268,11 @@ public class MySpaceTabFragmentTest {
     }
 
     private static XunYuanActivity registerAndOpenHome(int gender) throws Exception {
+        return Robolectric.buildActivity(XunYuanActivity.class, register(gender)).setup().get();
+    }
+
+    /** Registers through the register page and gives back the intent that opens the home. */
+    private static Intent register(int gender) throws Exception {
         shadowOf(YYApplication.getInstance()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         final RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
@@ -153,6 +281,6 @@ public class MySpaceTabFragmentTest {
         final Intent[] home = new Intent[1];
         AppTestSupport.waitFor(() -> (home[0] = shadowOf(register).getNextStartedActivity()) != null);
         assertEquals(XunYuanActivity.class.getName(), home[0].getComponent().getClassName());
-        return Robolectric.buildActivity(XunYuanActivity.class, home[0]).setup().get();
+        return home[0];
     }
 }
