@@ -130,6 +130,20 @@ public class MySpaceTabFragmentTest {
     }
 
     @Test
+    public void aFirstAlbumPhotoAlsoBecomesTheHeadHereAndOnTheServer() throws Exception {
+        final XunYuanActivity home = registerAndOpenHome(1);
+        AppTestSupport.waitFor(() -> ((TextView) home.findViewById(R.id.nick_name)).getText().length() > 0);
+        final ImageView header = home.findViewById(R.id.header_view);
+        pick(home, R.id.uplaod_pic, Color.GREEN);
+        await(() -> colorOf(header) == Color.GREEN && albumColors(home).equals(Arrays.asList(Color.GREEN)));
+        pick(home, R.id.uplaod_pic, Color.BLUE);
+        await(() -> albumColors(home).equals(Arrays.asList(Color.BLUE, Color.GREEN)));
+        EventBus.getDefault().post(new ChangeInfoEvent(true, true));
+        await(() -> colorOf(header) == Color.GREEN && albumColors(home).equals(Arrays.asList(Color.BLUE, Color.GREEN)));
+        assertEquals(me().getAsJsonArray("listImage").get(1), me().get("image"));
+    }
+
+    @Test
     public void theButtonsOpenTheirScreens() throws Exception {
         Intent intent = register(0);
         JsonObject photo = new JsonObject();
