@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +66,8 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MySpaceTabFragmentTest {
     private BackendServer server;
+    /** destroyed after each test, so that its tab leaves the event bus */
+    private ActivityController<XunYuanActivity> opened;
 
     @Before
     public void setUp() throws Exception {
@@ -73,6 +76,9 @@ public class MySpaceTabFragmentTest {
 
     @After
     public void tearDown() {
+        if (opened != null) {
+            opened.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -101,7 +107,7 @@ public class MySpaceTabFragmentTest {
         }
         server.getState().users.get(id).addProperty("likesCount", 5);
         server.getState().users.get(id).addProperty("nameState", "小雨");
-        final XunYuanActivity home = Robolectric.buildActivity(XunYuanActivity.class, intent).setup().get();
+        final XunYuanActivity home = open(intent);
         final TextView likes = home.findViewById(R.id.tv_like_count);
         AppTestSupport.waitFor(() -> likes.getText().toString().contains("魅力值"));
         assertEquals("已有5人喜欢了你，魅力值7", likes.getText().toString());
@@ -152,7 +158,7 @@ public class MySpaceTabFragmentTest {
         JsonArray album = new JsonArray();
         album.add(photo);
         server.getState().users.get(PreferenceHelper.getInstance().getCurrentMemberId()).add("listImage", album);
-        final XunYuanActivity home = Robolectric.buildActivity(XunYuanActivity.class, intent).setup().get();
+        final XunYuanActivity home = open(intent);
         await(() -> albumColors(home).size() == 1);
         home.findViewById(R.id.recycler).findViewById(R.id.myspace_image).performClick();
         Intent preview = shadowOf(home).getNextStartedActivity();
@@ -218,7 +224,7 @@ public class MySpaceTabFragmentTest {
     public void aFailureShowsItsMessage() throws Exception {
         Intent intent = register(0);
         server.getState().sessions.clear();
-        XunYuanActivity home = Robolectric.buildActivity(XunYuanActivity.class, intent).setup().get();
+        XunYuanActivity home = open(intent);
         AppTestSupport.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(home.getLoadingDialog().isShowing());
     }
@@ -281,8 +287,13 @@ public class MySpaceTabFragmentTest {
         return colors;
     }
 
-    private static XunYuanActivity registerAndOpenHome(int gender) throws Exception {
-        return Robolectric.buildActivity(XunYuanActivity.class, register(gender)).setup().get();
+    private XunYuanActivity registerAndOpenHome(int gender) throws Exception {
+        return open(register(gender));
+    }
+
+    private XunYuanActivity open(Intent intent) {
+        opened = Robolectric.buildActivity(XunYuanActivity.class, intent).setup();
+        return opened.get();
     }
 
     /** Registers through the register page and gives back the intent that opens the home. */
