@@ -71,6 +71,8 @@ public class RequestManager {
         PATHS.put("AgreementProtocolRequest", "/zz/agreementProtocol");
         PATHS.put("CheckUserOnlineRequest", "/zz/checkUserOnline");
         PATHS.put("GetScoreRequest", "/zz/getScore");
+        PATHS.put("SendMsgRequest", "/msg/sendMsg");
+        PATHS.put("SendVoiceMsgRequest", "/msg/sendVoiceMsg");
     }
 
     private static RequestManager instance;
