@@ -36,9 +36,12 @@ import com.app.message.MessageStore;
 import com.app.model.Message;
 import com.app.model.MsgBox;
 import com.app.model.RetrospectMsg;
+import com.app.model.NewVipCfg;
 import com.app.model.User;
+import com.app.model.request.DragBlackListRequest;
 import com.app.model.request.RegisterRequest;
 import com.app.model.request.SendMsgRequest;
+import com.app.model.response.DragBlackListResponse;
 import com.app.model.response.RegisterResponse;
 import com.app.model.response.SendMsgResponse;
 import com.app.net.RequestManager;
@@ -107,6 +110,7 @@ public class MessageContentActivityTest {
     @Test
     public void openingAChatShowsTheNicknameTheRelationshipAnswerAndTheSavedHistory() throws Exception {
         save(received("{\"msgType\":1,\"content\":\"在吗\"}"));
+        NewVipCfg.getInstance().setIsVip(true);
         MessageContentActivity chat = open(null);
         ActionBarFragment actionBar = (ActionBarFragment) chat.getSupportFragmentManager()
                 .findFragmentById(R.id.message_chat_list_action_bar_fragment);
@@ -117,6 +121,8 @@ public class MessageContentActivityTest {
         assertEquals(View.VISIBLE, chat.findViewById(R.id.id_tv_send_presents).getVisibility());
         assertEquals("在吗", listed(chat).get(0).getContent());
         assertFalse(chat.getLoadingDialog() != null && chat.getLoadingDialog().isShowing());
+        // a new user is no VIP
+        AppTestSupport.waitFor(() -> !NewVipCfg.getInstance().isVip());
     }
 
     @Test
@@ -235,6 +241,29 @@ public class MessageContentActivityTest {
         shown(chat, "dialog").getView().findViewById(R.id.common_dialog_ok).performClick();
         AppTestSupport.waitFor(() -> "取消拉黑成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, sendAsPartner("还在吗").getIsSucceed());
+    }
+
+    @Test
+    public void whenThePartnerBlocksMeMessagesAndInvitationsFailAndTheChatLosesItsInputBar() throws Exception {
+        MessageContentActivity chat = open(null);
+        asPartner(new DragBlackListRequest(me.getId()), DragBlackListResponse.class);
+        ((EditText) chat.findViewById(R.id.edit_text)).setText("你好");
+        chat.findViewById(R.id.send_btn).performClick();
+        AppTestSupport.waitFor(() -> last(chat).getSendType() == 3);
+        assertEquals("对方已把你拉黑，消息发送失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(sent().isEmpty());
+
+        AppPrefs.getInstance().putBoolean("isDefautItme", true);
+        chat.findViewById(R.id.btn_send_video_layout).performClick();
+        AppTestSupport.waitFor(() -> "对方已把你拉黑，不能邀请".equals(ShadowToast.getTextOfLatestToast()));
+
+        Intent intent = new Intent(YYApplication.getInstance(), MessageContentActivity.class).putExtra("user", partner);
+        ActivityController<MessageContentActivity> again = Robolectric.buildActivity(MessageContentActivity.class, intent).setup();
+        opened.add(again);
+        AppTestSupport.waitFor(() -> again.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null
+                && !again.get().getLoadingDialog().isShowing());
+        assertEquals(View.GONE, again.get().findViewById(R.id.edit_layout).getVisibility());
+        assertEquals(View.GONE, again.get().findViewById(R.id.btn_send_video_layout).getVisibility());
     }
 
     @Test
@@ -398,10 +427,15 @@ public class MessageContentActivityTest {
     }
 
     private SendMsgResponse sendAsPartner(String text) throws Exception {
+        return asPartner(new SendMsgRequest(me.getId(), text, 0, null), SendMsgResponse.class);
+    }
+
+    /** Sends a request in the partner's session and returns the answer */
+    private <T> T asPartner(Object request, Class<T> answerType) throws Exception {
         String mine = UserSession.getInstance().getSessionId();
         UserSession.getInstance().setSessionId(partnerSession);
         final Object[] answer = new Object[1];
-        RequestManager.getInstance().sendRequest(new SendMsgRequest(me.getId(), text, 0, null), SendMsgResponse.class,
+        RequestManager.getInstance().sendRequest(request, answerType,
                 new ChangeInfoListener.SimpleListener() {
                     @Override
                     public void onSuccess(String path, Object response) {
@@ -410,7 +444,7 @@ public class MessageContentActivityTest {
                 });
         AppTestSupport.waitFor(() -> answer[0] != null);
         UserSession.getInstance().setSessionId(mine);
-        return (SendMsgResponse) answer[0];
+        return answerType.cast(answer[0]);
     }
 
     /** What the server holds as sent by me to the partner, oldest first */
