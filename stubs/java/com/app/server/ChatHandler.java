@@ -28,161 +28,109 @@ public class ChatHandler implements PathHandler {
     /** 免费玫瑰送完后可买的一份：朵数和价格（元） */
     public static final int BUY_ROSES = 10;
     public static final int BUY_ROSES_PRICE = 10;
-    /** 最后一次请求在这么多分钟内算在线（state.table("activity") 用户 id → {time}） */
+    /** 最后一次请求在这么多分钟内算在线（分发器记在 state.table("activity")：用户 id → {time}） */
     private static final int ONLINE_MINUTES = 5;
     private static final String BLOCKED_MSG = "对方已把你拉黑，消息发送失败";
 
     @Override
     public void register(Dispatcher d) {
-        d.on("/msg/newUserRelationship", new Dispatcher.Route() {
-            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
-                return relationship(call);
+        d.on("/msg/newUserRelationship", this::relationship);
+        d.on("/msg/sendMsg", call -> {
+            String content = call.string("content");
+            if (content == null || content.trim().isEmpty()) {
+                throw new Dispatcher.Failure(-1, "请输入消息内容");
             }
+            JsonObject message = newMessage(call, 1);
+            if (message == null) {
+                return succeed(0, BLOCKED_MSG);
+            }
+            message.addProperty("content", content);
+            return send(call, message);
         });
-        d.on("/msg/sendMsg", new Dispatcher.Route() {
-            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
-                String content = call.string("content");
-                if (content == null || content.trim().isEmpty()) {
-                    throw new Dispatcher.Failure(-1, "请输入消息内容");
-                }
-                JsonObject message = newMessage(call, 1);
-                if (message == null) {
-                    return succeed(0, BLOCKED_MSG);
-                }
-                message.addProperty("content", content);
-                return send(call, message);
+        d.on("/msg/sendVoiceMsg", call -> {
+            byte[] audio = call.files.get("body");
+            if (audio == null || audio.length == 0) {
+                throw new Dispatcher.Failure(-1, "没有收到语音");
             }
+            JsonObject message = newMessage(call, 2);
+            if (message == null) {
+                return succeed(0, BLOCKED_MSG);
+            }
+            message.addProperty("audioTime", call.integer("audioTime", 0));
+            message.addProperty("fileType", call.string("fileType"));
+            message.addProperty("audio", Base64.getEncoder().encodeToString(audio));
+            return send(call, message);
         });
-        d.on("/msg/sendVoiceMsg", new Dispatcher.Route() {
-            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
-                byte[] audio = call.files.get("body");
-                if (audio == null || audio.length == 0) {
-                    throw new Dispatcher.Failure(-1, "没有收到语音");
-                }
-                JsonObject message = newMessage(call, 2);
-                if (message == null) {
-                    return succeed(0, BLOCKED_MSG);
-                }
-                message.addProperty("audioTime", call.integer("audioTime", 0));
-                message.addProperty("fileType", call.string("fileType"));
-                message.addProperty("audio", Base64.getEncoder().encodeToString(audio));
-                return send(call, message);
-            }
+        d.on("/space/follow", call -> {
+            call.state.table("follows").put(pairKey(call), stamp(new JsonObject()));
+            return succeed(1, null);
         });
-        d.on("/space/follow", new Dispatcher.Route() {
-            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
-                call.state.table("follows").put(pairKey(call), stamp(new JsonObject()));
-                return succeed(1, null);
-            }
+        d.on("/space/canFollow", call -> {
+            boolean was = call.state.table("follows").remove(pairKey(call)) != null;
+            return succeed(was ? 1 : 0, was ? "已取消关注" : "你还没有关注对方");
         });
-        d.on("/space/canFollow", new Dispatcher.Route() {
-            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
-                boolean was = call.state.table("follows").remove(pairKey(call)) != null;
-                return succeed(was ? 1 : 0, was ? "已取消关注" : "你还没有关注对方");
-            }
+        d.on("/space/dragBlackList", call -> {
+            call.state.table("blackList").put(pairKey(call), stamp(new JsonObject()));
+            return succeed(1, null);
         });
-        d.on("/space/dragBlackList", new Dispatcher.Route() {
-            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
-                call.state.table("blackList").put(pairKey(call), stamp(new JsonObject()));
-                return succeed(1, null);
+        d.on("/space/cancelBlackList", call -> succeed(call.state.table("blackList").remove(pairKey(call)) != null ? 1 : 0, null));
+        d.on("/space/report", call -> {
+            Map<String, JsonObject> reports = call.state.table("reports");
+            String key = pairKey(call);
+            if (reports.containsKey(key)) {
+                throw new Dispatcher.Failure(-1, "你已举报过对方，我们会尽快处理");
             }
+            JsonObject report = new JsonObject();
+            report.addProperty("index", call.integer("index", 0));
+            report.addProperty("text", call.string("text"));
+            reports.put(key, stamp(report));
+            return new JsonObject();
         });
-        d.on("/space/cancelBlackList", new Dispatcher.Route() {
-            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
-                return succeed(call.state.table("blackList").remove(pairKey(call)) != null ? 1 : 0, null);
-            }
+        d.on("/zz/getGiftCount", call -> {
+            partner(call);
+            JsonObject data = new JsonObject();
+            int giftCount = freeRoses(call);
+            data.addProperty("giftCount", giftCount);
+            data.addProperty("buyGiftCount", giftCount == 0 ? BUY_ROSES : 0);
+            data.addProperty("buyGiftPrice", giftCount == 0 ? BUY_ROSES_PRICE : 0);
+            data.addProperty("isShowWxPay", 0);
+            data.addProperty("isDefaultNoPwd", flag(call, "isNoPassword"));
+            data.addProperty("isCheckedNoPwd", flag(call, "isNoPassword"));
+            return data;
         });
-        d.on("/space/report", new Dispatcher.Route() {
-            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
-                Map<String, JsonObject> reports = call.state.table("reports");
-                String key = pairKey(call);
-                if (reports.containsKey(key)) {
-                    throw new Dispatcher.Failure(-1, "你已举报过对方，我们会尽快处理");
-                }
-                JsonObject report = new JsonObject();
-                report.addProperty("index", call.integer("index", 0));
-                report.addProperty("text", call.string("text"));
-                reports.put(key, stamp(report));
-                return new JsonObject();
-            }
+        d.on("/zz/showGiftDialog", call -> {
+            call.state.table("giftDialogs").put(pairKey(call) + ">" + call.integer("type", 0), stamp(new JsonObject()));
+            return new JsonObject();
         });
-        d.on("/zz/getGiftCount", new Dispatcher.Route() {
-            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
-                partner(call);
-                JsonObject data = new JsonObject();
-                int giftCount = freeRoses(call);
-                data.addProperty("giftCount", giftCount);
-                data.addProperty("buyGiftCount", giftCount == 0 ? BUY_ROSES : 0);
-                data.addProperty("buyGiftPrice", giftCount == 0 ? BUY_ROSES_PRICE : 0);
-                data.addProperty("isShowWxPay", 0);
-                data.addProperty("isDefaultNoPwd", flag(call, "isNoPassword"));
-                data.addProperty("isCheckedNoPwd", flag(call, "isNoPassword"));
-                return data;
-            }
+        d.on("/setting/isVipUser", call -> field("isVip", flag(call, "isVip")));
+        d.on("/setting/getServiceType", call -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("isUserReadmsg", String.valueOf(flag(call, "isUserReadmsg")));
+            data.addProperty("isUserBeans", String.valueOf(flag(call, "beans") > 0 ? 1 : 0));
+            return data;
         });
-        d.on("/zz/showGiftDialog", new Dispatcher.Route() {
-            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
-                call.state.table("giftDialogs").put(pairKey(call) + ">" + call.integer("type", 0), stamp(new JsonObject()));
-                return new JsonObject();
-            }
+        d.on("/setting/isSeniorMember", call -> field("isSucceed", flag(call, "isSeniorMember")));
+        d.on("/setting/isShortageOfBeans", call -> field("isShortageOfBeans", flag(call, "beans") > 0 ? 0 : 1));
+        d.on("/user/isPay", call -> field("hasPay", flag(call, "hasPay")));
+        d.on("/pay/isNoPassword", call -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("status", flag(call, "isNoPassword") == 1);
+            return data;
         });
-        d.on("/setting/isVipUser", new Dispatcher.Route() {
-            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
-                return field("isVip", flag(call, "isVip"));
-            }
+        d.on("/pay/goNoPasswordPayApp", call -> {
+            // the payment SDK cannot be had, so nothing is paid: flag 0 sends the app to the service page
+            call.requireUser();
+            JsonObject status = new JsonObject();
+            status.addProperty("flag", "0");
+            JsonObject data = new JsonObject();
+            data.add("noPasswordStatus", status);
+            return data;
         });
-        d.on("/setting/getServiceType", new Dispatcher.Route() {
-            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
-                JsonObject data = new JsonObject();
-                data.addProperty("isUserReadmsg", String.valueOf(flag(call, "isUserReadmsg")));
-                data.addProperty("isUserBeans", String.valueOf(beans(call) > 0 ? 1 : 0));
-                return data;
-            }
-        });
-        d.on("/setting/isSeniorMember", new Dispatcher.Route() {
-            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
-                return field("isSucceed", flag(call, "isSeniorMember"));
-            }
-        });
-        d.on("/setting/isShortageOfBeans", new Dispatcher.Route() {
-            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
-                return field("isShortageOfBeans", beans(call) > 0 ? 0 : 1);
-            }
-        });
-        d.on("/user/isPay", new Dispatcher.Route() {
-            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
-                return field("hasPay", flag(call, "hasPay"));
-            }
-        });
-        d.on("/pay/isNoPassword", new Dispatcher.Route() {
-            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
-                JsonObject data = new JsonObject();
-                data.addProperty("status", flag(call, "isNoPassword") == 1);
-                return data;
-            }
-        });
-        d.on("/pay/goNoPasswordPayApp", new Dispatcher.Route() {
-            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
-                // without a no-password contract nothing is paid: flag 0 sends the app to the service page
-                JsonObject status = new JsonObject();
-                status.addProperty("flag", "0");
-                call.requireUser();
-                JsonObject data = new JsonObject();
-                data.add("noPasswordStatus", status);
-                return data;
-            }
-        });
-        d.on("/onlineDating/sponsorVideo", new Dispatcher.Route() {
-            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
-                return sponsorVideo(call);
-            }
-        });
-        d.on("/msg/getUserPayType", new Dispatcher.Route() {
-            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
-                // the payment SDK cannot be had: no pay type for anyone
-                call.requireUser();
-                return new JsonObject();
-            }
+        d.on("/onlineDating/sponsorVideo", this::sponsorVideo);
+        d.on("/msg/getUserPayType", call -> {
+            // the payment SDK cannot be had: no pay type for anyone
+            call.requireUser();
+            return new JsonObject();
         });
     }
 
@@ -218,7 +166,8 @@ public class ChatHandler implements PathHandler {
             data.addProperty("state", 1);
             data.addProperty("url", call.state.settings.getAsJsonObject("payUrlCfg").get("serviceApplyModeUrl").getAsString());
         } else {
-            data.addProperty("state", call.integer("src", 0) == 10 ? 6 : 0);
+            // voice invitations come from sources 10 and up
+            data.addProperty("state", call.integer("src", 0) >= 10 ? 6 : 0);
             data.addProperty("videoId", Integer.parseInt(call.state.nextId()));
             data.addProperty("usableTime", 60);
         }
@@ -310,10 +259,6 @@ public class ChatHandler implements PathHandler {
     private static int flag(Dispatcher.Call call, String key) throws Dispatcher.Failure {
         JsonObject user = call.requireUser();
         return user.has(key) ? user.get(key).getAsInt() : 0;
-    }
-
-    private static int beans(Dispatcher.Call call) throws Dispatcher.Failure {
-        return flag(call, "beans");
     }
 
     private static JsonObject stamp(JsonObject row) {
