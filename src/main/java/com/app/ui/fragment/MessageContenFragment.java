@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.app.R;
@@ -67,17 +66,11 @@ public class MessageContenFragment extends Fragment implements ChangeInfoListene
         mListView = (PullRefreshListView) view.findViewById(R.id.message_conten_list);
         adapter = new MessageChatAdapter(activity, user);
         mListView.setAdapter(adapter);
-        mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        // 在顶部下拉加载更早的一页
+        mListView.setOnRefreshListener(new PullRefreshListView.OnRefreshListener() {
             @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 滑到最上面停下时加载更早的一页
-                if (scrollState == SCROLL_STATE_IDLE && view.getFirstVisiblePosition() == 0) {
-                    loadMessages();
-                }
-            }
-
-            @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            public void onRefresh() {
+                loadMessages();
             }
         });
         loadMessages();
@@ -97,6 +90,7 @@ public class MessageContenFragment extends Fragment implements ChangeInfoListene
     /** 加载下一页记录：第一页放进列表并滚到最后，之后的页接在最前面 */
     private void loadMessages() {
         if (loading || noMore || user == null) {
+            mListView.onRefreshComplete();
             return;
         }
         loading = true;
@@ -109,6 +103,7 @@ public class MessageContenFragment extends Fragment implements ChangeInfoListene
                         if (!isAdded() || mListView == null) {
                             return;
                         }
+                        mListView.onRefreshComplete();
                         if (loadPage == 1) {
                             // 打开聊天时页面显示的“正在加载数据”到这里结束
                             activity.dismissLoadingDialog();

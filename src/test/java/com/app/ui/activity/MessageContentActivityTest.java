@@ -109,7 +109,9 @@ public class MessageContentActivityTest {
 
     @Test
     public void openingAChatShowsTheNicknameTheRelationshipAnswerAndTheSavedHistory() throws Exception {
-        save(received("{\"msgType\":1,\"content\":\"在吗\"}"));
+        for (int i = 10; i < 35; i++) {
+            save(received("{\"msgType\":1,\"content\":\"消息" + i + "\",\"createDate\":\"2024-05-01 10:00:" + i + "\"}"));
+        }
         NewVipCfg.getInstance().setIsVip(true);
         MessageContentActivity chat = open(null);
         ActionBarFragment actionBar = (ActionBarFragment) chat.getSupportFragmentManager()
@@ -119,7 +121,20 @@ public class MessageContentActivityTest {
         assertEquals(View.VISIBLE, chat.findViewById(R.id.bottom_layout).getVisibility());
         assertEquals(View.VISIBLE, chat.findViewById(R.id.btn_send_video_layout).getVisibility());
         assertEquals(View.VISIBLE, chat.findViewById(R.id.id_tv_send_presents).getVisibility());
-        assertEquals("在吗", listed(chat).get(0).getContent());
+        // the newest page, oldest first; pulling at the top adds the older messages
+        assertEquals(20, listed(chat).size());
+        assertEquals("消息15", listed(chat).get(0).getContent());
+        assertEquals("消息34", last(chat).getContent());
+        ListView list = listView(chat);
+        list.setSelection(0);
+        idle();
+        touch(list, MotionEvent.ACTION_DOWN, 10, 10);
+        for (int y = 100; y <= 500; y += 100) {
+            touch(list, MotionEvent.ACTION_MOVE, 10, y);
+        }
+        touch(list, MotionEvent.ACTION_UP, 10, 500);
+        AppTestSupport.waitFor(() -> listed(chat).size() == 25);
+        assertEquals("消息10", listed(chat).get(0).getContent());
         assertFalse(chat.getLoadingDialog() != null && chat.getLoadingDialog().isShowing());
         // a new user is no VIP
         AppTestSupport.waitFor(() -> !NewVipCfg.getInstance().isVip());
@@ -471,7 +486,9 @@ public class MessageContentActivityTest {
         Message message = new Gson().fromJson(json, Message.class);
         message.setId("m" + System.nanoTime());
         message.setUid(partner.getId());
-        message.setCreateDate("2024-05-01 10:00:00");
+        if (message.getCreateDate() == null) {
+            message.setCreateDate("2024-05-01 10:00:00");
+        }
         return message;
     }
 
