@@ -22,7 +22,7 @@ public class BackendServer {
     private static final List<PathHandler> HANDLERS = Arrays.<PathHandler>asList(
             new RegisterHandler(),
             new ScoreHandler(),
-            new SpaceHandler());
+            new SpaceHandler(), new ChatHandler());
 
     private final HttpServer httpServer;
     private final ExecutorService executor = Executors.newCachedThreadPool();
