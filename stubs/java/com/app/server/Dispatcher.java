@@ -44,6 +44,12 @@ public class Dispatcher implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        for (Map.Entry<String, FileRoute> entry : fileRoutes.entrySet()) {
+            if (path.startsWith(entry.getKey())) {
+                serveFile(exchange, entry.getValue(), path.substring(entry.getKey().length()));
+                return;
+            }
+        }
         JsonObject envelope = new JsonObject();
         try {
             Call call = read(exchange, path);
@@ -214,5 +220,35 @@ public class Dispatcher implements HttpHandler {
             super(msg);
             this.code = code;
         }
+    }
+
+    private final Map<String, FileRoute> fileRoutes = new HashMap<String, FileRoute>();
+
+    /** 登记一个文件目录：GET 前缀 + 名字 回答 FileRoute 给的字节 */
+    public void onFiles(String prefix, FileRoute route) {
+        fileRoutes.put(prefix, route);
+    }
+
+    /** 一个文件目录：名字 → 内容，没有时为 null */
+    public interface FileRoute {
+        byte[] file(ServerState state, String name);
+    }
+
+    private void serveFile(HttpExchange exchange, FileRoute route, String name) throws IOException {
+        readAll(exchange.getRequestBody());
+        byte[] body;
+        synchronized (state) {
+            body = route.file(state, name);
+        }
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
     }
 }

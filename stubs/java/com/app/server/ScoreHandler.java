@@ -78,7 +78,7 @@ public class ScoreHandler implements PathHandler {
     }
 
     /** 用户的 UserBase 字段；用户已不在时只有 id */
-    private static JsonObject userBase(ServerState state, String id) {
+    static JsonObject userBase(ServerState state, String id) {
         JsonObject user = state.users.get(id);
         JsonObject base = new JsonObject();
         base.addProperty("id", id);

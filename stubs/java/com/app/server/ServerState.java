@@ -26,6 +26,7 @@ public class ServerState {
     private long lastId = 10000000;
 
     public ServerState(String baseUrl) {
+        this.baseUrl = baseUrl;
         settings.addProperty("showSendDialog", true);
         settings.addProperty("isAppDirectFlag", 0);
         settings.addProperty("isShowLBS", 1);
@@ -62,4 +63,7 @@ public class ServerState {
         }
         return table;
     }
+
+    /** 服务器自己的地址，如 http://127.0.0.1:端口（给它发出的文件地址用） */
+    public final String baseUrl;
 }
