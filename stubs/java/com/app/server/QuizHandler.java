@@ -32,84 +32,62 @@ public class QuizHandler implements PathHandler {
 
     @Override
     public void register(Dispatcher d) {
-        d.on("/zz/getLoversQa", new Dispatcher.Route() {
-            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
-                return getLoversQa(call);
-            }
+        d.on("/zz/getLoversQa", this::getLoversQa);
+        d.on("/zz/selectAnswer", this::selectAnswer);
+        d.on("/zz/sendLoversMsg", this::sendText);
+        d.on("/zz/sendLoversVoiceMsg", this::sendVoice);
+        d.onFiles(VOICE_PREFIX, (state, name) -> {
+            JsonObject voice = state.table("loversVoice").get(name);
+            return voice == null ? null : Base64.getDecoder().decode(voice.get("data").getAsString());
         });
-        d.on("/zz/selectAnswer", new Dispatcher.Route() {
-            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
-                return selectAnswer(call);
+        d.on("/zz/quitTheGame", call -> {
+            JsonObject batch = openBatch(call);
+            if (batch != null) {
+                batch.addProperty("status", "quit");
+                batch.addProperty("quitQuestionId", call.string("questionId"));
             }
+            return new JsonObject();
         });
-        d.on("/zz/sendLoversMsg", new Dispatcher.Route() {
-            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
-                String text = call.string("msgText");
-                int type = call.integer("msgType", 1);
-                if (text == null || text.trim().isEmpty()) {
-                    throw new Dispatcher.Failure(-400, "请输入消息内容");
-                }
-                JsonObject msg = new JsonObject();
-                msg.addProperty("msgType", 1); // 回放里表情也按文字显示
-                msg.addProperty("msgText", text);
-                return send(call, msg, type == 2 ? CHARM_EMOJI : CHARM_TEXT);
-            }
+        d.on("/zz/pretendLoversEnd", this::pretendLoversEnd);
+        d.on("/zz/getLoversPlayback", this::playback);
+        d.on("/zz/agreementProtocol", call -> {
+            String userId = call.requireUser().get("id").getAsString();
+            JsonObject row = new JsonObject();
+            row.addProperty("userId", userId);
+            row.addProperty("partnerId", call.string("userId"));
+            row.addProperty("state", call.integer("state", 0));
+            call.state.table("loversProtocol").put(userId, row);
+            return new JsonObject();
         });
-        d.on("/zz/sendLoversVoiceMsg", new Dispatcher.Route() {
-            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
-                byte[] bytes = call.files.isEmpty() ? null : call.files.values().iterator().next();
-                if (bytes == null || bytes.length == 0) {
-                    throw new Dispatcher.Failure(-400, "没有收到录音");
-                }
-                String id = call.state.nextId();
-                JsonObject voice = new JsonObject();
-                voice.addProperty("userId", call.requireUser().get("id").getAsString());
-                voice.addProperty("data", Base64.getEncoder().encodeToString(bytes));
-                call.state.table("loversVoice").put(id, voice);
-                JsonObject msg = new JsonObject();
-                msg.addProperty("msgType", 2);
-                msg.addProperty("msgUrl", call.state.baseUrl + VOICE_PREFIX + id);
-                msg.addProperty("voiceTime", call.integer("voiceTime", 0));
-                return send(call, msg, CHARM_VOICE);
-            }
-        });
-        d.onFiles(VOICE_PREFIX, new Dispatcher.FileRoute() {
-            public byte[] file(ServerState state, String name) {
-                JsonObject voice = state.table("loversVoice").get(name);
-                return voice == null ? null : Base64.getDecoder().decode(voice.get("data").getAsString());
-            }
-        });
-        d.on("/zz/quitTheGame", new Dispatcher.Route() {
-            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
-                JsonObject batch = openBatch(call);
-                if (batch != null) {
-                    batch.addProperty("status", "quit");
-                    batch.addProperty("quitQuestionId", call.string("questionId"));
-                }
-                return new JsonObject();
-            }
-        });
-        d.on("/zz/pretendLoversEnd", new Dispatcher.Route() {
-            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
-                return pretendLoversEnd(call);
-            }
-        });
-        d.on("/zz/getLoversPlayback", new Dispatcher.Route() {
-            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
-                return playback(call);
-            }
-        });
-        d.on("/zz/agreementProtocol", new Dispatcher.Route() {
-            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
-                String userId = call.requireUser().get("id").getAsString();
-                JsonObject row = new JsonObject();
-                row.addProperty("userId", userId);
-                row.addProperty("partnerId", call.string("userId"));
-                row.addProperty("state", call.integer("state", 0));
-                call.state.table("loversProtocol").put(userId, row);
-                return new JsonObject();
-            }
-        });
+    }
+
+    /** 文字（msgType 1）或表情（2）；回放里表情也按文字显示 */
+    private JsonObject sendText(Dispatcher.Call call) throws Dispatcher.Failure {
+        String text = call.string("msgText");
+        if (text == null || text.trim().isEmpty()) {
+            throw new Dispatcher.Failure(-400, "请输入消息内容");
+        }
+        JsonObject msg = new JsonObject();
+        msg.addProperty("msgType", 1);
+        msg.addProperty("msgText", text);
+        return send(call, msg, call.integer("msgType", 1) == 2 ? CHARM_EMOJI : CHARM_TEXT);
+    }
+
+    private JsonObject sendVoice(Dispatcher.Call call) throws Dispatcher.Failure {
+        byte[] bytes = call.files.isEmpty() ? null : call.files.values().iterator().next();
+        if (bytes == null || bytes.length == 0) {
+            throw new Dispatcher.Failure(-400, "没有收到录音");
+        }
+        String id = call.state.nextId();
+        JsonObject voice = new JsonObject();
+        voice.addProperty("userId", call.requireUser().get("id").getAsString());
+        voice.addProperty("data", Base64.getEncoder().encodeToString(bytes));
+        call.state.table("loversVoice").put(id, voice);
+        JsonObject msg = new JsonObject();
+        msg.addProperty("msgType", 2);
+        msg.addProperty("msgUrl", call.state.baseUrl + VOICE_PREFIX + id);
+        msg.addProperty("voiceTime", call.integer("voiceTime", 0));
+        return send(call, msg, CHARM_VOICE);
     }
 
     /** 新的一局：对方不是已有的异性用户时题目为空；同一对没玩完的上一局算退出 */
@@ -140,18 +118,15 @@ public class QuizHandler implements PathHandler {
             }
             String pick = row.get("answerId").getAsString();
             JsonObject qa = new JsonObject();
-            qa.add("questionId", q.get("questionId"));
-            qa.add("question", q.get("question"));
-            qa.add("questionBgUrl", q.get("questionBgUrl"));
+            for (String key : new String[]{"questionId", "question", "questionBgUrl"}) {
+                qa.add(key, q.get(key));
+            }
             qa.add("answerList", q.get("answers").deepCopy());
+            JsonObject round = qa.deepCopy();
             qa.addProperty("boyAnswerId", partnerGender == 0 ? pick : "");
             qa.addProperty("girlAnswerId", partnerGender == 1 ? pick : "");
             qa.add("loversEmojiList", row.get("emojis").deepCopy());
             list.add(qa);
-            JsonObject round = new JsonObject();
-            round.add("questionId", q.get("questionId"));
-            round.add("question", q.get("question"));
-            round.add("answerList", q.get("answers").deepCopy());
             round.addProperty("partnerAnswerId", pick);
             round.add("partner", row.deepCopy());
             round.add("additionMsgList", new JsonArray());
@@ -174,7 +149,10 @@ public class QuizHandler implements PathHandler {
 
     /** 记下自己的第一次选择，回答对方这一题发来的消息；已经选过的回答 isSucceed 0 */
     private JsonObject selectAnswer(Dispatcher.Call call) throws Dispatcher.Failure {
-        JsonObject round = round(call, requireOpen(call));
+        JsonObject round = find(requireOpen(call), call.string("questionId"));
+        if (round == null) {
+            throw new Dispatcher.Failure(-400, "没有这道题");
+        }
         String answerId = call.string("answerId");
         boolean known = false;
         for (JsonElement a : round.getAsJsonArray("answerList")) {
@@ -206,7 +184,7 @@ public class QuizHandler implements PathHandler {
     /** 存下玩的人的一条消息，记魅力值；这一题的第一条消息对方回一个表情 */
     private JsonObject send(Dispatcher.Call call, JsonObject msg, int charm) throws Dispatcher.Failure {
         JsonObject batch = requireOpen(call);
-        JsonObject round = call.string("questionId") == null ? null : find(batch, call.string("questionId"));
+        JsonObject round = find(batch, call.string("questionId"));
         if (round == null) {
             JsonArray rounds = batch.getAsJsonArray("rounds");
             round = rounds.get(rounds.size() - 1).getAsJsonObject();
@@ -333,17 +311,9 @@ public class QuizHandler implements PathHandler {
         return batch;
     }
 
-    private static JsonObject round(Dispatcher.Call call, JsonObject batch) throws Dispatcher.Failure {
-        JsonObject round = find(batch, call.string("questionId"));
-        if (round == null) {
-            throw new Dispatcher.Failure(-400, "没有这道题");
-        }
-        return round;
-    }
-
     private static JsonObject find(JsonObject batch, String questionId) {
         for (JsonElement e : batch.getAsJsonArray("rounds")) {
-            if (e.getAsJsonObject().get("questionId").getAsString().equals(questionId)) {
+            if (e.getAsJsonObject().get("questionId").getAsString().equals(String.valueOf(questionId))) {
                 return e.getAsJsonObject();
             }
         }
