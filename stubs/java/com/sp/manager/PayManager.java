@@ -1,23 +1,19 @@
 package com.sp.manager;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
+import com.app.net.RequestManager;
 import com.sp.model.response.GetPayTypeResponse;
 import com.yy.util.net.ChangeInfoListener;
 
 /**
  * Stand-in for the payment SDK's pay manager (a billing service, not to be had here): startPay asks
- * for the user's pay type and the answer is "no pay type" (a GetPayTypeResponse on
- * "/msg/getUserPayType", on the main thread); handleResponse then starts no payment: unpaid.
+ * the app's server for the user's pay type ("/msg/getUserPayType" through RequestManager, answered to
+ * the listener); the answer names no pay type, and handleResponse then starts no payment: unpaid.
  */
 public class PayManager {
     private static final String TAG = "PayManager";
-    private static final String PATH_PAY_TYPE = "/msg/getUserPayType";
     private static PayManager instance;
-
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static synchronized PayManager getInstance() {
         if (instance == null) {
@@ -26,15 +22,9 @@ public class PayManager {
         return instance;
     }
 
-    public void startPay(String userId, Object payInfo, final ChangeInfoListener listener, String url, int src) {
+    public void startPay(String userId, Object payInfo, ChangeInfoListener listener, String url, int src) {
         Log.i(TAG, "startPay user " + userId + " src " + src + " url " + url);
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onResponeStart(PATH_PAY_TYPE);
-                listener.onSuccess(PATH_PAY_TYPE, new GetPayTypeResponse());
-            }
-        });
+        RequestManager.getInstance().getUserPayType(GetPayTypeResponse.class, listener);
     }
 
     /** A pay-type answer: with no pay type no payment starts. */

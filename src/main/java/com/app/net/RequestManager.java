@@ -340,4 +340,9 @@ public class RequestManager {
             this.listener = listener;
         }
     }
+
+    /** 支付 SDK 取会话用户的付费方式（"/msg/getUserPayType"） */
+    public void getUserPayType(Class<?> responseClass, ChangeInfoListener listener) {
+        send("/msg/getUserPayType", null, responseClass, listener);
+    }
 }
