@@ -22,7 +22,8 @@ public class BackendServer {
     private static final List<PathHandler> HANDLERS = Arrays.<PathHandler>asList(
             new RegisterHandler(),
             new ScoreHandler(),
-            new QuizHandler());
+            new QuizHandler(),
+            new ChatHandler());
 
     private final HttpServer httpServer;
     private final ExecutorService executor = Executors.newCachedThreadPool();
