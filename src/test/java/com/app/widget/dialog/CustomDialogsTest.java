@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -19,6 +21,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -45,6 +48,7 @@ import com.app.ui.activity.ShamLoversActivity;
 import com.app.ui.activity.VideoPalActivity;
 import com.app.ui.activity.WebViewActivity;
 import com.app.ui.activity.XunYuanActivity;
+import com.app.widget.avi.AVLoadingIndicatorView;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -58,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -117,6 +122,9 @@ public class CustomDialogsTest {
         AppTestSupport.waitFor(() -> animation.getComposition() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, animation.getVisibility());
+        // no current user: gender 0, the partner shows the female default head
+        ImageView man = (ImageView) view.findViewById(R.id.id_matching_image_man);
+        assertSame(YYApplication.getInstance().getFemaleDefaultAvatar(), ((BitmapDrawable) man.getDrawable()).getBitmap());
 
         TextView agree = (TextView) view.findViewById(R.id.id_sham_protocol);
         agree.performClick();
@@ -311,6 +319,38 @@ public class CustomDialogsTest {
         click(show(closed, space), R.id.id_close);
         assertFalse(closed.isAdded());
         assertNull(next());
+    }
+
+    @Test
+    public void videoInvitationAsksThePartnerAndPaysFirst() throws Exception {
+        User partner = register(1);
+        String me = register(0).getId();
+        FragmentActivity home = host(XunYuanActivity.class, null);
+        CustomDialog dialog = CustomDialog.newInstance(11, partner);
+        View view = show(dialog, home);
+        assertEquals(View.VISIBLE, ((AVLoadingIndicatorView) view.findViewById(R.id.id_loading)).getVisibility());
+        click(view, R.id.id_sham_protocol);
+        AppTestSupport.waitFor(() -> server.getState().table("loversProtocol").containsKey(me));
+        click(view, R.id.id_matching_start);
+        assertFalse(dialog.isAdded());
+        // not paid: the pay SDK asks the server for the pay type and finds none
+        AppTestSupport.waitFor(() -> ShadowLog.getLogsForTag("PayManager").stream()
+                .anyMatch(l -> l.msg.equals("/msg/getUserPayType: no pay type, not paid")));
+        SharedPreferences config = RuntimeEnvironment.getApplication().getSharedPreferences("sp_config", 0);
+        assertEquals(1, config.getInt("videoState", -1));
+
+        // paid: the timed call goes to the video plugin
+        server.getState().users.get(me).addProperty("hasPay", 1);
+        click(show(CustomDialog.newInstance(11, partner), home), R.id.id_matching_start);
+        AppTestSupport.waitFor(() -> "视频聊天插件不可用".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, config.getInt("videoState", -1));
+        assertTrue(config.getInt("videoId", 0) > 0);
+
+        // blocked by the partner: the server's message
+        server.getState().table("blackList").put(partner.getId() + ">" + me, new JsonObject());
+        click(show(CustomDialog.newInstance(11, partner), home), R.id.id_matching_start);
+        AppTestSupport.waitFor(() -> "对方已把你拉黑，不能邀请".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, config.getInt("videoState", -1));
     }
 
     @Test
