@@ -22,7 +22,9 @@ public class BackendServer {
     private static final List<PathHandler> HANDLERS = Arrays.<PathHandler>asList(
             new RegisterHandler(),
             new ScoreHandler(),
-            new SpaceHandler(), new ChatHandler());
+            new SpaceHandler(),
+            new ChatHandler(),
+            new QuizHandler());
 
     private final HttpServer httpServer;
     private final ExecutorService executor = Executors.newCachedThreadPool();
