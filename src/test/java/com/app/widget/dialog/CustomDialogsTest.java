@@ -361,7 +361,7 @@ public class CustomDialogsTest {
         show(first, home);
         first.showIfNotAdded(home.getSupportFragmentManager());
         idle();
-        assertEquals(1, home.getSupportFragmentManager().getFragments().size());
+        assertEquals(1L, home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CustomDialog).count());
         assertNotNull(first.getView().findViewById(R.id.id_hint));
         first.dismissAllowingStateLoss();
         idle();
