@@ -21,7 +21,8 @@ public class BackendServer {
     /** 各区域的路径处理；新的区域在这里加一行 */
     private static final List<PathHandler> HANDLERS = Arrays.<PathHandler>asList(
             new RegisterHandler(),
-            new ScoreHandler());
+            new ScoreHandler(),
+            new RowsHandler());
 
     private final HttpServer httpServer;
     private final ExecutorService executor = Executors.newCachedThreadPool();

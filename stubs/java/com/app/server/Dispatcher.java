@@ -54,7 +54,11 @@ public class Dispatcher implements HttpHandler {
             JsonObject data;
             synchronized (state) {
                 call.user = state.userOfSession(call.sessionId);
-                data = route.answer(call);
+                try {
+                    data = route.answer(call);
+                } finally {
+                    noteActive(call);
+                }
             }
             envelope.addProperty("code", 0);
             envelope.addProperty("msg", "");
@@ -213,6 +217,17 @@ public class Dispatcher implements HttpHandler {
         public Failure(int code, String msg) {
             super(msg);
             this.code = code;
+        }
+    }
+
+    /** 记下用户最后一次请求的时间：state.table("activity") 用户 id → {time: 毫秒} */
+    private void noteActive(Call call) {
+        String userId = call.user != null ? call.user.get("id").getAsString()
+                : call.newSessionId != null ? state.sessions.get(call.newSessionId) : null;
+        if (userId != null) {
+            JsonObject row = new JsonObject();
+            row.addProperty("time", System.currentTimeMillis());
+            state.table("activity").put(userId, row);
         }
     }
 }
