@@ -23,7 +23,8 @@ public class BackendServer {
             new RegisterHandler(),
             new ScoreHandler(),
             new RowsHandler(),
-            new ChatHandler());
+            new ChatHandler(),
+            new QuizHandler());
 
     private final HttpServer httpServer;
     private final ExecutorService executor = Executors.newCachedThreadPool();
