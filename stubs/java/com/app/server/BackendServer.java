@@ -24,7 +24,8 @@ public class BackendServer {
             new ScoreHandler(),
             new RowsHandler(),
             new ChatHandler(),
-            new QuizHandler());
+            new QuizHandler(),
+            new SpaceHandler());
 
     private final HttpServer httpServer;
     private final ExecutorService executor = Executors.newCachedThreadPool();
