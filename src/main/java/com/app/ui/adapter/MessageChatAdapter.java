@@ -1788,7 +1788,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 		holder.giftBg.setText(takeGiftState == 0?"点击查看礼物":"");
 		Drawable drawable = YYApplication.getInstance().getResources()
 				.getDrawable(takeGiftState == 0?R.drawable.message_gift_bg:R.drawable.message_flower_bg);
-		holder.giftBg.setCompoundDrawables(null, drawable, null, null);
+		holder.giftBg.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
 	}
 
 	private SparseArray<ShowTiemTextView> timeViewArrayWithdraw = null;
