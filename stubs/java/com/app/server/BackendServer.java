@@ -22,10 +22,10 @@ public class BackendServer {
     private static final List<PathHandler> HANDLERS = Arrays.<PathHandler>asList(
             new RegisterHandler(),
             new ScoreHandler(),
-            new RowsHandler(),
+            new SpaceHandler(),
             new ChatHandler(),
             new QuizHandler(),
-            new SpaceHandler());
+            new RowsHandler());
 
     private final HttpServer httpServer;
     private final ExecutorService executor = Executors.newCachedThreadPool();
