@@ -24,7 +24,8 @@ public class BackendServer {
             new ScoreHandler(),
             new SpaceHandler(),
             new ChatHandler(),
-            new QuizHandler());
+            new QuizHandler(),
+            new RowsHandler());
 
     private final HttpServer httpServer;
     private final ExecutorService executor = Executors.newCachedThreadPool();
