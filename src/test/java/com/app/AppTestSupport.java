@@ -6,6 +6,10 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.app.server.BackendServer;
+import com.app.widget.dialog.CustomDialog;
+import com.app.widget.dialog.CustomDialog2;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -14,7 +18,14 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
+    /**
+     * Also forgets the dialogs' shared static instance: each test has a new application, and a dialog
+     * left by an earlier test belongs to its finished activities.
+     */
     public static BackendServer startServer() throws Exception {
+        for (Class<?> dialog : new Class<?>[]{CustomDialog.class, CustomDialog2.class}) {
+            ReflectionHelpers.setStaticField(dialog, "instance", null);
+        }
         BackendServer server = BackendServer.start();
         PreferenceManager.getDefaultSharedPreferences(YYApplication.getInstance()).edit()
                 .putString("server_host", "http://127.0.0.1:" + server.getPort()).commit();

@@ -166,8 +166,8 @@ public class ChatHandler implements PathHandler {
             data.addProperty("state", 1);
             data.addProperty("url", call.state.settings.getAsJsonObject("payUrlCfg").get("serviceApplyModeUrl").getAsString());
         } else {
-            // paid: the call may start, with the minutes the user has
-            data.addProperty("state", 0);
+            // voice invitations come from sources 10 and up
+            data.addProperty("state", call.integer("src", 0) >= 10 ? 6 : 0);
             data.addProperty("videoId", Integer.parseInt(call.state.nextId()));
             data.addProperty("usableTime", 60);
         }

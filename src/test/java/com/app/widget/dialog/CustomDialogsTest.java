@@ -339,11 +339,11 @@ public class CustomDialogsTest {
         SharedPreferences config = RuntimeEnvironment.getApplication().getSharedPreferences("sp_config", 0);
         assertEquals(1, config.getInt("videoState", -1));
 
-        // paid: the timed call goes to the video plugin
+        // paid: source 15 is a voice invitation, so the call goes to the voice plugin
         server.getState().users.get(me).addProperty("hasPay", 1);
         click(show(CustomDialog.newInstance(11, partner), home), R.id.id_matching_start);
-        AppTestSupport.waitFor(() -> "视频聊天插件不可用".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, config.getInt("videoState", -1));
+        AppTestSupport.waitFor(() -> "语音聊天插件不可用".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(6, config.getInt("videoState", -1));
         assertTrue(config.getInt("videoId", 0) > 0);
 
         // blocked by the partner: the server's message
