@@ -1,0 +1,296 @@
+package com.app.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.AppTestSupport;
+import com.app.R;
+import com.app.YYApplication;
+import com.app.model.AdditionMsg;
+import com.app.model.RetrospectMsg;
+import com.app.model.User;
+import com.app.model.request.GetLoversPlaybackRequest;
+import com.app.model.request.RegisterRequest;
+import com.app.model.response.GetLoversPlaybackResponse;
+import com.app.model.response.RegisterResponse;
+import com.app.net.RequestManager;
+import com.app.server.BackendServer;
+import com.app.ui.adapter.AdditionMsgAdapter;
+import com.app.util.prefs.AppPrefs;
+import com.app.widget.dialog.CustomDialog;
+import com.google.gson.JsonObject;
+import com.yy.util.net.ChangeInfoListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The couple quiz (issue 11): a man and a woman play a batch from the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class ShamLoversActivityTest {
+    private static final String[] QUESTIONS = {"第一次约会，你最想去哪里？", "吵架以后，谁应该先道歉？", "周末你更喜欢怎么过？"};
+    private BackendServer server;
+    private User partner;
+    private User me;
+    private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer();
+        // animation frames run only as the test's clock moves (by default they run ahead and move the clock)
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        idle();
+        server.stop();
+    }
+
+    @Test
+    public void anEmptyBatchShowsDialog3() throws Exception {
+        partner = register(0);
+        me = register(0);
+        play(me);
+        final ShamLoversActivity game = open(partner);
+        await(() -> dialog(game, "dialog") != null);
+        assertEquals(3, type(dialog(game, "dialog")));
+        assertEquals(0, server.getState().table("lovers").size());
+    }
+
+    @Test
+    public void manPlaysABatchToItsEndDialogAndItsPlayback() throws Exception {
+        players(0);
+        final ShamLoversActivity game = open(partner);
+        await(() -> text(game, R.id.id_title_hint).equals("共3道题，看看你们的默契吧"));
+        String[] mine = {"q1a2", "q2a1", "q3a1"};
+        String[] hers = {"q1a2", "q2a2", "q3a1"};
+        String[] herMessages = {"海风吹着很舒服呢", null, "你呢？"};
+        for (int round = 0; round < 3; round++) {
+            awaitQuestion(game, round);
+            pick(game, mine[round]);
+            final View her = row(game, hers[round]);
+            advanceUntil(() -> her.findViewById(R.id.id_answer_photo_left_bg).getVisibility() == View.VISIBLE);
+            assertRoundColours(game, mine[round], hers[round]);
+            if (herMessages[round] != null) {
+                final String expected = herMessages[round];
+                advanceUntil(() -> messages(game).contains("1:" + expected));
+                assertFalse(messages(game).contains("-1:null"));
+            }
+        }
+        advanceUntil(() -> dialog(game, "dialog") != null);
+        DialogFragment end = dialog(game, "dialog");
+        assertEquals(4, type(end));
+
+        end.getView().findViewById(R.id.id_yes).performClick();
+        await(() -> dialog(game, "CustomDialog2") != null);
+        assertEquals(2, type(dialog(game, "CustomDialog2")));
+        JsonObject batch = server.getState().table("lovers").values().iterator().next();
+        assertEquals("ended", batch.get("status").getAsString());
+        assertEquals(1, batch.get("verdict").getAsInt());
+
+        RecyclerView list = showPlayback();
+        assertEquals(3, list.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(QUESTIONS[i], text(list.getChildAt(i), R.id.id_question));
+        }
+        LinearLayout answers = (LinearLayout) list.getChildAt(1).findViewById(R.id.id_list_answer);
+        assertEquals(R.drawable.answer_53ccce_item_bg, backgroundOf(answers.getChildAt(0)));
+        assertEquals(R.drawable.answer_fa8b8b_item_bg, backgroundOf(answers.getChildAt(1)));
+        answers = (LinearLayout) list.getChildAt(0).findViewById(R.id.id_list_answer);
+        assertEquals(R.drawable.answer_ffe2af_item_bg, backgroundOf(answers.getChildAt(1)));
+        ViewGroup msgs = (ViewGroup) list.getChildAt(0).findViewById(R.id.id_list_msg);
+        assertEquals("海风吹着很舒服呢", text(msgs.getChildAt(0), R.id.id_text_msg));
+    }
+
+    // ---- helpers ----
+
+    /** registers the partner (the other sex) and me; the session is mine */
+    private void players(int myGender) throws Exception {
+        partner = register(1 - myGender);
+        me = register(myGender);
+        play(me);
+    }
+
+    private static void play(User user) {
+        YYApplication.getInstance().setCurrentUser(user);
+        AppPrefs.getInstance().setUserId("yy" + user.getId(), user.getId());
+    }
+
+    private ShamLoversActivity open(User with) {
+        Intent intent = new Intent(YYApplication.getInstance(), ShamLoversActivity.class).putExtra("user", with);
+        ActivityController<ShamLoversActivity> c = Robolectric.buildActivity(ShamLoversActivity.class, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** lets the clock run until the round's question and its answers show */
+    private static void awaitQuestion(final ShamLoversActivity game, final int round) throws Exception {
+        advanceUntil(() -> QUESTIONS[round].equals(text(game, R.id.id_sham_question)) && answers(game).getChildCount() > 0);
+    }
+
+    /** my pick: a click at least a second after the last one, then the server's answer */
+    private static void pick(ShamLoversActivity game, String answerId) throws Exception {
+        Thread.sleep(1100);
+        final View row = row(game, answerId);
+        row.performClick();
+        await(() -> row.findViewById(R.id.id_answer_photo_right_bg).getVisibility() == View.VISIBLE);
+    }
+
+    /** same picks: one row in the shared colour; different: mine and hers in their colours; the rest hidden */
+    private static void assertRoundColours(ShamLoversActivity game, String mine, String hers) {
+        LinearLayout answers = answers(game);
+        for (int i = 0; i < answers.getChildCount(); i++) {
+            View row = answers.getChildAt(i);
+            Object id = row.getTag(R.id.tag_id);
+            if (id.equals(mine) && id.equals(hers)) {
+                assertEquals(R.drawable.answer_ffe2af_item_bg, backgroundOf(row));
+            } else if (id.equals(mine)) {
+                assertEquals(R.drawable.answer_53ccce_item_bg, backgroundOf(row));
+            } else if (id.equals(hers)) {
+                assertEquals(R.drawable.answer_fa8b8b_item_bg, backgroundOf(row));
+            } else {
+                assertEquals(View.GONE, row.getVisibility());
+            }
+        }
+    }
+
+    private static LinearLayout answers(ShamLoversActivity game) {
+        return (LinearLayout) game.findViewById(R.id.id_sham_answer_list);
+    }
+
+    private static View row(ShamLoversActivity game, String answerId) {
+        LinearLayout answers = answers(game);
+        for (int i = 0; i < answers.getChildCount(); i++) {
+            if (answerId.equals(answers.getChildAt(i).getTag(R.id.tag_id))) {
+                return answers.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no answer " + answerId);
+    }
+
+    /** the game's message list as "type:text" */
+    private static List<String> messages(ShamLoversActivity game) {
+        ListView list = (ListView) game.findViewById(R.id.id_sham_addition_list);
+        AdditionMsgAdapter adapter = (AdditionMsgAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            AdditionMsg msg = adapter.getItem(i);
+            texts.add(msg.getMsgType() + ":" + (msg.getMsgType() == 8 ? String.valueOf(msg.getCharmValue()) : msg.getMsgText()));
+        }
+        return texts;
+    }
+
+    /** fetches the pair's playback and shows it in the chat screen as its playback event does */
+    private RecyclerView showPlayback() throws Exception {
+        final Object[] answer = new Object[1];
+        RequestManager.getInstance().sendRequest(new GetLoversPlaybackRequest(partner.getId()), GetLoversPlaybackResponse.class,
+                new ChangeInfoListener.SimpleListener() {
+                    @Override
+                    public void onSuccess(String path, Object response) {
+                        answer[0] = response;
+                    }
+                });
+        await(() -> answer[0] != null);
+        ArrayList<RetrospectMsg> rounds = ((GetLoversPlaybackResponse) answer[0]).getListRetrospectMsg();
+        Intent intent = new Intent(YYApplication.getInstance(), MessageContentActivity.class).putExtra("user", partner);
+        ActivityController<MessageContentActivity> c = Robolectric.buildActivity(MessageContentActivity.class, intent).setup();
+        opened.add(c);
+        final MessageContentActivity chat = c.get();
+        CustomDialog.newInstance(2, rounds).showIfNotAdded(chat.getSupportFragmentManager());
+        await(() -> dialog(chat, "dialog") != null && dialog(chat, "dialog").getView() != null);
+        RecyclerView list = (RecyclerView) dialog(chat, "dialog").getView().findViewById(R.id.id_list_msg);
+        assertNotNull(list.getAdapter());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 20000);
+        return list;
+    }
+
+    private static DialogFragment dialog(FragmentActivity activity, String tag) {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static int type(DialogFragment dialog) {
+        return dialog.getArguments().getInt("dialogType");
+    }
+
+    private static int backgroundOf(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** runs the main looper's clock forward in 200 ms steps until the condition holds (at most 60 s) */
+    private static void advanceUntil(Callable<Boolean> condition) throws Exception {
+        for (int ms = 0; !condition.call(); ms += 200) {
+            if (ms > 60000) {
+                throw new AssertionError("condition not reached");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+
+    /** waits for the server's answer, letting the frames that hold back the main looper's messages run */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(5);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static User register(int gender) throws Exception {
+        final Object[] answer = new Object[1];
+        RequestManager.getInstance().sendRequest(new RegisterRequest(26, gender, "1", null, null), RegisterResponse.class,
+                new ChangeInfoListener.SimpleListener() {
+                    @Override
+                    public void onSuccess(String path, Object response) {
+                        answer[0] = response;
+                    }
+                });
+        AppTestSupport.waitFor(() -> answer[0] != null);
+        return ((RegisterResponse) answer[0]).getUser();
+    }
+}
