@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -44,7 +48,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -131,6 +139,157 @@ public class ShamLoversActivityTest {
         assertEquals("海风吹着很舒服呢", text(msgs.getChildAt(0), R.id.id_text_msg));
     }
 
+    @Test
+    public void manCountdownPulsesWarnsAndGuidesTheFirstGame() throws Exception {
+        players(0);
+        ShamLoversActivity game = open(partner);
+        awaitQuestion(game, 0);
+        View pulse = game.findViewById(R.id.id_sham_count_down_bg);
+        assertEquals(View.VISIBLE, pulse.getVisibility());
+        assertEquals(View.VISIBLE, game.findViewById(R.id.id_select_guide).getVisibility());
+        awaitCount(game, "5s");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(pulse.getScaleX() > 1f);
+        awaitCount(game, "4s");
+        assertEquals(View.VISIBLE, game.findViewById(R.id.id_select_guide).getVisibility());
+        assertEquals("点击告诉她你想做的", text(game, R.id.id_select_guide_text));
+        Thread.sleep(1100);
+        awaitCount(game, "2s");
+        final View first = answers(game).getChildAt(0);
+        await(() -> first.findViewById(R.id.id_answer_photo_right_bg).getVisibility() == View.VISIBLE);
+        assertFalse(AppPrefs.getInstance().getBoolean("loverSelectAnswerGuide", true));
+        close(0);
+
+        // the guide has been seen: at 3 s he is warned, and with no answer at the end the game cannot go on
+        shadowOf(YYApplication.getInstance()).grantPermissions(android.Manifest.permission.VIBRATE);
+        final ShamLoversActivity again = open(partner);
+        awaitQuestion(again, 0);
+        awaitCount(again, "3s");
+        assertEquals("请您尽快回答，对方正在等待您的回复", ShadowToast.getTextOfLatestToast());
+        assertEquals(3000, shadowOf((Vibrator) YYApplication.getInstance().getSystemService(Context.VIBRATOR_SERVICE))
+                .getMilliseconds());
+        advanceUntil(() -> dialog(again, "dialog") != null);
+        assertEquals(3, type(dialog(again, "dialog")));
+    }
+
+    @Test
+    public void womanPlaysABatchToItsEndDialog() throws Exception {
+        players(1);
+        final ShamLoversActivity game = open(partner);
+        String[] mine = {"q1a1", "q2a2", "q3a2"};
+        String[] his = {"q1a3", "q2a2", "q3a2"};
+        for (int round = 0; round < 3; round++) {
+            awaitQuestion(game, round);
+            assertEquals(View.VISIBLE, game.findViewById(R.id.id_sham_wave).getVisibility());
+            if (round == 0) {
+                advanceUntil(() -> messages(game).contains("5:[喜欢]"));
+            }
+            pick(game, mine[round]);
+            final View him = row(game, his[round]);
+            advanceUntil(() -> him.findViewById(R.id.id_answer_photo_left_bg).getVisibility() == View.VISIBLE);
+            assertRoundColours(game, mine[round], his[round]);
+            assertEquals(View.VISIBLE, game.findViewById(R.id.id_sham_count_down_bg).getVisibility());
+            assertEquals(View.VISIBLE, game.findViewById(R.id.edit_layout).getVisibility());
+            if (round == 0) {
+                advanceUntil(() -> messages(game).contains("1:冬天吃火锅最暖和了"));
+                assertTrue(text(game, R.id.id_sham_count).matches("1[0-5]s"));
+            }
+        }
+        advanceUntil(() -> dialog(game, "CustomDialog2") != null);
+        assertEquals(3, type(dialog(game, "CustomDialog2")));
+    }
+
+    @Test
+    public void chatByTextEmojiAndVoice() throws Exception {
+        players(1);
+        final ShamLoversActivity game = open(partner);
+        awaitQuestion(game, 0);
+        pick(game, "q1a1");
+        advanceUntil(() -> game.findViewById(R.id.edit_layout).getVisibility() == View.VISIBLE);
+
+        game.findViewById(R.id.send_btn).performClick();
+        assertEquals("请输入消息内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) game.findViewById(R.id.edit_text)).setText("你好呀");
+        game.findViewById(R.id.send_btn).performClick();
+        await(() -> messages(game).contains("4:你好呀"));
+        assertEquals("", text(game, R.id.edit_text));
+        assertEquals(View.VISIBLE, game.findViewById(R.id.id_keep_out).getVisibility());
+        advanceUntil(() -> messages(game).contains("8:5") && messages(game).contains("5:[亲亲]"));
+
+        ViewGroup emojis = (ViewGroup) game.findViewById(R.id.id_emoji_list);
+        emojis.getChildAt(7).performClick();
+        emojis.getChildAt(6).performClick();
+        assertTrue(messages(game).contains("4:[害羞]"));
+        emojis.getChildAt(7).performClick();
+        emojis.getChildAt(5).performClick();
+        assertEquals("请不要频繁发送表情 ", ShadowToast.getTextOfLatestToast());
+        assertFalse(messages(game).contains("4:[亲亲]"));
+
+        game.findViewById(R.id.voice_img).performClick();
+        View hold = game.findViewById(R.id.voice_hint_btn);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue(messages(game).contains("7:您正在输入中，情侣答题已暂停"));
+        Object recorder = ReflectionHelpers.getField(game, "voiceDialog");
+        Files.write(((File) ReflectionHelpers.getField(recorder, "recordFile")).toPath(), new byte[]{1, 2, 3});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        await(() -> messages(game).contains("6:2"));
+        assertFalse(messages(game).contains("7:您正在输入中，情侣答题已暂停"));
+
+        JsonObject round = server.getState().table("lovers").values().iterator().next()
+                .getAsJsonArray("rounds").get(0).getAsJsonObject();
+        assertEquals(5, round.getAsJsonArray("additionMsgList").size()); // his message, my text, his reply, my emoji, my voice
+        int charm = 0;
+        for (JsonObject row : server.getState().table("charm").values()) {
+            assertEquals(me.getId(), row.get("userId").getAsString());
+            charm += row.get("value").getAsInt();
+        }
+        assertEquals(5 + 2 + 8, charm);
+    }
+
+    @Test
+    public void withTheChatSwitchOffTheEmojiStaysLocal() throws Exception {
+        AppPrefs.getInstance().putInt("loversChatSwitch", 0);
+        players(1);
+        final ShamLoversActivity game = open(partner);
+        awaitQuestion(game, 0);
+        pick(game, "q1a1");
+        advanceUntil(() -> game.findViewById(R.id.id_sham_count_down_bg).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, game.findViewById(R.id.edit_layout).getVisibility());
+        ViewGroup emojis = (ViewGroup) game.findViewById(R.id.id_emoji_list);
+        emojis.getChildAt(7).performClick();
+        emojis.getChildAt(6).performClick();
+        assertTrue(messages(game).contains("4:[害羞]"));
+        idle();
+        assertEquals(0, server.getState().table("charm").size());
+    }
+
+    @Test
+    public void closeOrBackAsksToAbandon() throws Exception {
+        players(0);
+        final ShamLoversActivity game = open(partner);
+        game.findViewById(R.id.id_sham_close).performClick();
+        await(() -> dialog(game, "dialog") != null);
+        assertEquals(5, type(dialog(game, "dialog")));
+        dialog(game, "dialog").getView().findViewById(R.id.id_no).performClick();
+        await(() -> dialog(game, "dialog") == null);
+        game.onBackPressed();
+        await(() -> dialog(game, "dialog") != null);
+        assertEquals(5, type(dialog(game, "dialog")));
+        assertFalse(game.isFinishing());
+    }
+
+    @Test
+    public void leavingReportsTheQuit() throws Exception {
+        players(1);
+        ShamLoversActivity game = open(partner);
+        awaitQuestion(game, 0);
+        close(0);
+        final JsonObject batch = server.getState().table("lovers").values().iterator().next();
+        AppTestSupport.waitFor(() -> "quit".equals(batch.get("status").getAsString()));
+        assertEquals("q1", batch.get("quitQuestionId").getAsString());
+    }
+
     // ---- helpers ----
 
     /** registers the partner (the other sex) and me; the session is mine */
@@ -150,6 +309,14 @@ public class ShamLoversActivityTest {
         ActivityController<ShamLoversActivity> c = Robolectric.buildActivity(ShamLoversActivity.class, intent).setup();
         opened.add(c);
         return c.get();
+    }
+
+    private void close(int index) {
+        opened.remove(index).pause().stop().destroy();
+    }
+
+    private static void awaitCount(final ShamLoversActivity game, final String count) throws Exception {
+        advanceUntil(() -> count.equals(text(game, R.id.id_sham_count)));
     }
 
     /** lets the clock run until the round's question and its answers show */
@@ -204,7 +371,8 @@ public class ShamLoversActivityTest {
         List<String> texts = new ArrayList<String>();
         for (int i = 0; i < adapter.getCount(); i++) {
             AdditionMsg msg = adapter.getItem(i);
-            texts.add(msg.getMsgType() + ":" + (msg.getMsgType() == 8 ? String.valueOf(msg.getCharmValue()) : msg.getMsgText()));
+            int type = msg.getMsgType();
+            texts.add(type + ":" + (type == 8 ? msg.getCharmValue() : type == 6 ? msg.getVoiceTime() : msg.getMsgText()));
         }
         return texts;
     }
