@@ -512,6 +512,7 @@ public class PlayBackAdapter extends BaseRecyclerAdapter implements
 				// any voice row stops playback instead of starting this one.
 				if (animDrawable.isRunning()) {
 					mActivity.stop();
+					animDrawable.stop();
 					currentPlayAnimView.setCompoundDrawablesWithIntrinsicBounds(
 							defaultDrawable, null, null, null);
 				} else {

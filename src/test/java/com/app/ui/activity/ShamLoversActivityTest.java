@@ -3,11 +3,13 @@ package com.app.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.support.v4.app.DialogFragment;
@@ -26,12 +28,27 @@ import com.app.AppTestSupport;
 import com.app.R;
 import com.app.YYApplication;
 import com.app.model.AdditionMsg;
+import com.app.model.LoversQa;
 import com.app.model.RetrospectMsg;
 import com.app.model.User;
+import com.app.model.request.AgreementProtocolRequest;
 import com.app.model.request.GetLoversPlaybackRequest;
+import com.app.model.request.GetLoversQaRequest;
+import com.app.model.request.PretendLoversEndRequest;
+import com.app.model.request.QuitTheGameRequest;
 import com.app.model.request.RegisterRequest;
+import com.app.model.request.SelectAnswerRequest;
+import com.app.model.request.SendLoversMsgRequest;
+import com.app.model.request.SendLoversVoiceMsgRequest;
+import com.app.model.response.AgreementProtocolResponse;
 import com.app.model.response.GetLoversPlaybackResponse;
+import com.app.model.response.GetLoversQaResponse;
+import com.app.model.response.PretendLoversEndResponse;
+import com.app.model.response.QuitTheGameResponse;
 import com.app.model.response.RegisterResponse;
+import com.app.model.response.SelectAnswerResponse;
+import com.app.model.response.SendLoversMsgResponse;
+import com.app.model.response.SendLoversVoiceMsgResponse;
 import com.app.net.RequestManager;
 import com.app.server.BackendServer;
 import com.app.ui.adapter.AdditionMsgAdapter;
@@ -48,10 +65,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -290,6 +310,89 @@ public class ShamLoversActivityTest {
         assertEquals("q1", batch.get("quitQuestionId").getAsString());
     }
 
+    @Test
+    public void aVoiceInThePlaybackPlaysAndStops() throws Exception {
+        players(1);
+        ask(new GetLoversQaRequest(partner.getId()), GetLoversQaResponse.class);
+        select("q1", "q1a1");
+        select("q2", "q2a1");
+        select("q3", "q3a1");
+        File voice = new File(YYApplication.getInstance().getFilesDir(), "v.amr");
+        Files.write(voice.toPath(), new byte[]{1, 2, 3});
+        ask(new SendLoversVoiceMsgRequest(0, "q1a3", "q1a1", 3, partner.getId(), 3, new FileInputStream(voice), "amr", 0, "q1"),
+                SendLoversVoiceMsgResponse.class);
+        RecyclerView list = showPlayback();
+        View round = list.getChildAt(0);
+        assertEquals("3''", text(round, R.id.id_voice_time));
+        String url = server.getState().table("lovers").values().iterator().next().getAsJsonArray("rounds").get(0)
+                .getAsJsonObject().getAsJsonArray("additionMsgList").get(1).getAsJsonObject().get("msgUrl").getAsString();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MessageContentActivity chat = (MessageContentActivity) opened.get(opened.size() - 1).get();
+        TextView play = (TextView) round.findViewById(R.id.id_voice_msg);
+
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(chat.isPlaying());
+        assertTrue(((AnimationDrawable) play.getCompoundDrawables()[0]).isRunning());
+        play.performClick();
+        assertFalse(chat.isPlaying());
+        assertFalse(play.getCompoundDrawables()[0] instanceof AnimationDrawable);
+
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(chat.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(chat.isPlaying());
+        assertFalse(play.getCompoundDrawables()[0] instanceof AnimationDrawable);
+    }
+
+    @Test
+    public void quizPathsKeepTheirRules() throws Exception {
+        players(0);
+        GetLoversQaResponse qa = (GetLoversQaResponse) ask(new GetLoversQaRequest(partner.getId()), GetLoversQaResponse.class);
+        LoversQa q1 = qa.getListLoversQa().get(0);
+        assertEquals("q1a2", q1.getGirlAnswerId());
+        assertEquals("", q1.getBoyAnswerId());
+        assertEquals(1, select("q1", "q1a2").getIsSucceed());
+        assertEquals(0, select("q1", "q1a3").getIsSucceed());
+        assertEquals("没有这个选项", ask(selection("q2", "q1a1"), SelectAnswerResponse.class));
+        // text earns 5 and an emoji 2; only a round's first message gets a reply
+        SendLoversMsgResponse text = (SendLoversMsgResponse) ask(message("q1", "你好", 1), SendLoversMsgResponse.class);
+        SendLoversMsgResponse emoji = (SendLoversMsgResponse) ask(message("q1", "[害羞]", 2), SendLoversMsgResponse.class);
+        assertEquals(5, text.getCharmValue());
+        assertEquals("[害羞]", text.getEmojiText());
+        assertEquals(2, emoji.getCharmValue());
+        assertNull(emoji.getEmojiText());
+        assertEquals("请输入消息内容", ask(message("q1", " ", 1), SendLoversMsgResponse.class));
+        // an unfinished batch has no playback; a new batch quits it
+        assertEquals(0, playback().size());
+        ask(new GetLoversQaRequest(partner.getId()), GetLoversQaResponse.class);
+        List<JsonObject> batches = new ArrayList<JsonObject>(server.getState().table("lovers").values());
+        assertEquals("quit", batches.get(0).get("status").getAsString());
+        // a quit batch takes no picks
+        QuitTheGameRequest quit = new QuitTheGameRequest();
+        quit.setUserId(partner.getId());
+        quit.setQuestionId("q1");
+        ask(quit, QuitTheGameResponse.class);
+        assertEquals("情侣答题已经结束", ask(selection("q1", "q1a1"), SelectAnswerResponse.class));
+        // she finds him suitable when he says yes and half the picks or more were the same
+        for (int[] game : new int[][]{{1, 1, 1}, {0, 1, 0}, {1, 0, 0}}) {
+            String batchId = ((GetLoversQaResponse) ask(new GetLoversQaRequest(partner.getId()), GetLoversQaResponse.class)).getBatchId();
+            select("q1", game[1] == 1 ? "q1a2" : "q1a1");
+            select("q2", "q2a2");
+            select("q3", "q3a2");
+            PretendLoversEndResponse end = (PretendLoversEndResponse) ask(new PretendLoversEndRequest(partner.getId(), game[0], batchId),
+                    PretendLoversEndResponse.class);
+            assertEquals(game[2], end.getSuitable());
+        }
+        assertEquals(3, playback().size());
+        AgreementProtocolRequest agree = new AgreementProtocolRequest();
+        agree.setUserId(partner.getId());
+        agree.setState(1);
+        ask(agree, AgreementProtocolResponse.class);
+        assertEquals(1, server.getState().table("loversProtocol").get(me.getId()).get("state").getAsInt());
+    }
+
     // ---- helpers ----
 
     /** registers the partner (the other sex) and me; the session is mine */
@@ -379,16 +482,7 @@ public class ShamLoversActivityTest {
 
     /** fetches the pair's playback and shows it in the chat screen as its playback event does */
     private RecyclerView showPlayback() throws Exception {
-        final Object[] answer = new Object[1];
-        RequestManager.getInstance().sendRequest(new GetLoversPlaybackRequest(partner.getId()), GetLoversPlaybackResponse.class,
-                new ChangeInfoListener.SimpleListener() {
-                    @Override
-                    public void onSuccess(String path, Object response) {
-                        answer[0] = response;
-                    }
-                });
-        await(() -> answer[0] != null);
-        ArrayList<RetrospectMsg> rounds = ((GetLoversPlaybackResponse) answer[0]).getListRetrospectMsg();
+        ArrayList<RetrospectMsg> rounds = playback();
         Intent intent = new Intent(YYApplication.getInstance(), MessageContentActivity.class).putExtra("user", partner);
         ActivityController<MessageContentActivity> c = Robolectric.buildActivity(MessageContentActivity.class, intent).setup();
         opened.add(c);
@@ -450,15 +544,50 @@ public class ShamLoversActivityTest {
     }
 
     private static User register(int gender) throws Exception {
+        return ((RegisterResponse) ask(new RegisterRequest(26, gender, "1", null, null), RegisterResponse.class)).getUser();
+    }
+
+    /** sends a request; answers the response, or the failure's message */
+    private static Object ask(Object request, Class<?> type) throws Exception {
         final Object[] answer = new Object[1];
-        RequestManager.getInstance().sendRequest(new RegisterRequest(26, gender, "1", null, null), RegisterResponse.class,
-                new ChangeInfoListener.SimpleListener() {
-                    @Override
-                    public void onSuccess(String path, Object response) {
-                        answer[0] = response;
-                    }
-                });
-        AppTestSupport.waitFor(() -> answer[0] != null);
-        return ((RegisterResponse) answer[0]).getUser();
+        RequestManager.getInstance().sendRequest(request, type, new ChangeInfoListener.SimpleListener() {
+            @Override
+            public void onSuccess(String path, Object response) {
+                answer[0] = response;
+            }
+
+            @Override
+            public void onFailure(String path, Throwable error, int errorNo, String strMsg) {
+                answer[0] = strMsg;
+            }
+        });
+        await(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    private ArrayList<RetrospectMsg> playback() throws Exception {
+        return ((GetLoversPlaybackResponse) ask(new GetLoversPlaybackRequest(partner.getId()), GetLoversPlaybackResponse.class))
+                .getListRetrospectMsg();
+    }
+
+    private SelectAnswerResponse select(String questionId, String answerId) throws Exception {
+        return (SelectAnswerResponse) ask(selection(questionId, answerId), SelectAnswerResponse.class);
+    }
+
+    private SelectAnswerRequest selection(String questionId, String answerId) {
+        SelectAnswerRequest request = new SelectAnswerRequest();
+        request.setUserId(partner.getId());
+        request.setQuestionId(questionId);
+        request.setAnswerId(answerId);
+        return request;
+    }
+
+    private SendLoversMsgRequest message(String questionId, String text, int type) {
+        SendLoversMsgRequest request = new SendLoversMsgRequest();
+        request.setUserId(partner.getId());
+        request.setQuestionId(questionId);
+        request.setMsgText(text);
+        request.setMsgType(type);
+        return request;
     }
 }
