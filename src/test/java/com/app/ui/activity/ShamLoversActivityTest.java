@@ -66,8 +66,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -105,6 +105,7 @@ public class ShamLoversActivityTest {
 
     @Test
     public void anEmptyBatchShowsDialog3() throws Exception {
+        // two men are no couple: the server gives no questions
         partner = register(0);
         me = register(0);
         play(me);
@@ -155,6 +156,8 @@ public class ShamLoversActivityTest {
         assertEquals(R.drawable.answer_fa8b8b_item_bg, backgroundOf(answers.getChildAt(1)));
         answers = (LinearLayout) list.getChildAt(0).findViewById(R.id.id_list_answer);
         assertEquals(R.drawable.answer_ffe2af_item_bg, backgroundOf(answers.getChildAt(1)));
+        assertEquals(View.VISIBLE, answers.getChildAt(1).findViewById(R.id.id_answer_photo_left_bg).getVisibility());
+        assertEquals(View.VISIBLE, answers.getChildAt(1).findViewById(R.id.id_answer_photo_right_bg).getVisibility());
         ViewGroup msgs = (ViewGroup) list.getChildAt(0).findViewById(R.id.id_list_msg);
         assertEquals("海风吹着很舒服呢", text(msgs.getChildAt(0), R.id.id_text_msg));
     }
