@@ -22,7 +22,10 @@ public class BackendServer {
     private static final List<PathHandler> HANDLERS = Arrays.<PathHandler>asList(
             new RegisterHandler(),
             new ScoreHandler(),
-            new QuizHandler());
+            new SpaceHandler(),
+            new ChatHandler(),
+            new QuizHandler(),
+            new RowsHandler());
 
     private final HttpServer httpServer;
     private final ExecutorService executor = Executors.newCachedThreadPool();

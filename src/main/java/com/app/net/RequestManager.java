@@ -71,6 +71,8 @@ public class RequestManager {
         PATHS.put("AgreementProtocolRequest", "/zz/agreementProtocol");
         PATHS.put("CheckUserOnlineRequest", "/zz/checkUserOnline");
         PATHS.put("GetScoreRequest", "/zz/getScore");
+        PATHS.put("SendMsgRequest", "/msg/sendMsg");
+        PATHS.put("SendVoiceMsgRequest", "/msg/sendVoiceMsg");
     }
 
     private static RequestManager instance;
@@ -339,5 +341,10 @@ public class RequestManager {
             this.path = path;
             this.listener = listener;
         }
+    }
+
+    /** 支付 SDK 取会话用户的付费方式（"/msg/getUserPayType"） */
+    public void getUserPayType(Class<?> responseClass, ChangeInfoListener listener) {
+        send("/msg/getUserPayType", null, responseClass, listener);
     }
 }
