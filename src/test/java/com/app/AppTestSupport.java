@@ -11,6 +11,8 @@ import com.app.widget.dialog.CustomDialog2;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.concurrent.Callable;
 
 /** Starts the backend replacement, points the app at it, and waits for answers on the main looper. */
@@ -19,10 +21,11 @@ public final class AppTestSupport {
     }
 
     /**
-     * Also forgets the dialogs' shared static instance: each test has a new application, and a dialog
-     * left by an earlier test belongs to its finished activities.
+     * Also forgets the dialogs' shared static instance and the default event bus: each test has a new
+     * application, and a dialog or a subscriber left by an earlier test belongs to its old activities.
      */
     public static BackendServer startServer() throws Exception {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         for (Class<?> dialog : new Class<?>[]{CustomDialog.class, CustomDialog2.class}) {
             ReflectionHelpers.setStaticField(dialog, "instance", null);
         }
