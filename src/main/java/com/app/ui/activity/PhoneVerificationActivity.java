@@ -1,20 +1,18 @@
 package com.app.ui.activity;
 
 import android.os.Bundle;
-import android.widget.TextView;
 
+import com.app.R;
 import com.app.ui.YYBaseActivity;
 
 /**
- * 手机验证页面。
+ * 手机验证页：显示标题和打开时带来的参数。
  */
 public class PhoneVerificationActivity extends YYBaseActivity {
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle("手机验证");
-        TextView textView = new TextView(this);
-        textView.setText("手机验证");
-        setContentView(textView);
+        PlainScreen.show(this, R.string.title_phone_verification);
     }
 }

@@ -1,13 +1,6 @@
 package com.app.widget.dialog;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.app.R;
 
@@ -15,7 +8,7 @@ import com.app.R;
  * 短信传情会员的开通框（样式二）：显示提示文字和一个“立即开通”按钮，返回键或点外面算取消。
  * 只负责显示和报告选择，付款由调用方发起。
  */
-public class SmPayDialog2 extends DialogFragment {
+public class SmPayDialog2 extends ConfirmDialog {
     private Callback callback;
 
     public interface Callback {
@@ -34,34 +27,34 @@ public class SmPayDialog2 extends DialogFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setStyle(STYLE_NO_TITLE, 0);
+    CharSequence title() {
+        return getString(R.string.sm_pay_title);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.common_dialog_layout, container, false);
-        ((TextView) view.findViewById(R.id.common_dialog_title)).setText(R.string.sm_pay_title);
-        ((TextView) view.findViewById(R.id.common_dialog_message)).setText(getArguments().getString("msg"));
-        Button ok = (Button) view.findViewById(R.id.common_dialog_ok);
-        ok.setText(R.string.sm_pay_ok);
-        ok.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismissAllowingStateLoss();
-                if (callback != null) {
-                    callback.onClickOk();
-                }
-            }
-        });
-        view.findViewById(R.id.common_dialog_cancel).setVisibility(View.GONE);
-        return view;
+    CharSequence message() {
+        return getArguments().getString("msg");
     }
 
     @Override
-    public void onCancel(DialogInterface dialog) {
-        super.onCancel(dialog);
+    int okText() {
+        return R.string.sm_pay_ok;
+    }
+
+    @Override
+    boolean hasCancelButton() {
+        return false;
+    }
+
+    @Override
+    void onOk() {
+        if (callback != null) {
+            callback.onClickOk();
+        }
+    }
+
+    @Override
+    void onCancelled() {
         if (callback != null) {
             callback.onClickCancal();
         }
