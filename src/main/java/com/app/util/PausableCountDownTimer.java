@@ -15,6 +15,11 @@ public abstract class PausableCountDownTimer {
     private final long mMillisInFuture;
     private final long mCountdownInterval;
     private long mStopTimeInFuture;
+    /**
+     * 下一次 tick 的预定时刻。tick 按它报剩余时间并按它排下一次：主线程忙（如正在绘制一帧）使 tick
+     * 晚到几毫秒时，按整秒判断的调用方不会少掉一秒。
+     */
+    private long mNextTickTime;
     private long mPauseTimeRemaining;
     private boolean mRunning;
     /** 暂停中 */
@@ -26,25 +31,27 @@ public abstract class PausableCountDownTimer {
             if (!mRunning || mPause) {
                 return;
             }
-            long millisLeft = mStopTimeInFuture - SystemClock.elapsedRealtime();
-            if (millisLeft <= 0) {
+            long now = SystemClock.elapsedRealtime();
+            if (mStopTimeInFuture - now <= 0) {
                 mRunning = false;
                 onFinish();
-            } else if (millisLeft < mCountdownInterval) {
-                // 不足一个间隔：不再 tick，到点结束
-                sendMessageDelayed(obtainMessage(MSG_TICK), millisLeft);
-            } else {
-                long tickStart = SystemClock.elapsedRealtime();
-                onTick(millisLeft);
-                if (!mRunning || mPause) {
-                    return;
-                }
-                long delay = tickStart + mCountdownInterval - SystemClock.elapsedRealtime();
-                while (delay < 0) {
-                    delay += mCountdownInterval;
-                }
-                sendMessageDelayed(obtainMessage(MSG_TICK), delay);
+                return;
             }
+            while (mNextTickTime + mCountdownInterval <= now) {
+                mNextTickTime += mCountdownInterval;
+            }
+            long millisLeft = mStopTimeInFuture - mNextTickTime;
+            if (millisLeft < mCountdownInterval) {
+                // 不足一个间隔：不再 tick，到点结束
+                sendMessageDelayed(obtainMessage(MSG_TICK), mStopTimeInFuture - now);
+                return;
+            }
+            onTick(millisLeft);
+            if (!mRunning || mPause) {
+                return;
+            }
+            mNextTickTime += mCountdownInterval;
+            sendMessageDelayed(obtainMessage(MSG_TICK), Math.max(0, mNextTickTime - SystemClock.elapsedRealtime()));
         }
     };
 
@@ -62,7 +69,8 @@ public abstract class PausableCountDownTimer {
         mHandler.removeMessages(MSG_TICK);
         mPause = false;
         mRunning = true;
-        mStopTimeInFuture = SystemClock.elapsedRealtime() + mMillisInFuture;
+        mNextTickTime = SystemClock.elapsedRealtime();
+        mStopTimeInFuture = mNextTickTime + mMillisInFuture;
         mHandler.sendMessage(mHandler.obtainMessage(MSG_TICK));
     }
 
@@ -86,7 +94,8 @@ public abstract class PausableCountDownTimer {
             return;
         }
         mPause = false;
-        mStopTimeInFuture = SystemClock.elapsedRealtime() + mPauseTimeRemaining;
+        mNextTickTime = SystemClock.elapsedRealtime();
+        mStopTimeInFuture = mNextTickTime + mPauseTimeRemaining;
         mHandler.sendMessage(mHandler.obtainMessage(MSG_TICK));
     }
 

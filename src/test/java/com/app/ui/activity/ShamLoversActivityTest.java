@@ -174,6 +174,7 @@ public class ShamLoversActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(pulse.getScaleX() > 1f);
         awaitCount(game, "4s");
+        assertEquals(QUESTIONS[0], text(game, R.id.id_sham_question)); // a late tick still counts its second
         assertEquals(View.VISIBLE, game.findViewById(R.id.id_select_guide).getVisibility());
         assertEquals("点击告诉她你想做的", text(game, R.id.id_select_guide_text));
         Thread.sleep(1100);
