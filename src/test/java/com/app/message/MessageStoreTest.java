@@ -13,7 +13,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.app.YYApplication;
 import com.app.event.RefreshMsgBoxEvent;
 import com.app.model.AccountInfo;
 import com.app.model.Message;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
@@ -44,7 +42,6 @@ import java.util.stream.Collectors;
 import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = YYApplication.class)
 public class MessageStoreTest {
     private static final Object NONE = new Object();
     private Context ctx;
