@@ -12,15 +12,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.ImageLoader;
 import com.app.R;
-import com.app.YYApplication;
 import com.app.event.AdditionLoadingEvent;
 import com.app.model.AdditionMsg;
 import com.app.model.Image;
 import com.app.model.User;
 import com.app.model.UserBase;
 import com.app.ui.MediaPlayerActivity;
+import com.app.ui.adapter.viewholder.BaseViewHolder;
 import com.yy.util.text.StringUtils;
 
 import java.util.List;
@@ -176,7 +175,7 @@ public class AdditionMsgAdapter extends BaseAdapter {
     private View getImageView(AdditionMsg msg, View convertView, ViewGroup parent) {
         View view = inflate(R.layout.addition_msg_image_item, convertView, parent);
         bindSide(view, msg);
-        showImage((ImageView) view.findViewById(R.id.addition_msg_image), msg.getMsgUrl());
+        BaseViewHolder.showImage((ImageView) view.findViewById(R.id.addition_msg_image), msg.getMsgUrl());
         return view;
     }
 
@@ -221,20 +220,6 @@ public class AdditionMsgAdapter extends BaseAdapter {
 
     private void showPhoto(ImageView view, UserBase user) {
         Image image = user == null ? null : user.getImage();
-        showImage(view, image == null ? null : image.getImageUrl());
-    }
-
-    /** 先显示默认图，再加载 url；复用的行取消上次没加载完的请求 */
-    private void showImage(ImageView view, String url) {
-        Object last = view.getTag();
-        if (last instanceof ImageLoader.ImageContainer) {
-            ((ImageLoader.ImageContainer) last).cancelRequest();
-        }
-        view.setTag(null);
-        view.setImageResource(R.drawable.ui_photo_default);
-        if (!StringUtils.isEmpty(url)) {
-            view.setTag(YYApplication.getInstance().getImageLoader().get(url,
-                    ImageLoader.getImageListener(view, R.drawable.ui_photo_default, R.drawable.ui_photo_default)));
-        }
+        BaseViewHolder.showImage(view, image == null ? null : image.getImageUrl());
     }
 }

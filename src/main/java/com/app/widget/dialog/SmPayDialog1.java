@@ -19,11 +19,15 @@ public class SmPayDialog1 extends ConfirmDialog {
 
     public static SmPayDialog1 newInstance(String msg, Callback callback) {
         SmPayDialog1 dialog = new SmPayDialog1();
+        dialog.init(msg, callback);
+        return dialog;
+    }
+
+    void init(String msg, Callback callback) {
         Bundle args = new Bundle();
         args.putString("msg", msg);
-        dialog.setArguments(args);
-        dialog.callback = callback;
-        return dialog;
+        setArguments(args);
+        this.callback = callback;
     }
 
     @Override

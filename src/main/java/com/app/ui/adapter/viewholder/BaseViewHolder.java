@@ -19,7 +19,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     }
 
     /** 先显示默认图，再加载 url；这个 ImageView 上次还没加载完的请求取消掉，免得复用的行显示错图 */
-    protected void showImage(ImageView view, String url) {
+    public static void showImage(ImageView view, String url) {
         Object last = view.getTag();
         if (last instanceof ImageLoader.ImageContainer) {
             ((ImageLoader.ImageContainer) last).cancelRequest();
