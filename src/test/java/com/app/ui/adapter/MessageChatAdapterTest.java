@@ -73,6 +73,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -82,6 +84,8 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class MessageChatAdapterTest {
     private static int ids;
+    /** The time that msg() counts back from */
+    private static long now;
     private BackendServer server;
     private User partner;
     private User me;
@@ -92,6 +96,7 @@ public class MessageChatAdapterTest {
     @Before
     public void setUp() throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        now = System.currentTimeMillis();
         server = AppTestSupport.startServer();
         partner = register(1, "partner-device");
         me = register(0, "my-device");
@@ -110,6 +115,8 @@ public class MessageChatAdapterTest {
 
     @Test
     public void textRowsShowContentSmileysAndTimeHeaders() throws Exception {
+        // the rows of the last half hour lie in today even just after midnight
+        now = Math.max(now, LocalDate.now().atStartOfDay(ZoneId.systemDefault()).plusHours(1).toInstant().toEpochMilli());
         Message hello = msg("{msgType:1,content:'你好[害羞]',isSayHelloMsg:1,msgTail:'来自附近',distance:'1.2km'}", -26 * 3600);
         open(hello, msg("{msgType:3,content:'在吗',sendType:2}", -1800), msg("{msgType:1,content:'在'}", -1680),
                 msg("{msgType:9,content:'怎么充值？'}", -1200), msg("{msgType:10,content:'<b>点我的</b>就行'}", -1140),
@@ -485,7 +492,7 @@ public class MessageChatAdapterTest {
         Message m = new Gson().fromJson(json, Message.class);
         m.setId("m" + (++ids));
         m.setCreateDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
-                .format(new Date(System.currentTimeMillis() + secondsFromNow * 1000L)));
+                .format(new Date(now + secondsFromNow * 1000L)));
         return m;
     }
 
