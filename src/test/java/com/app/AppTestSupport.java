@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.app.net.RequestManager;
 import com.app.server.BackendServer;
 import com.app.widget.dialog.CustomDialog;
 import com.app.widget.dialog.CustomDialog2;
@@ -13,6 +14,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Starts the backend replacement, points the app at it, and waits for answers on the main looper. */
@@ -21,11 +23,13 @@ public final class AppTestSupport {
     }
 
     /**
-     * Also forgets the dialogs' shared static instance and the default event bus: each test has a new
-     * application, and a dialog or a subscriber left by an earlier test belongs to its old activities.
+     * Also forgets the dialogs' shared static instance, the default event bus and the requests still
+     * under way: each test has a new application, and a dialog, a subscriber or a listener left by an
+     * earlier test belongs to its old activities.
      */
     public static BackendServer startServer() throws Exception {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ((List<?>) ReflectionHelpers.getField(RequestManager.getInstance(), "calls")).clear();
         for (Class<?> dialog : new Class<?>[]{CustomDialog.class, CustomDialog2.class}) {
             ReflectionHelpers.setStaticField(dialog, "instance", null);
         }
