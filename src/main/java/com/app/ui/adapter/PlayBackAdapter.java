@@ -262,7 +262,7 @@ public class PlayBackAdapter extends BaseRecyclerAdapter implements
 			// row keeps the layout's own background and photo frames.
 			if (!StringUtils.isEmpty(boyAnswerId)
 					&& !StringUtils.isEmpty(girlAnswerId)) {
-				if (boyAnswerId.equals(girlAnswerId)) {// 双方观点相同
+				if (boyAnswerId.equals(girlAnswerId) && boyAnswerId.equals(loversAnswer.getAnswerId())) {// 双方相同的观点
 					answerBg.setBackgroundDrawable(bg_3);
 					// Sex 0 pairs with the boy and 1 with the girl. That partner's photo goes on
 					// the right and the other partner's on the left.

@@ -156,8 +156,12 @@ public class ShamLoversActivityTest {
         assertEquals(R.drawable.answer_fa8b8b_item_bg, backgroundOf(answers.getChildAt(1)));
         answers = (LinearLayout) list.getChildAt(0).findViewById(R.id.id_list_answer);
         assertEquals(R.drawable.answer_ffe2af_item_bg, backgroundOf(answers.getChildAt(1)));
-        assertEquals(View.VISIBLE, answers.getChildAt(1).findViewById(R.id.id_answer_photo_left_bg).getVisibility());
-        assertEquals(View.VISIBLE, answers.getChildAt(1).findViewById(R.id.id_answer_photo_right_bg).getVisibility());
+        // a shared pick: its row shows both photos, the other rows none
+        for (int i = 0; i < 3; i++) {
+            int photos = i == 1 ? View.VISIBLE : View.GONE;
+            assertEquals(photos, answers.getChildAt(i).findViewById(R.id.id_answer_photo_left_bg).getVisibility());
+            assertEquals(photos, answers.getChildAt(i).findViewById(R.id.id_answer_photo_right_bg).getVisibility());
+        }
         ViewGroup msgs = (ViewGroup) list.getChildAt(0).findViewById(R.id.id_list_msg);
         assertEquals("海风吹着很舒服呢", text(msgs.getChildAt(0), R.id.id_text_msg));
     }
