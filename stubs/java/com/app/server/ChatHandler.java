@@ -4,21 +4,32 @@
  */
 package com.app.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * 聊天：请求里的 uid 是对方，会话的用户是自己。表（键都由本类定）：
  * <ul>
- * <li>state.table("messages")：发出的消息，一条一行 {id, fromUserId, toUserId, type 1 文字 / 2 语音, content,
- * audioTime, audio (base64), fileType, flag, replyMsgId, time}；一对用户的记录是 from/to 为这两人的行</li>
+ * <li>state.table("messages")：发出的消息，一条一行 {id, msgId 应用给的 id（没有时同 id）, fromUserId, toUserId,
+ * type 1 文字 / 2 语音, content, audioTime, audio (base64), fileType, flag, replyMsgId, time}；
+ * 一对用户的记录是 from/to 为这两人的行；语音在 GET /msg/voice/&lt;id&gt; 取回</li>
  * <li>state.table("follows")、"blackList"、"reports"：键 "自己 id>对方 id"</li>
- * <li>state.table("gifts")：送出的玫瑰 {toUserId, fromUserId, count, time}，随礼物发出的消息（flag 3、5）各送一朵</li>
+ * <li>state.table("gifts")：送出的玫瑰 {toUserId, fromUserId, count, time, msgId 随它发出的消息}，
+ * 随礼物发出的消息（flag 3、5）各送一朵</li>
  * <li>state.table("giftDialogs")：礼物弹窗已处理（/zz/showGiftDialog），键 "自己 id>对方 id>type"</li>
  * </ul>
+ * /msg/getMsgList 按先后回答这一对新于 lastMsgId 的记录，各是应用的一条 Message：消息（带玫瑰的是礼物消息，
+ * 对方回复过的算已领取）、对方和自己玩过的情侣答题的邀请、玩完的一局的回放。
  * 付费、会员、短信服务、豆、免密只看用户记录的 hasPay、isVip、isSeniorMember、isUserReadmsg、beans、
  * isNoPassword，新用户都没有：未付费、不是会员、豆不足。对方把自己拉黑时不能发消息、不能邀请视频，没有输入栏。
  */
@@ -31,6 +42,7 @@ public class ChatHandler implements PathHandler {
     /** 最后一次请求在这么多分钟内算在线（分发器记在 state.table("activity")：用户 id → {time}） */
     private static final int ONLINE_MINUTES = 5;
     private static final String BLOCKED_MSG = "对方已把你拉黑，消息发送失败";
+    private static final String VOICE_PREFIX = "/msg/voice/";
 
     @Override
     public void register(Dispatcher d) {
@@ -60,6 +72,19 @@ public class ChatHandler implements PathHandler {
             message.addProperty("fileType", call.string("fileType"));
             message.addProperty("audio", Base64.getEncoder().encodeToString(audio));
             return send(call, message);
+        });
+        d.onFiles(VOICE_PREFIX, new Dispatcher.FileRoute() {
+            @Override
+            public byte[] file(ServerState state, String name) {
+                JsonObject message = state.table("messages").get(name);
+                return message == null || !message.has("audio") ? null : Base64.getDecoder().decode(message.get("audio").getAsString());
+            }
+        });
+        d.on("/msg/getMsgList", new Dispatcher.Route() {
+            @Override
+            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
+                return messages(call);
+            }
         });
         d.on("/space/follow", call -> {
             call.state.table("follows").put(pairKey(call), stamp(new JsonObject()));
@@ -174,6 +199,101 @@ public class ChatHandler implements PathHandler {
         return data;
     }
 
+    /** 这一对的记录按编号先后排成应用的 Message，回答 lastMsgId 那条之后的（没有那条时全部） */
+    private JsonObject messages(Dispatcher.Call call) throws Dispatcher.Failure {
+        String partnerId = partner(call);
+        String me = myId(call);
+        ServerState state = call.state;
+        TreeMap<Long, JsonObject> rows = new TreeMap<Long, JsonObject>();
+        for (JsonObject m : state.table("messages").values()) {
+            String from = m.get("fromUserId").getAsString();
+            String to = m.get("toUserId").getAsString();
+            boolean mine = from.equals(me) && to.equals(partnerId);
+            if (mine || from.equals(partnerId) && to.equals(me)) {
+                rows.put(m.get("id").getAsLong(), chatMessage(state, m, mine));
+            }
+        }
+        String ta = state.users.get(partnerId).get("gender").getAsInt() == 0 ? "他" : "她";
+        for (JsonObject batch : state.table("lovers").values()) {
+            String player = batch.get("userId").getAsString();
+            String played = batch.get("partnerId").getAsString();
+            boolean mine = player.equals(me) && played.equals(partnerId);
+            if (!mine && !(player.equals(partnerId) && played.equals(me))) {
+                continue;
+            }
+            if (!mine) {
+                // 对方和自己玩了情侣答题：邀请自己也和对方玩
+                rows.put(batch.get("batchId").getAsLong(), quizMessage(state, batch.get("batchId").getAsString(), 62, partnerId,
+                        ta + "邀请你玩情侣答题", batch.get("time").getAsLong()));
+            }
+            if (batch.has("playedId") && !"quit".equals(batch.get("status").getAsString())) {
+                rows.put(batch.get("playedId").getAsLong(), quizMessage(state, batch.get("playedId").getAsString(), 61, partnerId,
+                        mine ? "你和" + ta + "玩了情侣答题" : ta + "和你玩了情侣答题", batch.get("playedTime").getAsLong()));
+            }
+        }
+        List<JsonObject> ordered = new ArrayList<JsonObject>(rows.values());
+        String lastMsgId = call.string("lastMsgId");
+        int from = 0;
+        for (int i = 0; i < ordered.size(); i++) {
+            if (ordered.get(i).get("msg_id").getAsString().equals(lastMsgId)) {
+                from = i + 1;
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject row : ordered.subList(from, ordered.size())) {
+            list.add(row);
+        }
+        JsonObject data = new JsonObject();
+        data.add("listMsg", list);
+        return data;
+    }
+
+    /** 一条消息；带着玫瑰的是礼物消息（63 自己送的 / 64 收到的），否则文字（3 / 1）或语音（4 / 2） */
+    private static JsonObject chatMessage(ServerState state, JsonObject m, boolean mine) {
+        JsonObject gift = null;
+        for (JsonObject g : state.table("gifts").values()) {
+            if (m.get("msgId").equals(g.get("msgId"))) {
+                gift = g;
+            }
+        }
+        boolean voice = m.get("type").getAsInt() == 2;
+        JsonObject msg = new JsonObject();
+        msg.add("msg_id", m.get("msgId"));
+        msg.addProperty("msgType", gift != null ? (mine ? 63 : 64) : voice ? (mine ? 4 : 2) : (mine ? 3 : 1));
+        msg.addProperty("sendType", 2);
+        if (voice) {
+            msg.addProperty("audioUrl", state.baseUrl + VOICE_PREFIX + m.get("id").getAsString());
+            msg.add("audioTime", m.get("audioTime"));
+        } else {
+            msg.add("content", m.get("content"));
+        }
+        if (gift != null) {
+            msg.addProperty("giftTips", (mine ? "送出<b>" : "送你<b>") + gift.get("count").getAsInt() + "</b>朵玫瑰");
+            boolean replied = false;
+            for (JsonObject reply : state.table("messages").values()) {
+                replied |= m.get("msgId").equals(reply.get("replyMsgId"));
+            }
+            msg.addProperty("giftType", replied ? 1 : 0);
+        }
+        msg.addProperty("createDate", createDate(m.get("time").getAsLong()));
+        return msg;
+    }
+
+    /** 情侣答题的一条：邀请（62）或回放（61），user 是对方 */
+    private static JsonObject quizMessage(ServerState state, String id, int msgType, String userId, String content, long time) {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("msg_id", id);
+        msg.addProperty("msgType", msgType);
+        msg.addProperty("content", content);
+        msg.add("userBase", ScoreHandler.userBase(state, userId));
+        msg.addProperty("createDate", createDate(time));
+        return msg;
+    }
+
+    private static String createDate(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(time));
+    }
+
     /** 新消息的共同字段；对方把自己拉黑时为 null */
     private JsonObject newMessage(Dispatcher.Call call, int type) throws Dispatcher.Failure {
         String partnerId = partner(call);
@@ -181,7 +301,9 @@ public class ChatHandler implements PathHandler {
             return null;
         }
         JsonObject message = new JsonObject();
-        message.addProperty("id", call.state.nextId());
+        String id = call.state.nextId();
+        message.addProperty("id", id);
+        message.addProperty("msgId", call.string("msgId") != null ? call.string("msgId") : id);
         message.addProperty("fromUserId", myId(call));
         message.addProperty("toUserId", partnerId);
         message.addProperty("type", type);
@@ -202,6 +324,7 @@ public class ChatHandler implements PathHandler {
             gift.add("fromUserId", message.get("fromUserId"));
             gift.addProperty("count", 1);
             gift.add("time", message.get("time"));
+            gift.add("msgId", message.get("msgId"));
             call.state.table("gifts").put(call.state.nextId(), gift);
         }
         return succeed(1, null);

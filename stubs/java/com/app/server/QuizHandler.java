@@ -16,7 +16,8 @@ import java.util.Base64;
 /**
  * 情侣答题：题目来自 lovers_qa.json（类路径上），对方的选择、按秒出现的表情、选后发来的消息和回的表情
  * 取题目里对方性别的那一行。一局（批次）存在 state.table("lovers")：
- * {batchId, userId 玩的人, partnerId 对方, status playing / quit / ended, verdict, rounds:
+ * {batchId, userId 玩的人, partnerId 对方, time 开始的毫秒, status playing / quit / ended, verdict,
+ * playedId / playedTime 答完最后一题时的编号和毫秒（聊天里回放那一条用）, rounds:
  * [{questionId, question, answerList, partnerAnswerId, answerId 自己选的, partner 那一行, replied, additionMsgList}]}。
  * 玩的人发的消息挣魅力值，写进 state.table("charm")：{userId, fromUserId, value, time}；
  * 录音存在 state.table("loversVoice")：{userId, data: Base64}，在 /zz/loversVoice/编号 取回。
@@ -141,6 +142,7 @@ public class QuizHandler implements PathHandler {
         batch.add("userId", player.get("id"));
         batch.addProperty("partnerId", call.string("userId"));
         batch.addProperty("status", "playing");
+        batch.addProperty("time", System.currentTimeMillis());
         batch.add("rounds", rounds);
         call.state.table("lovers").put(batchId, batch);
         data.addProperty("batchId", batchId);
@@ -149,7 +151,8 @@ public class QuizHandler implements PathHandler {
 
     /** 记下自己的第一次选择，回答对方这一题发来的消息；已经选过的回答 isSucceed 0 */
     private JsonObject selectAnswer(Dispatcher.Call call) throws Dispatcher.Failure {
-        JsonObject round = find(requireOpen(call), call.string("questionId"));
+        JsonObject batch = requireOpen(call);
+        JsonObject round = find(batch, call.string("questionId"));
         if (round == null) {
             throw new Dispatcher.Failure(-400, "没有这道题");
         }
@@ -167,6 +170,14 @@ public class QuizHandler implements PathHandler {
             return data;
         }
         round.addProperty("answerId", answerId);
+        boolean played = true;
+        for (JsonElement r : batch.getAsJsonArray("rounds")) {
+            played &= r.getAsJsonObject().has("answerId");
+        }
+        if (played) {
+            batch.addProperty("playedId", call.state.nextId());
+            batch.addProperty("playedTime", System.currentTimeMillis());
+        }
         JsonArray msgs = new JsonArray();
         for (JsonElement text : round.getAsJsonObject("partner").getAsJsonArray("messages")) {
             JsonObject msg = new JsonObject();
@@ -254,10 +265,7 @@ public class QuizHandler implements PathHandler {
             String player = batch.get("userId").getAsString();
             String partner = batch.get("partnerId").getAsString();
             boolean pair = player.equals(me) && partner.equals(other) || player.equals(other) && partner.equals(me);
-            boolean played = !"quit".equals(batch.get("status").getAsString());
-            for (JsonElement r : batch.getAsJsonArray("rounds")) {
-                played &= r.getAsJsonObject().has("answerId");
-            }
+            boolean played = batch.has("playedId") && !"quit".equals(batch.get("status").getAsString());
             if (pair && played) {
                 found = batch;
             }

@@ -49,6 +49,7 @@ public class RequestManager {
         PATHS.put("InitAppResponse", PATH_INIT);
         PATHS.put("GetConfigInfoResponse", PATH_CONFIG);
         PATHS.put("CheckUserRelationshipRequest", "/msg/newUserRelationship");
+        PATHS.put("GetMsgListRequest", "/msg/getMsgList");
         PATHS.put("CanFollowRequest", "/space/canFollow");
         PATHS.put("FollowRequest", "/space/follow");
         PATHS.put("CancelBlackListRequest", "/space/cancelBlackList");

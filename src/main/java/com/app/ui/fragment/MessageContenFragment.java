@@ -8,14 +8,17 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.app.R;
 import com.app.message.MessageStore;
 import com.app.model.Message;
 import com.app.model.UserBase;
+import com.app.model.request.GetMsgListRequest;
 import com.app.model.request.SendMsgRequest;
 import com.app.model.request.SendVoiceMsgRequest;
+import com.app.model.response.GetMsgListResponse;
 import com.app.model.response.SendMsgResponse;
 import com.app.net.RequestManager;
 import com.app.ui.activity.MessageContentActivity;
@@ -36,13 +39,16 @@ import java.util.UUID;
 
 /**
  * 聊天页的消息列表和发送。列表是与对方（页面的 extra "user"）保存在 MessageStore 的聊天记录，
- * 旧的在上，滑到顶再加载更早的一页。发出的文字和语音先显示在列表里（发送中）并保存，再发给服务器，
+ * 旧的在上，滑到顶再加载更早的一页；打开时向服务器要新于本地最后一条的消息，存下后重新显示第一页。
+ * 发出的文字和语音先显示在列表里（发送中）并保存，再发给服务器，
  * 按回答标成已发送或发送失败；失败的消息由 MessageChatAdapter 通过 sendMsgToServer 重发。
+ * 点一条语音消息播放，再点停止。
  */
 public class MessageContenFragment extends Fragment implements ChangeInfoListener, ResponseListener {
     private static final int PAGE_SIZE = 20;
     private static final String PATH_SEND_MSG = "/msg/sendMsg";
     private static final String PATH_SEND_VOICE_MSG = "/msg/sendVoiceMsg";
+    private static final String PATH_GET_MSG_LIST = "/msg/getMsgList";
 
     private MessageContentActivity activity;
     private PullRefreshListView mListView;
@@ -73,7 +79,18 @@ public class MessageContenFragment extends Fragment implements ChangeInfoListene
                 loadMessages();
             }
         });
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Object item = parent.getItemAtPosition(position);
+                if (item instanceof Message && (((Message) item).getMsgType() == MessageChatAdapter.IMsgViewType.IMVT_COM_VOICE_MSG
+                        || ((Message) item).getMsgType() == MessageChatAdapter.IMsgViewType.IMVT_TO_VOICE_MSG)) {
+                    playVoiceMessage((Message) item, view.findViewById(R.id.message_chat_voice_content));
+                }
+            }
+        });
         loadMessages();
+        fetchMessages();
         return view;
     }
 
@@ -116,6 +133,8 @@ public class MessageContenFragment extends Fragment implements ChangeInfoListene
                         }
                         page++;
                         if (loadPage == 1) {
+                            // 存下新消息后第一页会再加载一次
+                            adapter.clearData();
                             adapter.setData(list);
                             adapter.notifyDataSetChanged();
                             mListView.setSelection(adapter.getCount() - 1);
@@ -127,6 +146,22 @@ public class MessageContenFragment extends Fragment implements ChangeInfoListene
                         }
                     }
                 });
+    }
+
+    /** 向服务器要与对方新于本地最后一条的消息 */
+    private void fetchMessages() {
+        if (user == null) {
+            return;
+        }
+        MessageStore.getInstance().getLastMsgId(user.getId(), new MessageStore.ResultCallback<String>() {
+            @Override
+            public void callBack(String lastMsgId) {
+                if (isAdded()) {
+                    RequestManager.getInstance().sendRequest(new GetMsgListRequest(user.getId(), lastMsgId),
+                            GetMsgListResponse.class, MessageContenFragment.this);
+                }
+            }
+        });
     }
 
     /** 这次会话里新发的消息会让分页后移，已显示的不再加一遍 */
@@ -152,7 +187,7 @@ public class MessageContenFragment extends Fragment implements ChangeInfoListene
                 : MessageChatAdapter.IMsgViewType.IMVT_TO_SEND_GIFT);
         message.setContent(text);
         showAndSave(message);
-        sendText(text, flag, null);
+        sendText(message.getId(), text, flag, null);
     }
 
     /** 发语音：seconds 为录音秒数 */
@@ -162,7 +197,7 @@ public class MessageContenFragment extends Fragment implements ChangeInfoListene
         message.setAudioUrl(file.getAbsolutePath());
         message.setAudioTime(seconds);
         showAndSave(message);
-        sendVoice(file, seconds, flag, null);
+        sendVoice(message.getId(), file, seconds, flag, null);
     }
 
     /** 用文字回复收到的玫瑰：这朵玫瑰算领取了 */
@@ -171,7 +206,7 @@ public class MessageContenFragment extends Fragment implements ChangeInfoListene
         Message message = newMessage(MessageChatAdapter.IMsgViewType.IMVT_TO_MSG);
         message.setContent(text);
         showAndSave(message);
-        sendText(text, 0, gift.getId());
+        sendText(message.getId(), text, 0, gift.getId());
     }
 
     /** 用语音回复收到的玫瑰 */
@@ -181,20 +216,20 @@ public class MessageContenFragment extends Fragment implements ChangeInfoListene
         message.setAudioUrl(file.getAbsolutePath());
         message.setAudioTime(time);
         showAndSave(message);
-        sendVoice(file, time, 0, gift.getId());
+        sendVoice(message.getId(), file, time, 0, gift.getId());
     }
 
     /** 重发一条已在列表里的文字（MessageChatAdapter 已把它标成发送中） */
     public void sendMsgToServer(String text) {
-        sendText(text, 0, null);
+        sendText(null, text, 0, null);
     }
 
     public void sendMsgToServer(String text, int flag) {
-        sendText(text, flag, null);
+        sendText(null, text, flag, null);
     }
 
     public void sendMsgToServer(File file, long audioTime, int flag) {
-        sendVoice(file, audioTime, flag, null);
+        sendVoice(null, file, audioTime, flag, null);
     }
 
     private Message newMessage(int msgType) {
@@ -220,14 +255,14 @@ public class MessageContenFragment extends Fragment implements ChangeInfoListene
         adapter.notifyDataSetChanged();
     }
 
-    private void sendText(String text, int flag, String replyMsgId) {
-        RequestManager.getInstance().sendRequest(new SendMsgRequest(user.getId(), text, flag, replyMsgId),
+    private void sendText(String msgId, String text, int flag, String replyMsgId) {
+        RequestManager.getInstance().sendRequest(new SendMsgRequest(msgId, user.getId(), text, flag, replyMsgId),
                 SendMsgResponse.class, this);
     }
 
-    private void sendVoice(File file, long audioTime, int flag, String replyMsgId) {
+    private void sendVoice(String msgId, File file, long audioTime, int flag, String replyMsgId) {
         try {
-            RequestManager.getInstance().sendRequest(new SendVoiceMsgRequest(user.getId(), audioTime, file.length(),
+            RequestManager.getInstance().sendRequest(new SendVoiceMsgRequest(msgId, user.getId(), audioTime, file.length(),
                     new FileInputStream(file), "amr", flag, replyMsgId), SendMsgResponse.class, this);
         } catch (FileNotFoundException e) {
             adapter.setSendMsgType(3);
@@ -242,9 +277,26 @@ public class MessageContenFragment extends Fragment implements ChangeInfoListene
     public void onLoading(String path, long total, long current) {
     }
 
-    /** 按发送的先后，最早一条发送中的消息标成已发送（2）或失败（3） */
+    /**
+     * 新消息存下后重新显示第一页；发出的消息按发送的先后，最早一条发送中的标成已发送（2）或失败（3）
+     */
     @Override
     public void onSuccess(String path, Object response) {
+        if (PATH_GET_MSG_LIST.equals(path) && response instanceof GetMsgListResponse) {
+            ArrayList<Message> items = ((GetMsgListResponse) response).getListMsg();
+            if (items != null && !items.isEmpty()) {
+                MessageStore.getInstance().saveMessages(user, items.get(items.size() - 1).getId(), items,
+                        new MessageStore.SaveCallback() {
+                            @Override
+                            public void onSaveOk() {
+                                page = 1;
+                                noMore = false;
+                                loadMessages();
+                            }
+                        });
+            }
+            return;
+        }
         if ((!PATH_SEND_MSG.equals(path) && !PATH_SEND_VOICE_MSG.equals(path)) || adapter == null) {
             return;
         }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -38,10 +39,15 @@ import com.app.model.RetrospectMsg;
 import com.app.model.NewVipCfg;
 import com.app.model.User;
 import com.app.model.request.DragBlackListRequest;
+import com.app.model.request.GetLoversQaRequest;
 import com.app.model.request.RegisterRequest;
+import com.app.model.request.SelectAnswerRequest;
 import com.app.model.request.SendMsgRequest;
+import com.app.model.request.SendVoiceMsgRequest;
 import com.app.model.response.DragBlackListResponse;
+import com.app.model.response.GetLoversQaResponse;
 import com.app.model.response.RegisterResponse;
+import com.app.model.response.SelectAnswerResponse;
 import com.app.model.response.SendMsgResponse;
 import com.app.net.RequestManager;
 import com.app.server.BackendServer;
@@ -64,12 +70,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -84,7 +94,7 @@ public class MessageContentActivityTest {
     private User partner;
     private String partnerSession;
     private User me;
-    private final List<ActivityController<MessageContentActivity>> opened = new ArrayList<>();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -98,7 +108,7 @@ public class MessageContentActivityTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<MessageContentActivity> controller : opened) {
+        for (ActivityController<?> controller : opened) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
             }
@@ -378,13 +388,82 @@ public class MessageContentActivityTest {
         assertEquals(2, history.get(1).getSendType());
     }
 
+    @Test
+    public void thePartnersMessagesReachTheChatOnce() throws Exception {
+        sendAsPartner("你好");
+        sendAsPartner("在吗");
+        sendVoiceAsPartner(4);
+        asPartner(new SendMsgRequest(null, me.getId(), "送你一朵玫瑰", 5, null), SendMsgResponse.class);
+        // she plays the couple quiz with me to its end
+        asPartner(new GetLoversQaRequest(me.getId()), GetLoversQaResponse.class);
+        for (String question : new String[]{"q1", "q2", "q3"}) {
+            SelectAnswerRequest pick = new SelectAnswerRequest();
+            pick.setUserId(me.getId());
+            pick.setQuestionId(question);
+            pick.setAnswerId(question + "a1");
+            asPartner(pick, SelectAnswerResponse.class);
+        }
+        MessageContentActivity chat = openFromHome();
+        AppTestSupport.waitFor(() -> listed(chat).size() == 6);
+        List<String> rows = new ArrayList<>();
+        for (Message row : listed(chat)) {
+            rows.add(row.getMsgType() + ":" + (row.getMsgType() == 2 ? row.getAudioTime() + ":" + row.getAudioUrl().startsWith("http") : row.getContent()));
+        }
+        rows.sort(null);
+        assertEquals(List.of("1:你好", "1:在吗", "2:4:true", "61:她和你玩了情侣答题", "62:她邀请你玩情侣答题", "64:送你一朵玫瑰"), rows);
+        Message rose = listed(chat).stream().filter(m -> m.getMsgType() == 64).findFirst().get();
+        assertEquals("送你<b>1</b>朵玫瑰", rose.getGiftTips());
+
+        // opened again, the chat adds only what is new
+        sendAsPartner("还在吗");
+        MessageContentActivity again = openFromHome();
+        AppTestSupport.waitFor(() -> listed(again).size() == 7);
+        idle();
+        assertEquals(7, listed(again).size());
+    }
+
+    @Test
+    public void aVoiceRowPlaysWhenTapped() throws Exception {
+        sendVoiceAsPartner(3);
+        MessageContentActivity chat = openFromHome();
+        AppTestSupport.waitFor(() -> listed(chat).size() == 1);
+        Message voice = last(chat);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getAudioUrl()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ListView list = listView(chat);
+        int position = list.getCount() - 1;
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        TextView bubble = row.findViewById(R.id.message_chat_voice_content);
+
+        list.performItemClick(row, position, position);
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        assertTrue(chat.isPlaying());
+        assertTrue(((AnimationDrawable) bubble.getCompoundDrawables()[0]).isRunning());
+        list.performItemClick(row, position, position);
+        assertFalse(chat.isPlaying());
+    }
+
     // ---- helpers ----
+
+    /** Opens the chat as the home does: the message-sent dialog (CustomDialog type 6) starts it */
+    private MessageContentActivity openFromHome() throws Exception {
+        ActivityController<XunYuanActivity> home = Robolectric.buildActivity(XunYuanActivity.class).setup();
+        opened.add(home);
+        CustomDialog dialog = CustomDialog.newInstance(6, partner);
+        dialog.showIfNotAdded(home.get().getSupportFragmentManager());
+        idle();
+        dialog.getView().findViewById(R.id.id_yes).performClick();
+        return start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
 
     private MessageContentActivity open(MsgBox msgBox) throws Exception {
         Intent intent = new Intent(YYApplication.getInstance(), MessageContentActivity.class).putExtra("user", partner);
         if (msgBox != null) {
             intent.putExtra("msgBox", msgBox);
         }
+        return start(intent);
+    }
+
+    private MessageContentActivity start(Intent intent) throws Exception {
         ActivityController<MessageContentActivity> controller = Robolectric.buildActivity(MessageContentActivity.class, intent).setup();
         opened.add(controller);
         final MessageContentActivity chat = controller.get();
@@ -441,7 +520,13 @@ public class MessageContentActivityTest {
     }
 
     private SendMsgResponse sendAsPartner(String text) throws Exception {
-        return asPartner(new SendMsgRequest(me.getId(), text, 0, null), SendMsgResponse.class);
+        return asPartner(new SendMsgRequest(null, me.getId(), text, 0, null), SendMsgResponse.class);
+    }
+
+    private void sendVoiceAsPartner(int seconds) throws Exception {
+        byte[] audio = "#!AMR\nvoice".getBytes("UTF-8");
+        asPartner(new SendVoiceMsgRequest(null, me.getId(), seconds, audio.length, new ByteArrayInputStream(audio), "amr", 0, null),
+                SendMsgResponse.class);
     }
 
     /** Sends a request in the partner's session and returns the answer */

@@ -359,7 +359,7 @@ public class MessageChatAdapterTest {
         assertNull(chat.getSupportFragmentManager().findFragmentByTag("dialog"));
 
         JsonObject batch = new Gson().fromJson("{batchId:'b1',userId:'" + partner.getId() + "',partnerId:'" + me.getId()
-                + "',status:'ended',rounds:[{question:'第一次约会去哪里？',answerList:[{answerId:'a1',answer:'看电影'}],"
+                + "',status:'ended',playedId:'b2',rounds:[{question:'第一次约会去哪里？',answerList:[{answerId:'a1',answer:'看电影'}],"
                 + "answerId:'a1',partnerAnswerId:'a1',additionMsgList:[]}]}", JsonObject.class);
         server.getState().table("lovers").put("b1", batch);
         card.findViewById(R.id.id_photo).performClick();
