@@ -10,7 +10,7 @@ import java.security.SecureRandom;
 import java.util.UUID;
 
 /**
- * 注册、初始化和配置：/user/register、/system/initApp、/system/getConfigInfo。
+ * 注册、初始化、配置和版本：/user/register、/system/initApp、/system/getConfigInfo、/system/checkVersion。
  */
 public class RegisterHandler implements PathHandler {
     /** 同一设备再次注册：应用先让用户验证手机 */
@@ -43,6 +43,14 @@ public class RegisterHandler implements PathHandler {
                 JsonObject data = new JsonObject();
                 data.add("payUrlCfg", call.state.settings.get("payUrlCfg").deepCopy());
                 data.add("otherCfg", call.state.settings.get("otherCfg").deepCopy());
+                return data;
+            }
+        });
+        dispatcher.on("/system/checkVersion", new Dispatcher.Route() {
+            @Override
+            public JsonObject answer(Dispatcher.Call call) {
+                JsonObject data = new JsonObject();
+                data.add("newVersionCode", call.state.settings.get("newVersionCode"));
                 return data;
             }
         });

@@ -20,7 +20,7 @@ public class ServerState {
     public final Map<String, String> sessions = new HashMap<String, String>();
     /** 设备 id → 在这台设备上注册的用户 id */
     public final Map<String, String> devices = new HashMap<String, String>();
-    /** 应用设置：注册回答的开关、payUrlCfg、otherCfg */
+    /** 应用设置：注册回答的开关、payUrlCfg、otherCfg、最新的版本号 newVersionCode（默认是应用自己的） */
     public final JsonObject settings = new JsonObject();
     private final Map<String, Map<String, JsonObject>> tables = new HashMap<String, Map<String, JsonObject>>();
     private long lastId = 10000000;
@@ -32,6 +32,7 @@ public class ServerState {
         settings.addProperty("isShowLBS", 1);
         settings.addProperty("isShowSayHelloButlerDialog", 1);
         settings.addProperty("isQaSwitch", 0);
+        settings.addProperty("newVersionCode", 1);
         JsonObject payUrlCfg = new JsonObject();
         payUrlCfg.addProperty("serviceApplyModeUrl", baseUrl + "/html/serviceApply.html");
         payUrlCfg.addProperty("buyBeanUrl", baseUrl + "/html/buyBean.html");

@@ -48,6 +48,7 @@ public class RequestManager {
         PATHS.put("RegisterRequest", "/user/register");
         PATHS.put("InitAppResponse", PATH_INIT);
         PATHS.put("GetConfigInfoResponse", PATH_CONFIG);
+        PATHS.put("CheckVersionResponse", "/system/checkVersion");
         PATHS.put("CheckUserRelationshipRequest", "/msg/newUserRelationship");
         PATHS.put("CanFollowRequest", "/space/canFollow");
         PATHS.put("FollowRequest", "/space/follow");

@@ -8,8 +8,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.app.YYApplication;
+import com.app.model.response.CheckVersionResponse;
+import com.app.net.RequestManager;
 import com.app.ui.activity.WebViewActivity;
+import com.app.util.prefs.AppPrefs;
 import com.yy.UserSession;
+import com.yy.util.net.ChangeInfoListener;
 import com.yy.widget.InsertPictureDialog;
 import com.yy.widget.LoadingDialog;
 
@@ -62,8 +66,19 @@ public class YYBaseActivity extends FragmentActivity {
         startActivity(intent);
     }
 
-    /** 检查新版本：服务器没有新版本服务，什么也不做 */
+    /** 检查新版本：向服务器取最新的版本号，记到 "newVersionCode"（YYApplication.hasNewVersion 读它） */
     public void isCheckVersion() {
+        RequestManager.getInstance().sendWithoutParams(CheckVersionResponse.class, new ChangeInfoListener.SimpleListener() {
+            @Override
+            public void onSuccess(String path, Object response) {
+                AppPrefs.getInstance().putInt("newVersionCode", ((CheckVersionResponse) response).getNewVersionCode());
+                onVersionChecked();
+            }
+        });
+    }
+
+    /** 版本检查完成：显示版本的页面在这里刷新 */
+    protected void onVersionChecked() {
     }
 
     /** 是否加载白名单页面 */

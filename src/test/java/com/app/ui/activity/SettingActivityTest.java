@@ -1,13 +1,18 @@
 package com.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.AppTestSupport;
 import com.app.R;
 import com.app.YYApplication;
+import com.app.model.User;
+import com.app.server.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -32,6 +38,34 @@ public class SettingActivityTest {
         YYApplication.getInstance().getSharedPreferences("app_prefs", 0).edit().putInt("newVersionCode", 1000).commit();
         List<String> rows = rows(Robolectric.setupActivity(SettingActivity.class));
         assertEquals("检查更新:新", rows.get(7));
+    }
+
+    @Test
+    public void theUserInfoRowOpensCompleteInfoWithTheCurrentUser() {
+        YYApplication.getInstance().getCurrentUser().setNickName("小雨");
+        SettingActivity activity = Robolectric.setupActivity(SettingActivity.class);
+        ((ListView) activity.findViewById(R.id.setting_list)).performItemClick(null, 1, 1);
+        Intent info = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CompleteInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals("小雨", ((User) info.getSerializableExtra("user")).getNickName());
+    }
+
+    /** The rows stay laid out as they were, so only a refresh of the list shows the new badge. */
+    @Test
+    public void checkingForUpdatesShowsTheBadgeWhenTheServerHasANewerVersion() throws Exception {
+        BackendServer server = AppTestSupport.startServer();
+        server.getState().settings.addProperty("newVersionCode", 2);
+        ListView list = Robolectric.setupActivity(SettingActivity.class).findViewById(R.id.setting_list);
+        Callable<String> badge = () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 1000);
+            return ((TextView) list.getChildAt(7).findViewById(R.id.new_version_text_view)).getText().toString();
+        };
+        assertEquals("已是最高版本", badge.call());
+        list.performItemClick(list.getChildAt(7), 7, 7);
+        AppTestSupport.waitFor(() -> "新".equals(badge.call()));
+        server.stop();
     }
 
     /**
