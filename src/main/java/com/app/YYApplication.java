@@ -149,6 +149,11 @@ public class YYApplication extends BaseApplication {
         this.listUser = listUser;
     }
 
+    /** 注册回答推荐的异性用户（首页显示他们的头像），没有时为 null */
+    public List<User> getListUser() {
+        return listUser;
+    }
+
     private AppImageLoader imageLoader;
     private Bitmap maleDefaultAvatar;
     private Bitmap femaleDefaultAvatar;

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.app.YYApplication;
 import com.app.event.ChangeInfoEvent;
 import com.app.event.NearbyMenuClose;
 import com.app.model.User;
+import com.app.model.UserBase;
 import com.app.server.BackendServer;
 import com.app.ui.activity.CompleteInfoActivity;
 import com.app.ui.activity.ImagePreviewActivity;
@@ -91,6 +93,21 @@ public class MySpaceTabFragmentTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.no_img_guide_text).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.recycler).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.header_image_transparent_bg).getVisibility());
+    }
+
+    @Test
+    public void theHomeShowsTheHeadsOfTheWomenWhoRegisteredBefore() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            register(1);
+            server.getState().devices.clear(); // the next user registers on another phone
+        }
+        List<String> women = new ArrayList<String>(server.getState().users.keySet());
+        GridView heads = registerAndOpenHome(0).findViewById(R.id.speed_dating_grid);
+        heads.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        heads.layout(0, 0, 480, 300);
+        assertEquals(2, heads.getChildCount());
+        assertEquals(women, Arrays.asList(((UserBase) heads.getItemAtPosition(0)).getId(), ((UserBase) heads.getItemAtPosition(1)).getId()));
     }
 
     @Test
