@@ -12,6 +12,7 @@ import com.app.model.LocationInfo;
 import com.app.model.ServiceCfg;
 import com.app.model.User;
 import com.app.model.response.GetConfigInfoResponse;
+import com.app.net.RequestManager;
 import com.app.util.prefs.AppPrefs;
 import com.app.util.prefs.PreferenceHelper;
 import com.baidu.location.BDLocation;
@@ -72,13 +73,14 @@ public class YYApplication extends BaseApplication {
     }
 
     /**
-     * 初始化应用：本机第一次运行时生成设备 id（保存在 "<包名>_dna" 的 "device_id"）。
+     * 初始化应用：本机第一次运行时生成设备 id（保存在 "<包名>_dna" 的 "device_id"），并取应用配置（getConfigInfo）。
      */
     public void initApp() {
         SharedPreferences dna = getSharedPreferences(getPackageName() + "_dna", Context.MODE_PRIVATE);
         if (dna.getString("device_id", "").length() == 0) {
             dna.edit().putString("device_id", UUID.randomUUID().toString()).commit();
         }
+        RequestManager.getInstance().loadConfig(GetConfigInfoResponse.class);
     }
 
     public LocationInfo getLocationInfo() {

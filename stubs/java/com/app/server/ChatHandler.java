@@ -30,8 +30,8 @@ import java.util.TreeMap;
  * </ul>
  * /msg/getMsgList 按先后回答这一对新于 lastMsgId 的记录，各是应用的一条 Message：消息（带玫瑰的是礼物消息，
  * 对方回复过的算已领取）、对方和自己玩过的情侣答题的邀请、玩完的一局的回放。
- * 付费、会员、短信服务、豆、免密只看用户记录的 hasPay、isVip、isSeniorMember、isUserReadmsg、beans、
- * isNoPassword，新用户都没有：未付费、不是会员、豆不足。对方把自己拉黑时不能发消息、不能邀请视频，没有输入栏。
+ * 付费、会员、短信服务、豆、免密、通话时长只看用户记录的 hasPay、isVip、isSeniorMember、isUserReadmsg、beans、
+ * isNoPassword、usableTime，新用户都没有：未付费、不是会员、豆不足。对方把自己拉黑时不能发消息、不能邀请视频，没有输入栏。
  */
 public class ChatHandler implements PathHandler {
     /** 每人每天可以免费送出的玫瑰 */
@@ -39,39 +39,48 @@ public class ChatHandler implements PathHandler {
     /** 免费玫瑰送完后可买的一份：朵数和价格（元） */
     public static final int BUY_ROSES = 10;
     public static final int BUY_ROSES_PRICE = 10;
-    /** 最后一次请求在这么多分钟内算在线（分发器记在 state.table("activity")：用户 id → {time}） */
-    private static final int ONLINE_MINUTES = 5;
     private static final String BLOCKED_MSG = "对方已把你拉黑，消息发送失败";
     private static final String VOICE_PREFIX = "/msg/voice/";
 
     @Override
     public void register(Dispatcher d) {
-        d.on("/msg/newUserRelationship", this::relationship);
-        d.on("/msg/sendMsg", call -> {
-            String content = call.string("content");
-            if (content == null || content.trim().isEmpty()) {
-                throw new Dispatcher.Failure(-1, "请输入消息内容");
+        d.on("/msg/newUserRelationship", new Dispatcher.Route() {
+            @Override
+            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
+                return relationship(call);
             }
-            JsonObject message = newMessage(call, 1);
-            if (message == null) {
-                return succeed(0, BLOCKED_MSG);
-            }
-            message.addProperty("content", content);
-            return send(call, message);
         });
-        d.on("/msg/sendVoiceMsg", call -> {
-            byte[] audio = call.files.get("body");
-            if (audio == null || audio.length == 0) {
-                throw new Dispatcher.Failure(-1, "没有收到语音");
+        d.on("/msg/sendMsg", new Dispatcher.Route() {
+            @Override
+            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
+                String content = call.string("content");
+                if (content == null || content.trim().isEmpty()) {
+                    throw new Dispatcher.Failure(-1, "请输入消息内容");
+                }
+                JsonObject message = newMessage(call, 1);
+                if (message == null) {
+                    return succeed(0, BLOCKED_MSG);
+                }
+                message.addProperty("content", content);
+                return send(call, message);
             }
-            JsonObject message = newMessage(call, 2);
-            if (message == null) {
-                return succeed(0, BLOCKED_MSG);
+        });
+        d.on("/msg/sendVoiceMsg", new Dispatcher.Route() {
+            @Override
+            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
+                byte[] audio = call.files.get("body");
+                if (audio == null || audio.length == 0) {
+                    throw new Dispatcher.Failure(-1, "没有收到语音");
+                }
+                JsonObject message = newMessage(call, 2);
+                if (message == null) {
+                    return succeed(0, BLOCKED_MSG);
+                }
+                message.addProperty("audioTime", call.integer("audioTime", 0));
+                message.addProperty("fileType", call.string("fileType"));
+                message.addProperty("audio", Base64.getEncoder().encodeToString(audio));
+                return send(call, message);
             }
-            message.addProperty("audioTime", call.integer("audioTime", 0));
-            message.addProperty("fileType", call.string("fileType"));
-            message.addProperty("audio", Base64.getEncoder().encodeToString(audio));
-            return send(call, message);
         });
         d.onFiles(VOICE_PREFIX, new Dispatcher.FileRoute() {
             @Override
@@ -86,97 +95,167 @@ public class ChatHandler implements PathHandler {
                 return messages(call);
             }
         });
-        d.on("/space/follow", call -> {
-            call.state.table("follows").put(pairKey(call), stamp(new JsonObject()));
-            return succeed(1, null);
-        });
-        d.on("/space/canFollow", call -> {
-            boolean was = call.state.table("follows").remove(pairKey(call)) != null;
-            return succeed(was ? 1 : 0, was ? "已取消关注" : "你还没有关注对方");
-        });
-        d.on("/space/dragBlackList", call -> {
-            call.state.table("blackList").put(pairKey(call), stamp(new JsonObject()));
-            return succeed(1, null);
-        });
-        d.on("/space/cancelBlackList", call -> succeed(call.state.table("blackList").remove(pairKey(call)) != null ? 1 : 0, null));
-        d.on("/space/report", call -> {
-            Map<String, JsonObject> reports = call.state.table("reports");
-            String key = pairKey(call);
-            if (reports.containsKey(key)) {
-                throw new Dispatcher.Failure(-1, "你已举报过对方，我们会尽快处理");
+        d.on("/space/follow", new Dispatcher.Route() {
+            @Override
+            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
+                call.state.table("follows").put(pairKey(call), stamp(new JsonObject()));
+                return succeed(1, null);
             }
-            JsonObject report = new JsonObject();
-            report.addProperty("index", call.integer("index", 0));
-            report.addProperty("text", call.string("text"));
-            reports.put(key, stamp(report));
-            return new JsonObject();
         });
-        d.on("/zz/getGiftCount", call -> {
-            partner(call);
-            JsonObject data = new JsonObject();
-            int giftCount = freeRoses(call);
-            data.addProperty("giftCount", giftCount);
-            data.addProperty("buyGiftCount", giftCount == 0 ? BUY_ROSES : 0);
-            data.addProperty("buyGiftPrice", giftCount == 0 ? BUY_ROSES_PRICE : 0);
-            data.addProperty("isShowWxPay", 0);
-            data.addProperty("isDefaultNoPwd", flag(call, "isNoPassword"));
-            data.addProperty("isCheckedNoPwd", flag(call, "isNoPassword"));
-            return data;
+        d.on("/space/canFollow", new Dispatcher.Route() {
+            @Override
+            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
+                boolean was = call.state.table("follows").remove(pairKey(call)) != null;
+                return succeed(was ? 1 : 0, was ? "已取消关注" : "你还没有关注对方");
+            }
         });
-        d.on("/zz/showGiftDialog", call -> {
-            call.state.table("giftDialogs").put(pairKey(call) + ">" + call.integer("type", 0), stamp(new JsonObject()));
-            return new JsonObject();
+        d.on("/space/dragBlackList", new Dispatcher.Route() {
+            @Override
+            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
+                call.state.table("blackList").put(pairKey(call), stamp(new JsonObject()));
+                return succeed(1, null);
+            }
         });
-        d.on("/setting/isVipUser", call -> field("isVip", flag(call, "isVip")));
-        d.on("/setting/getServiceType", call -> {
-            JsonObject data = new JsonObject();
-            data.addProperty("isUserReadmsg", String.valueOf(flag(call, "isUserReadmsg")));
-            data.addProperty("isUserBeans", String.valueOf(flag(call, "beans") > 0 ? 1 : 0));
-            return data;
+        d.on("/space/cancelBlackList", new Dispatcher.Route() {
+            @Override
+            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
+                return succeed(call.state.table("blackList").remove(pairKey(call)) != null ? 1 : 0, null);
+            }
         });
-        d.on("/setting/isSeniorMember", call -> field("isSucceed", flag(call, "isSeniorMember")));
-        d.on("/setting/isShortageOfBeans", call -> field("isShortageOfBeans", flag(call, "beans") > 0 ? 0 : 1));
-        d.on("/user/isPay", call -> field("hasPay", flag(call, "hasPay")));
-        d.on("/pay/isNoPassword", call -> {
-            JsonObject data = new JsonObject();
-            data.addProperty("status", flag(call, "isNoPassword") == 1);
-            return data;
+        d.on("/space/report", new Dispatcher.Route() {
+            @Override
+            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
+                Map<String, JsonObject> reports = call.state.table("reports");
+                String key = pairKey(call);
+                if (reports.containsKey(key)) {
+                    throw new Dispatcher.Failure(-1, "你已举报过对方，我们会尽快处理");
+                }
+                JsonObject report = new JsonObject();
+                report.addProperty("index", call.integer("index", 0));
+                report.addProperty("text", call.string("text"));
+                reports.put(key, stamp(report));
+                return new JsonObject();
+            }
         });
-        d.on("/pay/goNoPasswordPayApp", call -> {
-            // the payment SDK cannot be had, so nothing is paid: flag 0 sends the app to the service page
-            call.requireUser();
-            JsonObject status = new JsonObject();
-            status.addProperty("flag", "0");
-            JsonObject data = new JsonObject();
-            data.add("noPasswordStatus", status);
-            return data;
+        d.on("/zz/getGiftCount", new Dispatcher.Route() {
+            @Override
+            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
+                partner(call);
+                return giftCount(call);
+            }
         });
-        d.on("/onlineDating/sponsorVideo", this::sponsorVideo);
-        d.on("/msg/getUserPayType", call -> {
-            // the payment SDK cannot be had: no pay type for anyone
-            call.requireUser();
-            return new JsonObject();
+        d.on("/zz/showGiftDialog", new Dispatcher.Route() {
+            @Override
+            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
+                call.state.table("giftDialogs").put(pairKey(call) + ">" + call.integer("type", 0), stamp(new JsonObject()));
+                return new JsonObject();
+            }
+        });
+        d.on("/setting/isVipUser", new Dispatcher.Route() {
+            @Override
+            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
+                return field("isVip", flag(call, "isVip"));
+            }
+        });
+        d.on("/setting/getServiceType", new Dispatcher.Route() {
+            @Override
+            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
+                JsonObject data = new JsonObject();
+                data.addProperty("isUserReadmsg", String.valueOf(flag(call, "isUserReadmsg")));
+                data.addProperty("isUserBeans", String.valueOf(flag(call, "beans") > 0 ? 1 : 0));
+                return data;
+            }
+        });
+        d.on("/setting/isSeniorMember", new Dispatcher.Route() {
+            @Override
+            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
+                return field("isSucceed", flag(call, "isSeniorMember"));
+            }
+        });
+        d.on("/setting/isShortageOfBeans", new Dispatcher.Route() {
+            @Override
+            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
+                return field("isShortageOfBeans", flag(call, "beans") > 0 ? 0 : 1);
+            }
+        });
+        d.on("/user/isPay", new Dispatcher.Route() {
+            @Override
+            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
+                return field("hasPay", flag(call, "hasPay"));
+            }
+        });
+        d.on("/pay/isNoPassword", new Dispatcher.Route() {
+            @Override
+            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
+                JsonObject data = new JsonObject();
+                data.addProperty("status", flag(call, "isNoPassword") == 1);
+                return data;
+            }
+        });
+        d.on("/pay/goNoPasswordPayApp", new Dispatcher.Route() {
+            @Override
+            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
+                // the payment SDK cannot be had, so nothing is paid: flag 0 sends the app to the service page
+                call.requireUser();
+                JsonObject status = new JsonObject();
+                status.addProperty("flag", "0");
+                JsonObject data = new JsonObject();
+                data.add("noPasswordStatus", status);
+                return data;
+            }
+        });
+        d.on("/onlineDating/sponsorVideo", new Dispatcher.Route() {
+            @Override
+            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
+                return sponsorVideo(call);
+            }
+        });
+        d.on("/msg/getUserPayType", new Dispatcher.Route() {
+            @Override
+            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
+                // the payment SDK cannot be had: no pay type for anyone
+                call.requireUser();
+                return new JsonObject();
+            }
         });
     }
 
+    /**
+     * 聊天的开关：拦截、手机验证、买玫瑰、问答、对方输入中的秒数和语音通话（代替视频）看用户记录；
+     * 赠送弹窗在今天还有免费玫瑰、这一对还没处理过它（/zz/showGiftDialog type 1）时弹，购买弹窗处理过（type 2）后不再弹
+     */
     private JsonObject relationship(Dispatcher.Call call) throws Dispatcher.Failure {
         String partnerId = partner(call);
         boolean blocked = isBlocked(call.state, partnerId, myId(call));
-        int online = online(call.state, partnerId) ? 1 : 0;
-        JsonObject data = new JsonObject();
-        data.addProperty("interceptType", 0);
-        data.addProperty("giftCount", freeRoses(call));
-        data.addProperty("isShowGiftDialog", 0);
-        data.addProperty("isShowBuyGift", 0);
-        data.addProperty("isVerifyPhone", 0);
+        int online = call.state.isOnline(partnerId) ? 1 : 0;
+        int voice = blocked ? 0 : flag(call, "showVoice");
+        Map<String, JsonObject> dialogs = call.state.table("giftDialogs");
+        JsonObject data = giftCount(call);
+        data.addProperty("interceptType", flag(call, "interceptType"));
+        data.addProperty("isShowGiftDialog", data.get("giftCount").getAsInt() > 0 && !dialogs.containsKey(pairKey(call) + ">1") ? 1 : 0);
+        data.addProperty("isShowBuyGift", flag(call, "isShowBuyGift") == 1 && !dialogs.containsKey(pairKey(call) + ">2") ? 1 : 0);
+        data.addProperty("isVerifyPhone", flag(call, "isVerifyPhone"));
         data.addProperty("isOnline", online);
         data.addProperty("videoOnLine", online);
-        data.addProperty("showVideo", blocked ? 0 : 1);
-        data.addProperty("showVoice", 0);
-        data.addProperty("isShowQa", 0);
+        data.addProperty("showVideo", blocked || voice == 1 ? 0 : 1);
+        data.addProperty("showVoice", voice);
+        data.addProperty("isShowQa", flag(call, "isShowQa"));
         // blocked by the partner: no input bar
         data.addProperty("replyType", blocked ? 0 : 1);
-        data.addProperty("isInputtingTime", 0);
+        data.addProperty("isInputtingTime", flag(call, "isInputtingTime"));
+        return data;
+    }
+
+    /** 今天还能免费送的玫瑰；送完时可买的一份和付款方式 */
+    private static JsonObject giftCount(Dispatcher.Call call) throws Dispatcher.Failure {
+        JsonObject data = new JsonObject();
+        int giftCount = freeRoses(call);
+        data.addProperty("giftCount", giftCount);
+        data.addProperty("buyGiftCount", giftCount == 0 ? BUY_ROSES : 0);
+        data.addProperty("buyGiftPrice", giftCount == 0 ? BUY_ROSES_PRICE : 0);
+        data.addProperty("isShowWxPay", 0);
+        data.addProperty("isDefaultNoPwd", flag(call, "isNoPassword"));
+        data.addProperty("isCheckedNoPwd", flag(call, "isNoPassword"));
         return data;
     }
 
@@ -194,7 +273,7 @@ public class ChatHandler implements PathHandler {
             // voice invitations come from sources 10 and up
             data.addProperty("state", call.integer("src", 0) >= 10 ? 6 : 0);
             data.addProperty("videoId", Integer.parseInt(call.state.nextId()));
-            data.addProperty("usableTime", 60);
+            data.addProperty("usableTime", flag(call, "usableTime"));
         }
         return data;
     }
@@ -285,7 +364,7 @@ public class ChatHandler implements PathHandler {
         msg.addProperty("msg_id", id);
         msg.addProperty("msgType", msgType);
         msg.addProperty("content", content);
-        msg.add("userBase", ScoreHandler.userBase(state, userId));
+        msg.add("userBase", state.publicUser(userId));
         msg.addProperty("createDate", createDate(time));
         return msg;
     }
@@ -371,11 +450,6 @@ public class ChatHandler implements PathHandler {
 
     private static boolean isBlocked(ServerState state, String by, String whom) {
         return state.table("blackList").containsKey(by + ">" + whom);
-    }
-
-    private static boolean online(ServerState state, String userId) {
-        JsonObject seen = state.table("activity").get(userId);
-        return seen != null && System.currentTimeMillis() - seen.get("time").getAsLong() <= ONLINE_MINUTES * 60 * 1000L;
     }
 
     /** 用户记录里的开关，没有时为 0 */

@@ -33,32 +33,71 @@ public class QuizHandler implements PathHandler {
 
     @Override
     public void register(Dispatcher d) {
-        d.on("/zz/getLoversQa", this::getLoversQa);
-        d.on("/zz/selectAnswer", this::selectAnswer);
-        d.on("/zz/sendLoversMsg", this::sendText);
-        d.on("/zz/sendLoversVoiceMsg", this::sendVoice);
-        d.onFiles(VOICE_PREFIX, (state, name) -> {
-            JsonObject voice = state.table("loversVoice").get(name);
-            return voice == null ? null : Base64.getDecoder().decode(voice.get("data").getAsString());
-        });
-        d.on("/zz/quitTheGame", call -> {
-            JsonObject batch = openBatch(call);
-            if (batch != null) {
-                batch.addProperty("status", "quit");
-                batch.addProperty("quitQuestionId", call.string("questionId"));
+        d.on("/zz/getLoversQa", new Dispatcher.Route() {
+            @Override
+            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
+                return getLoversQa(call);
             }
-            return new JsonObject();
         });
-        d.on("/zz/pretendLoversEnd", this::pretendLoversEnd);
-        d.on("/zz/getLoversPlayback", this::playback);
-        d.on("/zz/agreementProtocol", call -> {
-            String userId = call.requireUser().get("id").getAsString();
-            JsonObject row = new JsonObject();
-            row.addProperty("userId", userId);
-            row.addProperty("partnerId", call.string("userId"));
-            row.addProperty("state", call.integer("state", 0));
-            call.state.table("loversProtocol").put(userId, row);
-            return new JsonObject();
+        d.on("/zz/selectAnswer", new Dispatcher.Route() {
+            @Override
+            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
+                return selectAnswer(call);
+            }
+        });
+        d.on("/zz/sendLoversMsg", new Dispatcher.Route() {
+            @Override
+            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
+                return sendText(call);
+            }
+        });
+        d.on("/zz/sendLoversVoiceMsg", new Dispatcher.Route() {
+            @Override
+            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
+                return sendVoice(call);
+            }
+        });
+        d.onFiles(VOICE_PREFIX, new Dispatcher.FileRoute() {
+            @Override
+            public byte[] file(ServerState state, String name) {
+                JsonObject voice = state.table("loversVoice").get(name);
+                return voice == null ? null : Base64.getDecoder().decode(voice.get("data").getAsString());
+            }
+        });
+        d.on("/zz/quitTheGame", new Dispatcher.Route() {
+            @Override
+            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
+                JsonObject batch = openBatch(call);
+                if (batch != null) {
+                    batch.addProperty("status", "quit");
+                    batch.addProperty("quitQuestionId", call.string("questionId"));
+                }
+                return new JsonObject();
+            }
+        });
+        d.on("/zz/pretendLoversEnd", new Dispatcher.Route() {
+            @Override
+            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
+                return pretendLoversEnd(call);
+            }
+        });
+        d.on("/zz/getLoversPlayback", new Dispatcher.Route() {
+            @Override
+            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
+                return playback(call);
+            }
+        });
+        d.on("/zz/agreementProtocol", new Dispatcher.Route() {
+            @Override
+            public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
+                String userId = call.requireUser().get("id").getAsString();
+                JsonObject row = new JsonObject();
+                row.addProperty("userId", userId);
+                row.addProperty("partnerId", call.string("userId"));
+                row.addProperty("state", call.integer("state", 0));
+                call.state.table("loversProtocol").put(userId, row);
+                return new JsonObject();
+            }
         });
     }
 
@@ -183,7 +222,7 @@ public class QuizHandler implements PathHandler {
             JsonObject msg = new JsonObject();
             msg.addProperty("msgType", 1);
             msg.add("msgText", text);
-            msg.add("user", ScoreHandler.userBase(call.state, call.string("userId")));
+            msg.add("user", call.state.publicUser(call.string("userId")));
             msgs.add(msg);
             round.getAsJsonArray("additionMsgList").add(msg.deepCopy());
         }
@@ -201,7 +240,7 @@ public class QuizHandler implements PathHandler {
             round = rounds.get(rounds.size() - 1).getAsJsonObject();
         }
         String userId = call.requireUser().get("id").getAsString();
-        msg.add("user", ScoreHandler.userBase(call.state, userId));
+        msg.add("user", call.state.publicUser(userId));
         JsonArray msgs = round.getAsJsonArray("additionMsgList");
         msgs.add(msg);
         JsonObject row = new JsonObject();
@@ -220,7 +259,7 @@ public class QuizHandler implements PathHandler {
             JsonObject reply = new JsonObject();
             reply.addProperty("msgType", 1);
             reply.add("msgText", partner.get("reply"));
-            reply.add("user", ScoreHandler.userBase(call.state, call.string("userId")));
+            reply.add("user", call.state.publicUser(call.string("userId")));
             msgs.add(reply);
             data.add("emojiText", partner.get("reply"));
             data.addProperty("emojiTime", REPLY_DELAY);
@@ -283,8 +322,8 @@ public class QuizHandler implements PathHandler {
                 msg.add("answerList", r.get("answerList"));
                 msg.add(playerIsBoy ? "boyAnswerId" : "girlAnswerId", r.get("answerId"));
                 msg.add(playerIsBoy ? "girlAnswerId" : "boyAnswerId", r.get("partnerAnswerId"));
-                msg.add("boyUser", ScoreHandler.userBase(call.state, playerIsBoy ? player : partner));
-                msg.add("girlUser", ScoreHandler.userBase(call.state, playerIsBoy ? partner : player));
+                msg.add("boyUser", call.state.publicUser(playerIsBoy ? player : partner));
+                msg.add("girlUser", call.state.publicUser(playerIsBoy ? partner : player));
                 msg.add("additionMsgList", r.get("additionMsgList"));
                 list.add(msg);
             }

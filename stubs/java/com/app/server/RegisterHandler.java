@@ -105,19 +105,10 @@ public class RegisterHandler implements PathHandler {
         JsonArray listUser = new JsonArray();
         for (JsonObject other : state.users.values()) {
             if (listUser.size() < LIST_USER_MAX && other.get("gender").getAsInt() != gender) {
-                listUser.add(publicUser(other));
+                listUser.add(state.publicUser(other.get("id").getAsString()));
             }
         }
         data.add("listUser", listUser);
         return data;
-    }
-
-    /** 给别人看的用户资料：不带账号和密码 */
-    private static JsonObject publicUser(JsonObject user) {
-        JsonObject copy = user.deepCopy();
-        copy.remove("account");
-        copy.remove("password");
-        copy.remove("fromId");
-        return copy;
     }
 }

@@ -6,17 +6,15 @@ package com.app.server;
 import com.google.gson.JsonObject;
 
 /**
- * 对方是否在线：/zz/checkUserOnline，请求 {userId}。最后一次请求（分发器记在 state.table("activity")）
- * 在 ONLINE_MINUTES 分钟内算在线；在线且在 state.table("lovers") 有进行中的一局（status playing）算在答题。
+ * 对方是否在线：/zz/checkUserOnline，请求 {userId}。在线见 ServerState.isOnline；
+ * 在线且在 state.table("lovers") 有进行中的一局（status playing）算在答题。
  * 回答 CheckUserOnlineResponse：isOnline、isDating、user（对方资料，不带账号密码）、msg。
  */
 public class RowsHandler implements PathHandler {
-    /** 最后一次请求在这么多分钟内算在线 */
-    public static final int ONLINE_MINUTES = 5;
-
     @Override
     public void register(Dispatcher d) {
         d.on("/zz/checkUserOnline", new Dispatcher.Route() {
+            @Override
             public JsonObject answer(Dispatcher.Call call) throws Dispatcher.Failure {
                 return checkUserOnline(call);
             }
@@ -30,18 +28,12 @@ public class RowsHandler implements PathHandler {
         if (user == null) {
             throw new Dispatcher.Failure(-400, "没有这个用户");
         }
-        JsonObject seen = call.state.table("activity").get(userId);
-        boolean online = seen != null
-                && System.currentTimeMillis() - seen.get("time").getAsLong() <= ONLINE_MINUTES * 60 * 1000L;
+        boolean online = call.state.isOnline(userId);
         boolean dating = online && isPlaying(call.state, userId);
-        JsonObject copy = user.deepCopy();
-        copy.remove("account");
-        copy.remove("password");
-        copy.remove("fromId");
         JsonObject data = new JsonObject();
         data.addProperty("isOnline", online ? 1 : 0);
         data.addProperty("isDating", dating ? 1 : 0);
-        data.add("user", copy);
+        data.add("user", call.state.publicUser(userId));
         data.addProperty("msg", dating ? "对方正在情侣答题，请稍后再邀请" : online ? "" : "对方不在线");
         return data;
     }

@@ -17,7 +17,7 @@ import java.util.Locale;
 /**
  * 收到的玫瑰 / 魅力值：/zz/getScore，请求 {type}，0 玫瑰，其他魅力值；只给会话的用户。
  * 回答 GetScoreResponse：totalScore（总数的字符串）、type（请求的 type）、
- * listScore（ScoreItem：user 送的人的 UserBase、score、time "yyyy-MM-dd HH:mm"，新的在前）。
+ * listScore（ScoreItem：user 送的人（ServerState.publicUser）、score、time "yyyy-MM-dd HH:mm"，新的在前）。
  * 数据来自两张表，送礼物和恋人问答的处理往里写，键用 state.nextId()：
  * <ul>
  * <li>state.table("gifts")：收到的玫瑰，一次送礼一行
@@ -27,9 +27,6 @@ import java.util.Locale;
  * </ul>
  */
 public class ScoreHandler implements PathHandler {
-    /** 送的人的资料只带 UserBase 的字段 */
-    private static final String[] USER_BASE_FIELDS = {"id", "nickName", "gender", "age", "area", "image", "isLock", "isVipUser"};
-
     @Override
     public void register(Dispatcher dispatcher) {
         dispatcher.on("/zz/getScore", new Dispatcher.Route() {
@@ -65,7 +62,7 @@ public class ScoreHandler implements PathHandler {
             int amount = row.get(amountKey).getAsInt();
             total += amount;
             JsonObject item = new JsonObject();
-            item.add("user", userBase(call.state, row.get("fromUserId").getAsString()));
+            item.add("user", call.state.publicUser(row.get("fromUserId").getAsString()));
             item.addProperty("score", amount);
             item.addProperty("time", format.format(new Date(row.get("time").getAsLong())));
             listScore.add(item);
@@ -75,20 +72,5 @@ public class ScoreHandler implements PathHandler {
         data.add("listScore", listScore);
         data.addProperty("type", type);
         return data;
-    }
-
-    /** 用户的 UserBase 字段；用户已不在时只有 id */
-    static JsonObject userBase(ServerState state, String id) {
-        JsonObject user = state.users.get(id);
-        JsonObject base = new JsonObject();
-        base.addProperty("id", id);
-        if (user != null) {
-            for (String field : USER_BASE_FIELDS) {
-                if (user.has(field)) {
-                    base.add(field, user.get(field).deepCopy());
-                }
-            }
-        }
-        return base;
     }
 }

@@ -14,6 +14,9 @@ import java.util.Map;
  * 分发器在同一时间只让一个请求读写它。
  */
 public class ServerState {
+    /** 最后一次请求（分发器记在 table("activity")：用户 id → {time}）在这么多分钟内算在线 */
+    public static final int ONLINE_MINUTES = 5;
+
     /** 用户 id → 用户（User 的 JSON 字段） */
     public final Map<String, JsonObject> users = new LinkedHashMap<String, JsonObject>();
     /** sessionId → 用户 id */
@@ -53,6 +56,22 @@ public class ServerState {
     public JsonObject userOfSession(String sessionId) {
         String userId = sessionId == null ? null : sessions.get(sessionId);
         return userId == null ? null : users.get(userId);
+    }
+
+    public boolean isOnline(String userId) {
+        JsonObject seen = table("activity").get(userId);
+        return seen != null && System.currentTimeMillis() - seen.get("time").getAsLong() <= ONLINE_MINUTES * 60 * 1000L;
+    }
+
+    /** 给别人看的用户资料：不带账号、密码和注册来源；没有这个用户时只有 id */
+    public JsonObject publicUser(String id) {
+        JsonObject user = users.get(id);
+        JsonObject copy = user == null ? new JsonObject() : user.deepCopy();
+        copy.addProperty("id", id);
+        copy.remove("account");
+        copy.remove("password");
+        copy.remove("fromId");
+        return copy;
     }
 
     /** 按名字取一张表（键 → 记录），第一次取时新建 */

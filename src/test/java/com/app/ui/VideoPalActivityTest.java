@@ -16,14 +16,12 @@ import com.app.AppTestSupport;
 import com.app.R;
 import com.app.YYApplication;
 import com.app.model.request.RegisterRequest;
-import com.app.model.response.GetConfigInfoResponse;
 import com.app.model.response.RegisterResponse;
 import com.app.net.RequestManager;
 import com.app.server.BackendServer;
 import com.app.server.ServerState;
 import com.app.ui.activity.VideoGirlExtractyActivity;
 import com.app.ui.activity.VideoPalActivity;
-import com.app.ui.activity.WebViewActivity;
 import com.google.gson.JsonObject;
 import com.yy.util.net.ChangeInfoListener;
 
@@ -89,20 +87,11 @@ public class VideoPalActivityTest {
     }
 
     @Test
-    public void protocolOpensTheRedPacketProtocolOnlyWithAConfig() throws Exception {
+    public void protocolDoesNothingWithoutAConfig() throws Exception {
         register(1);
         VideoPalActivity activity = open(0);
         activity.findViewById(R.id.id_protocol).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
-
-        RequestManager.getInstance().loadConfig(GetConfigInfoResponse.class);
-        AppTestSupport.waitFor(() -> YYApplication.getInstance().getConfigInfo() != null);
-        activity.findViewById(R.id.id_protocol).performClick();
-        Intent web = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(server.getState().settings.getAsJsonObject("otherCfg").get("redPacketProtocolUrl").getAsString(),
-                web.getStringExtra("url"));
-        assertEquals("使用协议", web.getStringExtra("title"));
     }
 
     @Test

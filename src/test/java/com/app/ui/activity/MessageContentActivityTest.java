@@ -72,7 +72,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -104,6 +106,8 @@ public class MessageContentActivityTest {
         partnerSession = UserSession.getInstance().getSessionId();
         me = register(0, "my-device");
         AppPrefs.getInstance().setUserId(me.getAccount(), me.getId());
+        // the free rose offered before my first message to her was handled already
+        server.getState().table("giftDialogs").put(me.getId() + ">" + partner.getId() + ">1", new JsonObject());
     }
 
     @After
@@ -440,6 +444,62 @@ public class MessageContentActivityTest {
         assertTrue(((AnimationDrawable) bubble.getCompoundDrawables()[0]).isRunning());
         list.performItemClick(row, position, position);
         assertFalse(chat.isPlaying());
+    }
+
+    @Test
+    public void aSendPassesThePhoneCheckThenTheFreeRoseOfferThenTheOfferToBuy() throws Exception {
+        server.getState().table("giftDialogs").clear();
+        JsonObject record = server.getState().users.get(me.getId());
+        record.addProperty("isVerifyPhone", 1);
+        MessageContentActivity chat = open(null);
+        ((EditText) chat.findViewById(R.id.edit_text)).setText("你好");
+        chat.findViewById(R.id.send_btn).performClick();
+        ShadowActivity.IntentForResult verify = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(PhoneVerificationDialogActivity.class.getName(), verify.intent.getComponent().getClassName());
+        shadowOf(chat).receiveResult(verify.intent, android.app.Activity.RESULT_OK, null);
+        DialogFragment offer = shown(chat, "dialog");
+        assertEquals(8, offer.getArguments().getInt("dialogType"));
+        offer.getView().findViewById(R.id.id_tv_close).performClick();
+        AppTestSupport.waitFor(() -> sent().size() == 1 && holds("giftDialogs", me.getId() + ">" + partner.getId() + ">1"));
+        assertEquals(3, sent().get(0).get("flag").getAsInt());
+        assertEquals(1, server.getState().table("gifts").size());
+
+        // no free rose left today: the record's offer to buy comes instead
+        record.addProperty("isVerifyPhone", 0);
+        record.addProperty("isShowBuyGift", 1);
+        JsonObject roses = new JsonObject();
+        roses.addProperty("fromUserId", me.getId());
+        roses.addProperty("count", 2);
+        roses.addProperty("time", System.currentTimeMillis());
+        server.getState().table("gifts").put("earlier", roses);
+        MessageContentActivity again = open(null);
+        ((EditText) again.findViewById(R.id.edit_text)).setText("在吗");
+        again.findViewById(R.id.send_btn).performClick();
+        Intent buy = shadowOf(again).getNextStartedActivityForResult().intent;
+        assertEquals(ShowGiftPayWebActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals(10, buy.getIntExtra("buyGiftCount", 0));
+    }
+
+    @Test
+    public void theRecordTurnsTheCallButtonToVoiceAndCanSendTheChatToPhoneAuth() throws Exception {
+        JsonObject record = server.getState().users.get(me.getId());
+        record.addProperty("showVoice", 1);
+        record.addProperty("hasPay", 1);
+        record.addProperty("usableTime", 120);
+        MessageContentActivity chat = open(null);
+        View call = chat.findViewById(R.id.btn_send_video_layout);
+        assertEquals("语音", ((TextView) call.findViewById(R.id.send_voice_text)).getText().toString());
+        call.performClick();
+        AppTestSupport.waitFor(() -> !ShadowLog.getLogsForTag("VideoPlugin").isEmpty());
+        String voiceCall = ShadowLog.getLogsForTag("VideoPlugin").get(0).msg;
+        assertTrue(voiceCall, voiceCall.startsWith("voice call") && voiceCall.contains("usableTime=120"));
+
+        record.addProperty("interceptType", 1);
+        ActivityController<MessageContentActivity> intercepted = Robolectric.buildActivity(MessageContentActivity.class,
+                new Intent(YYApplication.getInstance(), MessageContentActivity.class).putExtra("user", partner)).setup();
+        opened.add(intercepted);
+        AppTestSupport.waitFor(() -> intercepted.get().isFinishing());
+        assertEquals(PhoneAuthDialog.class.getName(), shadowOf(intercepted.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     // ---- helpers ----

@@ -91,6 +91,21 @@ public class RegisterActivityTest {
     }
 
     @Test
+    public void afterARegistrationTheRosesListsProtocolOpensItsPage() throws Exception {
+        grantPermissions();
+        awaitStarted(register(30, 1));
+        AppTestSupport.waitFor(() -> YYApplication.getInstance().getConfigInfo() != null);
+        VideoPalActivity roses = Robolectric.buildActivity(VideoPalActivity.class,
+                new Intent(YYApplication.getInstance(), VideoPalActivity.class).putExtra("type", 0)).setup().get();
+        roses.findViewById(R.id.id_protocol).performClick();
+        Intent page = shadowOf(roses).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.getState().settings.getAsJsonObject("otherCfg").get("redPacketProtocolUrl").getAsString(),
+                page.getStringExtra("url"));
+        assertEquals("使用协议", page.getStringExtra("title"));
+    }
+
+    @Test
     public void aSecondRegistrationFromTheSameDeviceOpensPhoneVerification() throws Exception {
         grantPermissions();
         awaitStarted(register(30, 0));
