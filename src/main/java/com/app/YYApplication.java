@@ -129,10 +129,6 @@ public class YYApplication extends BaseApplication {
         this.appDirectFlag = appDirectFlag;
     }
 
-    public boolean isLoginState() {
-        return loginState;
-    }
-
     public void setLoginState(boolean loginState) {
         this.loginState = loginState;
     }

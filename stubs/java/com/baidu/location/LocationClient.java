@@ -17,7 +17,6 @@ import java.util.Locale;
 public class LocationClient {
     private final Context context;
     private final List<BDLocationListener> listeners = new ArrayList<>();
-    private boolean started;
 
     public LocationClient(Context context) {
         this.context = context.getApplicationContext();
@@ -27,12 +26,7 @@ public class LocationClient {
         listeners.add(listener);
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     public void start() {
-        started = true;
         BDLocation fix = lastFix();
         if (fix != null) {
             for (BDLocationListener listener : new ArrayList<>(listeners)) {
@@ -41,8 +35,8 @@ public class LocationClient {
         }
     }
 
+    /** start() hands its fix at once: nothing keeps running to stop */
     public void stop() {
-        started = false;
     }
 
     private BDLocation lastFix() {

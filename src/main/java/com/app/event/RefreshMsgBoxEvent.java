@@ -9,8 +9,4 @@ public class RefreshMsgBoxEvent {
     public RefreshMsgBoxEvent(boolean refresh) {
         this.refresh = refresh;
     }
-
-    public boolean isRefresh() {
-        return refresh;
-    }
 }

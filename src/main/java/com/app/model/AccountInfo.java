@@ -17,10 +17,6 @@ public class AccountInfo {
         this.account = account;
     }
 
-    public String getPassword() {
-        return password;
-    }
-
     public void setPassword(String password) {
         this.password = password;
     }
@@ -31,10 +27,6 @@ public class AccountInfo {
 
     public void setMemberId(String memberId) {
         this.memberId = memberId;
-    }
-
-    public String getTime() {
-        return time;
     }
 
     public void setTime(String time) {

@@ -9,16 +9,4 @@ public class Area implements Serializable {
     public String getProvinceName() {
         return provinceName;
     }
-
-    public void setProvinceName(String provinceName) {
-        this.provinceName = provinceName;
-    }
-
-    public String getCityName() {
-        return cityName;
-    }
-
-    public void setCityName(String cityName) {
-        this.cityName = cityName;
-    }
 }

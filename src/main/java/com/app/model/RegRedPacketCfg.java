@@ -14,10 +14,6 @@ public class RegRedPacketCfg {
         return instance;
     }
 
-    public RegRedPacketInfo getRegRedPacketInfo() {
-        return regRedPacketInfo;
-    }
-
     public void setRegRedPacketInfo(RegRedPacketInfo regRedPacketInfo) {
         this.regRedPacketInfo = regRedPacketInfo;
     }

@@ -5,11 +5,9 @@ import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 /**
- * 能报告滚动位置的 ScrollView：每次滚动都告诉 OnScrollListener。
+ * 我的空间页的 ScrollView。OnScrollListener 是 MySpaceTabFragment 实现的滚动回调（空实现，没有人注册它）。
  */
 public class ScrollViewExtend extends ScrollView {
-    private OnScrollListener onScrollListener;
-
     /** 滚动位置变化 */
     public interface OnScrollListener {
         void onScrollChanged(ScrollViewExtend view, int x, int y, int oldx, int oldy);
@@ -25,17 +23,5 @@ public class ScrollViewExtend extends ScrollView {
 
     public ScrollViewExtend(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-    }
-
-    public void setOnScrollListener(OnScrollListener listener) {
-        this.onScrollListener = listener;
-    }
-
-    @Override
-    protected void onScrollChanged(int x, int y, int oldx, int oldy) {
-        super.onScrollChanged(x, y, oldx, oldy);
-        if (onScrollListener != null) {
-            onScrollListener.onScrollChanged(this, x, y, oldx, oldy);
-        }
     }
 }

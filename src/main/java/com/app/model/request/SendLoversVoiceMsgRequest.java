@@ -31,9 +31,4 @@ public class SendLoversVoiceMsgRequest {
         this.sendType = sendType;
         this.questionId = questionId;
     }
-
-    /** 上传的文件内容；不进 JSON，由 RequestManager 作为文件部分发送。 */
-    public InputStream getInputStream() {
-        return inputStream;
-    }
 }

@@ -15,20 +15,4 @@ public class SendMsgRequest {
         this.flag = flag;
         this.replyMsgId = replyMsgId;
     }
-
-    public String getUid() {
-        return uid;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public int getFlag() {
-        return flag;
-    }
-
-    public String getReplyMsgId() {
-        return replyMsgId;
-    }
 }

@@ -25,32 +25,4 @@ public class SendVoiceMsgRequest {
         this.flag = flag;
         this.replyMsgId = replyMsgId;
     }
-
-    public String getUid() {
-        return uid;
-    }
-
-    public long getAudioTime() {
-        return audioTime;
-    }
-
-    public long getFileLength() {
-        return fileLength;
-    }
-
-    public InputStream getBody() {
-        return body;
-    }
-
-    public String getFileType() {
-        return fileType;
-    }
-
-    public int getFlag() {
-        return flag;
-    }
-
-    public String getReplyMsgId() {
-        return replyMsgId;
-    }
 }

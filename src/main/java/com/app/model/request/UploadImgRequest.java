@@ -15,9 +15,4 @@ public class UploadImgRequest {
         this.inputStream = inputStream;
         this.fileName = fileName;
     }
-
-    /** 上传的文件内容；不进 JSON，由 RequestManager 作为文件部分发送。 */
-    public InputStream getInputStream() {
-        return inputStream;
-    }
 }

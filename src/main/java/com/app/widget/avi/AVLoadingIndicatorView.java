@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * 加载指示：一排三个轮流缩放的圆点（BallPulseIndicator，这里唯一的指示样式），show 显示，hide 隐藏。
+ * 加载指示：一排三个轮流缩放的圆点（BallPulseIndicator，这里唯一的指示样式），show 显示并开始动画。
  */
 public class AVLoadingIndicatorView extends View {
     private static final long PULSE_MS = 750;
@@ -50,13 +50,6 @@ public class AVLoadingIndicatorView extends View {
         shown = true;
         setVisibility(VISIBLE);
         startAnimation();
-    }
-
-    /** 停止动画并隐藏 */
-    public void hide() {
-        shown = false;
-        stopAnimation();
-        setVisibility(GONE);
     }
 
     @Override

@@ -83,7 +83,6 @@ public class RegisterActivityTest {
             AccountInfo account = AccountStore.getInstance(activity).getCurrent();
             assertEquals(ageAndGender[0], server.getState().users.get(account.getMemberId()).get("age").getAsInt());
             assertEquals(ageAndGender[1], server.getState().users.get(account.getMemberId()).get("gender").getAsInt());
-            assertTrue(YYApplication.getInstance().isLoginState());
             // the device id stays: a fresh device for the next registration
             YYApplication.getInstance().getSharedPreferences("com.app_dna", Context.MODE_PRIVATE).edit().clear().commit();
             YYApplication.getInstance().initApp();

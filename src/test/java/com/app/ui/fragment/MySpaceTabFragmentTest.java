@@ -36,6 +36,7 @@ import com.app.ui.activity.TranscribeVoiceActivity;
 import com.app.ui.activity.XunYuanActivity;
 import com.app.util.prefs.PreferenceHelper;
 import com.app.widget.dialog.CustomDialog;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.wbtech.ums.UmsAgent;
@@ -204,7 +205,9 @@ public class MySpaceTabFragmentTest {
         final XunYuanActivity home = registerAndOpenHome(0);
         final TextView nickName = home.findViewById(R.id.nick_name);
         AppTestSupport.waitFor(() -> nickName.getText().length() > 0);
-        YYApplication.getInstance().getCurrentUser().setNickName("本地改名");
+        JsonObject local = me().deepCopy();
+        local.addProperty("nickName", "本地改名");
+        YYApplication.getInstance().setCurrentUser(new Gson().fromJson(local, User.class));
         EventBus.getDefault().post(new ChangeInfoEvent(true, false));
         assertEquals("本地改名", nickName.getText().toString());
 
