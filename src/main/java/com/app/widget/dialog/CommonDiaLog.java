@@ -1,30 +1,23 @@
 package com.app.widget.dialog;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import com.app.R;
 
 /**
  * 通用对话框：给 ItemClickListener 时是一列选项（如快捷回复），点中哪项报哪项；
  * 给 ClickCallback 时是确认框，texts 为 {标题, 内容, 确定按钮文字（可省）}，报确定或取消。
  */
-public class CommonDiaLog extends DialogFragment {
+public class CommonDiaLog extends ConfirmDialog {
     private static final String KEY_TYPE = "type";
     private static final String KEY_TEXTS = "texts";
     private static final String KEY_LIST = "list";
 
-    private ClickCallback clickCallback;
     private ItemClickListener itemClickListener;
 
     public interface ClickCallback {
@@ -45,7 +38,7 @@ public class CommonDiaLog extends DialogFragment {
 
     public static CommonDiaLog newInstance(int type, String[] texts, ClickCallback callback) {
         CommonDiaLog dialog = create(type, texts, false);
-        dialog.clickCallback = callback;
+        dialog.callback = callback;
         return dialog;
     }
 
@@ -60,63 +53,42 @@ public class CommonDiaLog extends DialogFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setStyle(STYLE_NO_TITLE, 0);
+    CharSequence title() {
+        return textAt(0);
+    }
+
+    @Override
+    CharSequence message() {
+        return textAt(1);
+    }
+
+    @Override
+    CharSequence okText() {
+        return textAt(2);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (!getArguments().getBoolean(KEY_LIST)) {
+            return super.onCreateView(inflater, container, savedInstanceState);
+        }
         final String[] texts = getArguments().getStringArray(KEY_TEXTS);
-        if (getArguments().getBoolean(KEY_LIST)) {
-            ListView listView = new ListView(getActivity());
-            listView.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, texts));
-            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    dismissAllowingStateLoss();
-                    if (itemClickListener != null) {
-                        itemClickListener.onItemClickListener(position, texts[position]);
-                    }
-                }
-            });
-            return listView;
-        }
-        View view = inflater.inflate(R.layout.common_dialog_layout, container, false);
-        ((TextView) view.findViewById(R.id.common_dialog_title)).setText(textAt(texts, 0));
-        ((TextView) view.findViewById(R.id.common_dialog_message)).setText(textAt(texts, 1));
-        Button ok = (Button) view.findViewById(R.id.common_dialog_ok);
-        if (textAt(texts, 2) != null) {
-            ok.setText(texts[2]);
-        }
-        ok.setOnClickListener(new View.OnClickListener() {
+        ListView listView = new ListView(getActivity());
+        listView.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, texts));
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dismissAllowingStateLoss();
-                if (clickCallback != null) {
-                    clickCallback.onClickOk();
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClickListener(position, texts[position]);
                 }
             }
         });
-        view.findViewById(R.id.common_dialog_cancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getDialog().cancel();
-            }
-        });
-        return view;
+        return listView;
     }
 
-    /** 返回键、点外面和取消按钮都算取消 */
-    @Override
-    public void onCancel(DialogInterface dialog) {
-        super.onCancel(dialog);
-        if (clickCallback != null) {
-            clickCallback.onClickCancal();
-        }
-    }
-
-    private static String textAt(String[] texts, int index) {
+    private String textAt(int index) {
+        String[] texts = getArguments().getStringArray(KEY_TEXTS);
         return texts != null && texts.length > index ? texts[index] : null;
     }
 

@@ -12,27 +12,24 @@ import android.widget.TextView;
 import com.app.R;
 
 /**
- * 标题、一段文字、“确定”和可选的“取消”（common_dialog_layout）：确定报给 onOk；取消按钮、返回键或点外面报给 onCancelled。
+ * 标题、一段文字、“确定”和可选的“取消”（common_dialog_layout）：确定报给 callback 的 onClickOk；
+ * 取消按钮、返回键或点外面报给它的 onClickCancal。
  */
 abstract class ConfirmDialog extends DialogFragment {
+    /** 可为 null */
+    CommonDiaLog.ClickCallback callback;
 
     abstract CharSequence title();
 
     abstract CharSequence message();
 
-    /** 确定按钮的文字，0 为布局里的默认文字 */
-    int okText() {
-        return 0;
+    /** 确定按钮的文字，null 为布局里的默认文字 */
+    CharSequence okText() {
+        return null;
     }
 
     boolean hasCancelButton() {
         return true;
-    }
-
-    void onOk() {
-    }
-
-    void onCancelled() {
     }
 
     @Override
@@ -47,14 +44,16 @@ abstract class ConfirmDialog extends DialogFragment {
         ((TextView) view.findViewById(R.id.common_dialog_title)).setText(title());
         ((TextView) view.findViewById(R.id.common_dialog_message)).setText(message());
         Button ok = (Button) view.findViewById(R.id.common_dialog_ok);
-        if (okText() != 0) {
+        if (okText() != null) {
             ok.setText(okText());
         }
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissAllowingStateLoss();
-                onOk();
+                if (callback != null) {
+                    callback.onClickOk();
+                }
             }
         });
         View cancel = view.findViewById(R.id.common_dialog_cancel);
@@ -74,6 +73,8 @@ abstract class ConfirmDialog extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        onCancelled();
+        if (callback != null) {
+            callback.onClickCancal();
+        }
     }
 }

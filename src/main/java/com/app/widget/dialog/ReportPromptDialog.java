@@ -18,8 +18,8 @@ public class ReportPromptDialog extends ConfirmDialog {
     }
 
     @Override
-    int okText() {
-        return R.string.report_prompt_ok;
+    CharSequence okText() {
+        return getText(R.string.report_prompt_ok);
     }
 
     @Override

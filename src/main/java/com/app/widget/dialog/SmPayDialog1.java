@@ -9,12 +9,7 @@ import com.app.R;
  * 只负责显示和报告选择，付款由调用方发起。
  */
 public class SmPayDialog1 extends ConfirmDialog {
-    private Callback callback;
-
-    public interface Callback {
-        void onClickOk();
-
-        void onClickCancal();
+    public interface Callback extends CommonDiaLog.ClickCallback {
     }
 
     public static SmPayDialog1 newInstance(String msg, Callback callback) {
@@ -41,21 +36,7 @@ public class SmPayDialog1 extends ConfirmDialog {
     }
 
     @Override
-    int okText() {
-        return R.string.sm_pay_ok;
-    }
-
-    @Override
-    void onOk() {
-        if (callback != null) {
-            callback.onClickOk();
-        }
-    }
-
-    @Override
-    void onCancelled() {
-        if (callback != null) {
-            callback.onClickCancal();
-        }
+    CharSequence okText() {
+        return getText(R.string.sm_pay_ok);
     }
 }

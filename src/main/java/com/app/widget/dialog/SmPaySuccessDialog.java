@@ -6,12 +6,7 @@ import com.app.R;
  * 短信传情会员开通成功的提示：“确定”或取消报给 Callback。
  */
 public class SmPaySuccessDialog extends ConfirmDialog {
-    private final Callback callback;
-
-    public interface Callback {
-        void onClickOk();
-
-        void onClickCancal();
+    public interface Callback extends CommonDiaLog.ClickCallback {
     }
 
     public SmPaySuccessDialog(Callback callback) {
@@ -26,19 +21,5 @@ public class SmPaySuccessDialog extends ConfirmDialog {
     @Override
     CharSequence message() {
         return getString(R.string.sm_pay_success_message);
-    }
-
-    @Override
-    void onOk() {
-        if (callback != null) {
-            callback.onClickOk();
-        }
-    }
-
-    @Override
-    void onCancelled() {
-        if (callback != null) {
-            callback.onClickCancal();
-        }
     }
 }
