@@ -41,7 +41,9 @@ public class VoicePlayer {
             player.setDataSource(url);
             player.prepareAsync();
         } catch (IOException e) {
-            Logger.warn("VoicePlayer " + url + ": " + e);
+            if (Logger.DEBUG) {
+                Logger.warn("VoicePlayer " + url + ": " + e);
+            }
             stop();
         }
     }

@@ -76,7 +76,12 @@ public class SettingAdapter extends BaseAdapter {
 		}
 		return TYPE_NORMAL;
 	} 
-	@Override public int getViewTypeCount() { return 2; } // ListView 的类型值须在 0 到类型数减一之间
+
+	@Override
+	public int getViewTypeCount() {
+		// ListView 的类型值须在 0 到类型数减一之间
+		return 2;
+	}
 
 	/**
 	 * view holder
