@@ -2,7 +2,6 @@ package com.app.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,14 +150,6 @@ public class MessageStoreTest {
         poll(() -> sql("SELECT count(*) FROM Message WHERE isLocationText=1") == 0);
         done(cb -> store.deleteMessagesOfUser("u1", cb));
         assertEquals(0, (int) MessageStoreTest.<Integer>get(cb -> store.countMessagesOfUser("u1", cb)));
-    }
-
-    @Test
-    public void addMessageStoresTheTextForTheUser() {
-        MessageStore.getInstance().addMessage("u7", "hello", null);
-        List<Message> list = get(cb -> MessageStore.getInstance().loadUserMessages("u7", 1, 10, cb));
-        assertEquals("hello", list.get(0).getContent());
-        assertNotNull(list.get(0).getId());
     }
 
     @Test

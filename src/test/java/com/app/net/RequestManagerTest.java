@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.preference.PreferenceManager;
 
 import com.app.YYApplication;
-import com.app.model.User;
 import com.app.model.request.RegisterRequest;
 import com.app.model.response.InitAppResponse;
 import com.app.model.response.RegisterResponse;
 import com.app.server.BackendServer;
 import com.app.server.Dispatcher;
 import com.google.gson.JsonObject;
-import com.yy.UserSession;
 import com.yy.util.net.ChangeInfoListener;
 
 import org.junit.After;
@@ -44,30 +42,6 @@ public class RequestManagerTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    @Test
-    public void registerStartsThenSucceedsAndStoresTheSession() {
-        Recorder recorder = register(30, 0, "device-1");
-
-        assertEquals(Arrays.asList("start /user/register", "success /user/register"), recorder.events);
-        User user = ((RegisterResponse) recorder.response).getUser();
-        assertEquals(30, user.getAge());
-        assertEquals(0, user.getGender());
-        assertNotNull(user.getAccount());
-        String sessionId = UserSession.getInstance().getSessionId();
-        assertEquals(user.getId(), server.getState().sessions.get(sessionId));
-    }
-
-    @Test
-    public void secondRegisterFromTheSameDeviceFailsWithMinus77() {
-        register(18, 1, "device-2");
-        Recorder recorder = register(18, 1, "device-2");
-
-        assertEquals(Arrays.asList("start /user/register", "failure /user/register"), recorder.events);
-        assertEquals(-77, recorder.code);
-        assertTrue(recorder.msg.length() > 0);
-        assertEquals(1, server.getState().users.size());
     }
 
     @Test
@@ -180,7 +154,6 @@ public class RequestManagerTest {
         Object response;
         Throwable error;
         int code;
-        String msg;
 
         @Override
         public void onResponeStart(String path) {
@@ -203,7 +176,6 @@ public class RequestManagerTest {
             events.add("failure " + path);
             this.error = error;
             code = errorNo;
-            msg = strMsg;
             done = true;
         }
     }

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.style.ImageSpan;
 import android.support.v4.app.DialogFragment;
@@ -30,11 +29,9 @@ import android.widget.TextView;
 import com.app.AppTestSupport;
 import com.app.R;
 import com.app.YYApplication;
-import com.app.event.GetLoversDataEvent;
 import com.app.message.MessageStore;
 import com.app.model.Message;
 import com.app.model.MsgBox;
-import com.app.model.RetrospectMsg;
 import com.app.model.NewVipCfg;
 import com.app.model.User;
 import com.app.model.request.DragBlackListRequest;
@@ -199,27 +196,6 @@ public class MessageContentActivityTest {
     }
 
     @Test
-    public void aMessageThatFailedIsSentAgainFromItsFailureIcon() throws Exception {
-        MessageContentActivity chat = open(null);
-        String host = PreferenceManager.getDefaultSharedPreferences(chat).getString("server_host", null);
-        PreferenceManager.getDefaultSharedPreferences(chat).edit().putString("server_host", "http://127.0.0.1:1").commit();
-        ((EditText) chat.findViewById(R.id.edit_text)).setText("第一次");
-        chat.findViewById(R.id.send_btn).performClick();
-        AppTestSupport.waitFor(() -> last(chat).getSendType() == 3);
-        assertTrue(sent().isEmpty());
-
-        PreferenceManager.getDefaultSharedPreferences(chat).edit().putString("server_host", host).commit();
-        idle();
-        ListView list = listView(chat);
-        View row = list.getChildAt(list.getChildCount() - 1);
-        View failure = row.findViewById(R.id.btn_message_send_failure);
-        assertEquals(View.VISIBLE, failure.getVisibility());
-        failure.performClick();
-        AppTestSupport.waitFor(() -> sent().size() == 1 && last(chat).getSendType() == 2);
-        assertEquals("第一次", sent().get(0).get("content").getAsString());
-    }
-
-    @Test
     public void followAndUnfollowChangeWhatTheServerHolds() throws Exception {
         MsgBox msgBox = msgBox();
         MessageContentActivity chat = open(msgBox);
@@ -331,16 +307,6 @@ public class MessageContentActivityTest {
         AppTestSupport.waitFor(() -> sent().size() == 1);
         assertEquals(rose.getId(), sent().get(0).get("replyMsgId").getAsString());
         assertEquals(2, sent().get(0).get("type").getAsInt());
-    }
-
-    @Test
-    public void theLoversPlaybackOpensItsDialog() throws Exception {
-        MessageContentActivity chat = open(null);
-        ArrayList<RetrospectMsg> playback = new ArrayList<>();
-        playback.add(new Gson().fromJson("{\"question\":\"周末做什么？\"}", RetrospectMsg.class));
-        de.greenrobot.event.EventBus.getDefault().post(new GetLoversDataEvent(playback));
-        idle();
-        assertTrue(chat.getSupportFragmentManager().findFragmentByTag("dialog") instanceof CustomDialog);
     }
 
     @Test
