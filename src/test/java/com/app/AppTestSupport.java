@@ -5,14 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.app.net.RequestManager;
 import com.app.server.BackendServer;
 import com.app.widget.dialog.CustomDialog;
 import com.app.widget.dialog.CustomDialog2;
+import com.wbtech.ums.UmsAgent;
 
 import org.robolectric.util.ReflectionHelpers;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Starts the backend replacement, points the app at it, and waits for answers on the main looper. */
@@ -21,11 +24,17 @@ public final class AppTestSupport {
     }
 
     /**
-     * Also forgets the dialogs' shared static instance and the default event bus: each test has a new
-     * application, and a dialog or a subscriber left by an earlier test belongs to its old activities.
+     * Also forgets the dialogs' shared static instance, the default event bus, the analytics events and
+     * the requests still under way: each test has a new application, and a dialog, a subscriber, an event
+     * or a request's answer left by an earlier test belongs to its old activities.
      */
     public static BackendServer startServer() throws Exception {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.<List<?>>getStaticField(UmsAgent.class, "EVENTS").clear();
+        List<?> calls = ReflectionHelpers.getField(RequestManager.getInstance(), "calls");
+        synchronized (calls) {
+            calls.clear();
+        }
         for (Class<?> dialog : new Class<?>[]{CustomDialog.class, CustomDialog2.class}) {
             ReflectionHelpers.setStaticField(dialog, "instance", null);
         }
