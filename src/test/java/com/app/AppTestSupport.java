@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.app.model.User;
+import com.app.model.request.RegisterRequest;
+import com.app.model.response.RegisterResponse;
 import com.app.net.RequestManager;
 import com.app.server.BackendServer;
 import com.app.widget.dialog.CustomDialog;
 import com.app.widget.dialog.CustomDialog2;
 import com.wbtech.ums.UmsAgent;
+import com.yy.util.net.ChangeInfoListener;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,6 +46,20 @@ public final class AppTestSupport {
         PreferenceManager.getDefaultSharedPreferences(YYApplication.getInstance()).edit()
                 .putString("server_host", "http://127.0.0.1:" + server.getPort()).commit();
         return server;
+    }
+
+    /** Registers a user of 28 through the app's RequestManager; the session becomes theirs. deviceId may be null. */
+    public static User register(int gender, String deviceId) throws Exception {
+        final RegisterResponse[] answer = new RegisterResponse[1];
+        RequestManager.getInstance().sendRequest(new RegisterRequest(28, gender, "1000001", null, deviceId),
+                RegisterResponse.class, new ChangeInfoListener.SimpleListener() {
+                    @Override
+                    public void onSuccess(String path, Object response) {
+                        answer[0] = (RegisterResponse) response;
+                    }
+                });
+        waitFor(() -> answer[0] != null);
+        return answer[0].getUser();
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */

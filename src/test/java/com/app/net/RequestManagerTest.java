@@ -1,6 +1,7 @@
 package com.app.net;
 
 import static android.os.Looper.getMainLooper;
+import static com.app.AppTestSupport.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +46,7 @@ public class RequestManagerTest {
     }
 
     @Test
-    public void laterRequestsCarryTheSession() {
+    public void laterRequestsCarryTheSession() throws Exception {
         // the session's user, as the my-space area answers it
         server.getDispatcher().on("/space/myInfo", new Dispatcher.Route() {
             @Override
@@ -55,7 +56,7 @@ public class RequestManagerTest {
                 return data;
             }
         });
-        String id = ((RegisterResponse) register(25, 1, "device-3").response).getUser().getId();
+        String id = register(1, "device-3").getId();
 
         Recorder recorder = new Recorder();
         RequestManager.getInstance().getMyInfo(JsonObject.class, recorder);
@@ -115,13 +116,6 @@ public class RequestManagerTest {
     private void pointAt(int port) {
         PreferenceManager.getDefaultSharedPreferences(YYApplication.getInstance()).edit()
                 .putString("server_host", "http://127.0.0.1:" + port).commit();
-    }
-
-    private Recorder register(int age, int gender, String deviceId) {
-        Recorder recorder = new Recorder();
-        RequestManager.getInstance().sendRequest(new RegisterRequest(age, gender, "1000001", null, deviceId), RegisterResponse.class, recorder);
-        await(recorder);
-        return recorder;
     }
 
     /** runs the main looper until the listener got its answer (at most 5 s) */

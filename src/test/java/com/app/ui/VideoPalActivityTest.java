@@ -1,5 +1,6 @@
 package com.app.ui;
 
+import static com.app.AppTestSupport.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,9 +16,7 @@ import android.widget.TextView;
 import com.app.AppTestSupport;
 import com.app.R;
 import com.app.YYApplication;
-import com.app.model.request.RegisterRequest;
 import com.app.model.response.GetConfigInfoResponse;
-import com.app.model.response.RegisterResponse;
 import com.app.net.RequestManager;
 import com.app.server.BackendServer;
 import com.app.server.ServerState;
@@ -25,7 +24,6 @@ import com.app.ui.activity.VideoGirlExtractyActivity;
 import com.app.ui.activity.VideoPalActivity;
 import com.app.ui.activity.WebViewActivity;
 import com.google.gson.JsonObject;
-import com.yy.util.net.ChangeInfoListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,8 +48,8 @@ public class VideoPalActivityTest {
 
     @Test
     public void eachTypeShowsItsTotalAndTheRowsOfItsTable() throws Exception {
-        String giver = register(0);
-        String me = register(1);
+        String giver = register(0, null).getId();
+        String me = register(1, null).getId();
         ServerState state = server.getState();
         state.table("gifts").put(state.nextId(), row("toUserId", me, giver, "count", 3, 1000));
         state.table("gifts").put(state.nextId(), row("toUserId", me, giver, "count", 2, 2000));
@@ -80,7 +78,7 @@ public class VideoPalActivityTest {
 
     @Test
     public void freshUserHasZeroAndNoRows() throws Exception {
-        register(1);
+        register(1, null);
         for (int type = 0; type < 2; type++) {
             VideoPalActivity activity = open(type);
             assertEquals("0", text(activity, R.id.id_red_rose_count));
@@ -90,7 +88,7 @@ public class VideoPalActivityTest {
 
     @Test
     public void protocolOpensTheRedPacketProtocolOnlyWithAConfig() throws Exception {
-        register(1);
+        register(1, null);
         VideoPalActivity activity = open(0);
         activity.findViewById(R.id.id_protocol).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -107,7 +105,7 @@ public class VideoPalActivityTest {
 
     @Test
     public void backFinishes() throws Exception {
-        register(1);
+        register(1, null);
         VideoPalActivity activity = open(0);
         activity.findViewById(R.id.id_back).performClick();
         assertTrue(activity.isFinishing());
@@ -115,27 +113,13 @@ public class VideoPalActivityTest {
 
     @Test
     public void withdrawOpensTheWithdrawScreen() throws Exception {
-        register(1);
+        register(1, null);
         VideoPalActivity activity = open(0);
         activity.findViewById(R.id.btn_extracty).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoGirlExtractyActivity.class.getName(), intent.getComponent().getClassName());
         VideoGirlExtractyActivity extracty = Robolectric.buildActivity(VideoGirlExtractyActivity.class, intent).setup().get();
         assertEquals("提现", text(extracty, R.id.plain_screen_title));
-    }
-
-    /** registers a user (the session becomes theirs) and returns the id */
-    private String register(int gender) throws Exception {
-        final RegisterResponse[] answer = new RegisterResponse[1];
-        RequestManager.getInstance().sendRequest(new RegisterRequest(25, gender, "1", null, null), RegisterResponse.class,
-                new ChangeInfoListener.SimpleListener() {
-                    @Override
-                    public void onSuccess(String path, Object response) {
-                        answer[0] = (RegisterResponse) response;
-                    }
-                });
-        AppTestSupport.waitFor(() -> answer[0] != null);
-        return answer[0].getUser().getId();
     }
 
     /** starts the screen as the score center does and waits for the score answer */

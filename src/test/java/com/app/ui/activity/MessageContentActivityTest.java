@@ -1,5 +1,6 @@
 package com.app.ui.activity;
 
+import static com.app.AppTestSupport.register;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,10 +36,8 @@ import com.app.model.MsgBox;
 import com.app.model.NewVipCfg;
 import com.app.model.User;
 import com.app.model.request.DragBlackListRequest;
-import com.app.model.request.RegisterRequest;
 import com.app.model.request.SendMsgRequest;
 import com.app.model.response.DragBlackListResponse;
-import com.app.model.response.RegisterResponse;
 import com.app.model.response.SendMsgResponse;
 import com.app.net.RequestManager;
 import com.app.server.BackendServer;
@@ -508,18 +507,5 @@ public class MessageContentActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private User register(int gender, String deviceId) throws Exception {
-        final Object[] answer = new Object[1];
-        RequestManager.getInstance().sendRequest(new RegisterRequest(28, gender, "1000001", null, deviceId),
-                RegisterResponse.class, new ChangeInfoListener.SimpleListener() {
-                    @Override
-                    public void onSuccess(String path, Object response) {
-                        answer[0] = response;
-                    }
-                });
-        AppTestSupport.waitFor(() -> answer[0] != null);
-        return ((RegisterResponse) answer[0]).getUser();
     }
 }

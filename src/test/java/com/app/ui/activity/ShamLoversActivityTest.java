@@ -1,5 +1,6 @@
 package com.app.ui.activity;
 
+import static com.app.AppTestSupport.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,7 +37,6 @@ import com.app.model.request.GetLoversPlaybackRequest;
 import com.app.model.request.GetLoversQaRequest;
 import com.app.model.request.PretendLoversEndRequest;
 import com.app.model.request.QuitTheGameRequest;
-import com.app.model.request.RegisterRequest;
 import com.app.model.request.SelectAnswerRequest;
 import com.app.model.request.SendLoversMsgRequest;
 import com.app.model.request.SendLoversVoiceMsgRequest;
@@ -45,7 +45,6 @@ import com.app.model.response.GetLoversPlaybackResponse;
 import com.app.model.response.GetLoversQaResponse;
 import com.app.model.response.PretendLoversEndResponse;
 import com.app.model.response.QuitTheGameResponse;
-import com.app.model.response.RegisterResponse;
 import com.app.model.response.SelectAnswerResponse;
 import com.app.model.response.SendLoversMsgResponse;
 import com.app.model.response.SendLoversVoiceMsgResponse;
@@ -106,8 +105,8 @@ public class ShamLoversActivityTest {
     @Test
     public void anEmptyBatchShowsDialog3() throws Exception {
         // two men are no couple: the server gives no questions
-        partner = register(0);
-        me = register(0);
+        partner = register(0, null);
+        me = register(0, null);
         play(me);
         final ShamLoversActivity game = open(partner);
         await(() -> dialog(game, "dialog") != null);
@@ -401,8 +400,8 @@ public class ShamLoversActivityTest {
 
     /** registers the partner (the other sex) and me; the session is mine */
     private void players(int myGender) throws Exception {
-        partner = register(1 - myGender);
-        me = register(myGender);
+        partner = register(1 - myGender, null);
+        me = register(myGender, null);
         play(me);
     }
 
@@ -545,10 +544,6 @@ public class ShamLoversActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static User register(int gender) throws Exception {
-        return ((RegisterResponse) ask(new RegisterRequest(26, gender, "1", null, null), RegisterResponse.class)).getUser();
     }
 
     /** sends a request; answers the response, or the failure's message */

@@ -23,6 +23,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import static com.app.AppTestSupport.register;
 import static com.app.AppTestSupport.waitFor;
 
 import com.app.AppTestSupport;
@@ -35,9 +36,7 @@ import com.app.model.Image;
 import com.app.model.Message;
 import com.app.model.User;
 import com.app.model.UserBase;
-import com.app.model.request.RegisterRequest;
 import com.app.model.response.GetConfigInfoResponse;
-import com.app.model.response.RegisterResponse;
 import com.app.net.RequestManager;
 import com.app.server.BackendServer;
 import com.app.server.ServerState;
@@ -55,7 +54,6 @@ import com.app.ui.fragment.MessageContenFragment;
 import com.app.util.prefs.AppPrefs;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.yy.util.net.ChangeInfoListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -575,18 +573,5 @@ public class MessageChatAdapterTest {
         });
         waitFor(() -> (Boolean) box[1]);
         return (Message) box[0];
-    }
-
-    private User register(int gender, String deviceId) throws Exception {
-        Object[] answer = new Object[1];
-        RequestManager.getInstance().sendRequest(new RegisterRequest(28, gender, "1000001", null, deviceId),
-                RegisterResponse.class, new ChangeInfoListener.SimpleListener() {
-                    @Override
-                    public void onSuccess(String path, Object response) {
-                        answer[0] = response;
-                    }
-                });
-        waitFor(() -> answer[0] != null);
-        return ((RegisterResponse) answer[0]).getUser();
     }
 }

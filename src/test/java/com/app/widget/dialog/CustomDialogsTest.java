@@ -1,5 +1,6 @@
 package com.app.widget.dialog;
 
+import static com.app.AppTestSupport.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,10 +38,8 @@ import com.app.model.Message;
 import com.app.model.RetrospectMsg;
 import com.app.model.User;
 import com.app.model.request.GetLoversQaRequest;
-import com.app.model.request.RegisterRequest;
 import com.app.model.response.GetConfigInfoResponse;
 import com.app.model.response.GetLoversQaResponse;
-import com.app.model.response.RegisterResponse;
 import com.app.net.RequestManager;
 import com.app.server.BackendServer;
 import com.app.ui.activity.MessageContentActivity;
@@ -69,7 +68,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.Serializable;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,8 +111,8 @@ public class CustomDialogsTest {
 
     @Test
     public void matchSucceededPlaysItsAnimationThenStartsTheGame() throws Exception {
-        User partner = register(1);
-        String me = register(0).getId();
+        User partner = register(1, null);
+        String me = register(0, null).getId();
         FragmentActivity home = host(XunYuanActivity.class, null);
         final CustomDialog dialog = CustomDialog.newInstance(1, partner);
         View view = show(dialog, home);
@@ -152,8 +150,8 @@ public class CustomDialogsTest {
 
     @Test
     public void matchSucceededCloseQuitsTheGame() throws Exception {
-        User partner = register(1);
-        register(0);
+        User partner = register(1, null);
+        register(0, null);
         String batchId = ask(new GetLoversQaRequest(partner.getId()), GetLoversQaResponse.class).getBatchId();
         CustomDialog dialog = CustomDialog.newInstance(1, partner);
         click(show(dialog, host(XunYuanActivity.class, null)), R.id.id_matching_close);
@@ -163,8 +161,8 @@ public class CustomDialogsTest {
 
     @Test
     public void playbackListsTheRoundsInTheChat() throws Exception {
-        User partner = register(1);
-        register(0);
+        User partner = register(1, null);
+        register(0, null);
         Intent intent = new Intent(YYApplication.getInstance(), MessageContentActivity.class).putExtra("user", partner);
         FragmentActivity chat = host(MessageContentActivity.class, intent);
         ArrayList<RetrospectMsg> rounds = new ArrayList<RetrospectMsg>();
@@ -200,8 +198,8 @@ public class CustomDialogsTest {
 
     @Test
     public void mansVerdictEndsTheGameAndShowsTheAnswer() throws Exception {
-        User partner = register(1);
-        register(0);
+        User partner = register(1, null);
+        register(0, null);
         FragmentActivity game = host(XunYuanActivity.class, null);
         String batchId = ask(new GetLoversQaRequest(partner.getId()), GetLoversQaResponse.class).getBatchId();
         CustomDialog no = CustomDialog.newInstance(4, partner, batchId);
@@ -323,8 +321,8 @@ public class CustomDialogsTest {
 
     @Test
     public void videoInvitationAsksThePartnerAndPaysFirst() throws Exception {
-        User partner = register(1);
-        String me = register(0).getId();
+        User partner = register(1, null);
+        String me = register(0, null).getId();
         FragmentActivity home = host(XunYuanActivity.class, null);
         CustomDialog dialog = CustomDialog.newInstance(11, partner);
         View view = show(dialog, home);
@@ -385,8 +383,8 @@ public class CustomDialogsTest {
 
     @Test
     public void womansVerdictSendsTheTextThenOffersTheChat() throws Exception {
-        User partner = register(0);
-        register(1);
+        User partner = register(0, null);
+        register(1, null);
         FragmentActivity game = host(XunYuanActivity.class, null);
         GetLoversQaResponse qa = ask(new GetLoversQaRequest(partner.getId()), GetLoversQaResponse.class);
         String questionId = qa.getListLoversQa().get(0).getQuestionId();
@@ -415,8 +413,8 @@ public class CustomDialogsTest {
 
     @Test
     public void womansVerdictSendsTheVoice() throws Exception {
-        User partner = register(0);
-        register(1);
+        User partner = register(0, null);
+        register(1, null);
         FragmentActivity game = host(XunYuanActivity.class, null);
         GetLoversQaResponse qa = ask(new GetLoversQaRequest(partner.getId()), GetLoversQaResponse.class);
         String questionId = qa.getListLoversQa().get(0).getQuestionId();
@@ -442,8 +440,8 @@ public class CustomDialogsTest {
 
     @Test
     public void leavingTheWomansVerdict() throws Exception {
-        User partner = register(0);
-        register(1);
+        User partner = register(0, null);
+        register(1, null);
         FragmentActivity game = host(XunYuanActivity.class, null);
         String batchId = ask(new GetLoversQaRequest(partner.getId()), GetLoversQaResponse.class).getBatchId();
         CustomDialog2 no = CustomDialog2.newInstance(3, partner, "1");
@@ -568,11 +566,6 @@ public class CustomDialogsTest {
             out.write("#!AMR\n1234".getBytes("UTF-8"));
         }
         return file.getAbsolutePath();
-    }
-
-    /** registers a user of the gender; the session becomes theirs */
-    private User register(int gender) throws Exception {
-        return ask(new RegisterRequest(28, gender, "1000001", null, "device-" + gender), RegisterResponse.class).getUser();
     }
 
     private static <T> T ask(Object request, Class<T> type) throws Exception {
