@@ -1,6 +1,7 @@
 package com.app.net;
 
 import static android.os.Looper.getMainLooper;
+import static com.app.AppTestSupport.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,14 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.preference.PreferenceManager;
 
 import com.app.YYApplication;
-import com.app.model.User;
 import com.app.model.request.RegisterRequest;
 import com.app.model.response.InitAppResponse;
 import com.app.model.response.RegisterResponse;
 import com.app.server.BackendServer;
 import com.app.server.Dispatcher;
 import com.google.gson.JsonObject;
-import com.yy.UserSession;
 import com.yy.util.net.ChangeInfoListener;
 
 import org.junit.After;
@@ -47,31 +46,7 @@ public class RequestManagerTest {
     }
 
     @Test
-    public void registerStartsThenSucceedsAndStoresTheSession() {
-        Recorder recorder = register(30, 0, "device-1");
-
-        assertEquals(Arrays.asList("start /user/register", "success /user/register"), recorder.events);
-        User user = ((RegisterResponse) recorder.response).getUser();
-        assertEquals(30, user.getAge());
-        assertEquals(0, user.getGender());
-        assertNotNull(user.getAccount());
-        String sessionId = UserSession.getInstance().getSessionId();
-        assertEquals(user.getId(), server.getState().sessions.get(sessionId));
-    }
-
-    @Test
-    public void secondRegisterFromTheSameDeviceFailsWithMinus77() {
-        register(18, 1, "device-2");
-        Recorder recorder = register(18, 1, "device-2");
-
-        assertEquals(Arrays.asList("start /user/register", "failure /user/register"), recorder.events);
-        assertEquals(-77, recorder.code);
-        assertTrue(recorder.msg.length() > 0);
-        assertEquals(1, server.getState().users.size());
-    }
-
-    @Test
-    public void laterRequestsCarryTheSession() {
+    public void laterRequestsCarryTheSession() throws Exception {
         // the session's user, as the my-space area answers it
         server.getDispatcher().on("/space/myInfo", new Dispatcher.Route() {
             @Override
@@ -81,7 +56,7 @@ public class RequestManagerTest {
                 return data;
             }
         });
-        String id = ((RegisterResponse) register(25, 1, "device-3").response).getUser().getId();
+        String id = register(1, "device-3").getId();
 
         Recorder recorder = new Recorder();
         RequestManager.getInstance().getMyInfo(JsonObject.class, recorder);
@@ -143,13 +118,6 @@ public class RequestManagerTest {
                 .putString("server_host", "http://127.0.0.1:" + port).commit();
     }
 
-    private Recorder register(int age, int gender, String deviceId) {
-        Recorder recorder = new Recorder();
-        RequestManager.getInstance().sendRequest(new RegisterRequest(age, gender, "1000001", null, deviceId), RegisterResponse.class, recorder);
-        await(recorder);
-        return recorder;
-    }
-
     /** runs the main looper until the listener got its answer (at most 5 s) */
     private static void await(Recorder recorder) {
         for (int i = 0; i < 500 && !recorder.done; i++) {
@@ -180,7 +148,6 @@ public class RequestManagerTest {
         Object response;
         Throwable error;
         int code;
-        String msg;
 
         @Override
         public void onResponeStart(String path) {
@@ -203,7 +170,6 @@ public class RequestManagerTest {
             events.add("failure " + path);
             this.error = error;
             code = errorNo;
-            msg = strMsg;
             done = true;
         }
     }

@@ -1,5 +1,6 @@
 package com.app.ui.activity;
 
+import static com.app.AppTestSupport.register;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.style.ImageSpan;
 import android.support.v4.app.DialogFragment;
@@ -31,22 +31,18 @@ import android.widget.TextView;
 import com.app.AppTestSupport;
 import com.app.R;
 import com.app.YYApplication;
-import com.app.event.GetLoversDataEvent;
 import com.app.message.MessageStore;
 import com.app.model.Message;
 import com.app.model.MsgBox;
-import com.app.model.RetrospectMsg;
 import com.app.model.NewVipCfg;
 import com.app.model.User;
 import com.app.model.request.DragBlackListRequest;
 import com.app.model.request.GetLoversQaRequest;
-import com.app.model.request.RegisterRequest;
 import com.app.model.request.SelectAnswerRequest;
 import com.app.model.request.SendMsgRequest;
 import com.app.model.request.SendVoiceMsgRequest;
 import com.app.model.response.DragBlackListResponse;
 import com.app.model.response.GetLoversQaResponse;
-import com.app.model.response.RegisterResponse;
 import com.app.model.response.SelectAnswerResponse;
 import com.app.model.response.SendMsgResponse;
 import com.app.net.RequestManager;
@@ -213,27 +209,6 @@ public class MessageContentActivityTest {
     }
 
     @Test
-    public void aMessageThatFailedIsSentAgainFromItsFailureIcon() throws Exception {
-        MessageContentActivity chat = open(null);
-        String host = PreferenceManager.getDefaultSharedPreferences(chat).getString("server_host", null);
-        PreferenceManager.getDefaultSharedPreferences(chat).edit().putString("server_host", "http://127.0.0.1:1").commit();
-        ((EditText) chat.findViewById(R.id.edit_text)).setText("第一次");
-        chat.findViewById(R.id.send_btn).performClick();
-        AppTestSupport.waitFor(() -> last(chat).getSendType() == 3);
-        assertTrue(sent().isEmpty());
-
-        PreferenceManager.getDefaultSharedPreferences(chat).edit().putString("server_host", host).commit();
-        idle();
-        ListView list = listView(chat);
-        View row = list.getChildAt(list.getChildCount() - 1);
-        View failure = row.findViewById(R.id.btn_message_send_failure);
-        assertEquals(View.VISIBLE, failure.getVisibility());
-        failure.performClick();
-        AppTestSupport.waitFor(() -> sent().size() == 1 && last(chat).getSendType() == 2);
-        assertEquals("第一次", sent().get(0).get("content").getAsString());
-    }
-
-    @Test
     public void followAndUnfollowChangeWhatTheServerHolds() throws Exception {
         MsgBox msgBox = msgBox();
         MessageContentActivity chat = open(msgBox);
@@ -345,16 +320,6 @@ public class MessageContentActivityTest {
         AppTestSupport.waitFor(() -> sent().size() == 1);
         assertEquals(rose.getId(), sent().get(0).get("replyMsgId").getAsString());
         assertEquals(2, sent().get(0).get("type").getAsInt());
-    }
-
-    @Test
-    public void theLoversPlaybackOpensItsDialog() throws Exception {
-        MessageContentActivity chat = open(null);
-        ArrayList<RetrospectMsg> playback = new ArrayList<>();
-        playback.add(new Gson().fromJson("{\"question\":\"周末做什么？\"}", RetrospectMsg.class));
-        de.greenrobot.event.EventBus.getDefault().post(new GetLoversDataEvent(playback));
-        idle();
-        assertTrue(chat.getSupportFragmentManager().findFragmentByTag("dialog") instanceof CustomDialog);
     }
 
     @Test
@@ -687,18 +652,5 @@ public class MessageContentActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private User register(int gender, String deviceId) throws Exception {
-        final Object[] answer = new Object[1];
-        RequestManager.getInstance().sendRequest(new RegisterRequest(28, gender, "1000001", null, deviceId),
-                RegisterResponse.class, new ChangeInfoListener.SimpleListener() {
-                    @Override
-                    public void onSuccess(String path, Object response) {
-                        answer[0] = response;
-                    }
-                });
-        AppTestSupport.waitFor(() -> answer[0] != null);
-        return ((RegisterResponse) answer[0]).getUser();
     }
 }

@@ -13,6 +13,7 @@ import com.app.R;
 import com.app.YYApplication;
 import com.app.model.User;
 import com.app.server.BackendServer;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +43,7 @@ public class SettingActivityTest {
 
     @Test
     public void theUserInfoRowOpensCompleteInfoWithTheCurrentUser() {
-        YYApplication.getInstance().getCurrentUser().setNickName("小雨");
+        YYApplication.getInstance().setCurrentUser(new Gson().fromJson("{id:'7',nickName:'小雨'}", User.class));
         SettingActivity activity = Robolectric.setupActivity(SettingActivity.class);
         ((ListView) activity.findViewById(R.id.setting_list)).performItemClick(null, 1, 1);
         Intent info = shadowOf(activity).getNextStartedActivity();
