@@ -8,8 +8,6 @@ import android.util.Log;
 public class Logger {
     public static final String TAG = "YY";
     public static boolean DEBUG = false;
-    /** RegisterActivity 读取的调试开关，与 DEBUG 同值 */
-    public static boolean debug = DEBUG;
 
     public static void debug(String msg) {
         debug(TAG, msg);

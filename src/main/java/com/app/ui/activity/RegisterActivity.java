@@ -554,7 +554,7 @@ public class RegisterActivity extends YYBaseActivity implements OnClickListener,
         if (!StringUtils.isEmpty(msg)) {
             AppUtils.showToast(msg);
         } else if ("/user/register".equals(apiName)) {
-            String text = "注册失败，请重新注册！" + (Logger.debug ? "：" + msg : "");
+            String text = "注册失败，请重新注册！" + (Logger.DEBUG ? "：" + msg : "");
             AppUtils.showToast(text);
         }
         // Failures of these follow-up requests still move on to the home page with the user
@@ -606,7 +606,7 @@ public class RegisterActivity extends YYBaseActivity implements OnClickListener,
         LocationInfo locationInfo = yyApplication.getLocationInfo();
         // Locating is retried on every resume until a location with a province has been stored.
         if (locationInfo == null || StringUtils.isEmpty(locationInfo.getProvince())) {
-            if (Logger.debug) Logger.log("Test", "onResume---定位");
+            if (Logger.DEBUG) Logger.log("Test", "onResume---定位");
             yyApplication.addLocationListener(this);
             startLocation();
         }
@@ -614,7 +614,7 @@ public class RegisterActivity extends YYBaseActivity implements OnClickListener,
 
     @Override
     public void update(BDLocation location) {
-        if (Logger.debug) Logger.log("Test", "定位回调，关闭定位");
+        if (Logger.DEBUG) Logger.log("Test", "定位回调，关闭定位");
         // One callback is enough, so locating stops before the result is checked. A null result
         // leaves the listener registered until onDestroy.
         stopLocation();
@@ -635,7 +635,7 @@ public class RegisterActivity extends YYBaseActivity implements OnClickListener,
             YYApplication.getInstance().setLocationInfo(info);
             // 定位完成后注销定位监听
             YYApplication.getInstance().removeLocationListener(this);
-            if (Logger.debug) {
+            if (Logger.DEBUG) {
                 Logger.log("Test", "定位类型：" + location.getLocType());
                 Logger.log("Test", "定位信息：" + location.getProvince());
                 Logger.log("Test", "定位信息：" + location.getAddrStr());

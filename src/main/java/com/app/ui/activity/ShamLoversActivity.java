@@ -1617,7 +1617,7 @@ public class ShamLoversActivity extends MediaPlayerActivity implements
                             selectGuideView.setVisibility(View.GONE);
                             selectGuideTextView.setVisibility(View.GONE);
 
-                            AppPrefs.getInstance().setBoolean(
+                            AppPrefs.getInstance().putBoolean(
                                     "loverSelectAnswerGuide", false);
                         }
 

@@ -499,7 +499,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 		this.toMember = YYApplication.getInstance().getCurrentUser();
 
 
-		int sex = AppPrefs.getInstance().getSex();
+		int sex = AppPrefs.getInstance().getGender();
 		
 		if (sex == 0) {
 			defaultBitmap = BitmapFactory
@@ -3468,7 +3468,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 	private void showNewVipLogoTo(ViewHolder holder) {
 		NewVipInfo newVipInfo = NewVipCfg.getInstance().getNewVipInfo();
 		if (newVipInfo != null && newVipInfo.getNewVipFlag() == 1 && Boolean.valueOf(NewVipCfg.getInstance().isVip())
-				&& AppPrefs.getInstance().getSex() == 0) {
+				&& AppPrefs.getInstance().getGender() == 0) {
 			Drawable drawable = context.getResources().getDrawable(R.drawable.message_chat_list_item_send_vip_bg);
 			holder.sendContent.setBackgroundDrawable(drawable);
 		}

@@ -266,7 +266,7 @@ public class PlayBackAdapter extends BaseRecyclerAdapter implements
 					answerBg.setBackgroundDrawable(bg_3);
 					// Sex 0 pairs with the boy and 1 with the girl. That partner's photo goes on
 					// the right and the other partner's on the left.
-					if (AppPrefs.getInstance().getSex() == 0) {
+					if (AppPrefs.getInstance().getGender() == 0) {
 						setPhotoView(src_photo_right, boyPhoto);
 						setPhotoView(src_photo_left, girlPhoto);
 					} else {
@@ -278,7 +278,7 @@ public class PlayBackAdapter extends BaseRecyclerAdapter implements
 				} else {// 双方观点不同
 					if (boyAnswerId.equals(loversAnswer.getAnswerId())) {// 男生的观点
 						answerBg.setBackgroundDrawable(bg_1);
-						if (AppPrefs.getInstance().getSex() == 0) {
+						if (AppPrefs.getInstance().getGender() == 0) {
 							setPhotoView(src_photo_right, boyPhoto);
 							src_photo_right_bg.setVisibility(View.VISIBLE);
 							src_photo_left_bg.setVisibility(View.INVISIBLE);
@@ -289,7 +289,7 @@ public class PlayBackAdapter extends BaseRecyclerAdapter implements
 						}
 					} else if (girlAnswerId.equals(loversAnswer.getAnswerId())) {// 女生的观点
 						answerBg.setBackgroundDrawable(bg_2);
-						if (AppPrefs.getInstance().getSex() == 1) {
+						if (AppPrefs.getInstance().getGender() == 1) {
 							setPhotoView(src_photo_right, girlPhoto);
 							src_photo_right_bg.setVisibility(View.VISIBLE);
 							src_photo_left_bg.setVisibility(View.INVISIBLE);

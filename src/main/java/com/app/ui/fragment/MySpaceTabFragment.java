@@ -362,7 +362,7 @@ public class MySpaceTabFragment extends MyFragment implements View.OnClickListen
             TextView tvLikeCount = (TextView) noImageGuideLayout.findViewById(R.id.tv_like_count);
             String likesCountValue = String.valueOf(user.getLikesCount());
             int UserLikesCountColor = Color.parseColor("#ff5c82");
-            CharSequence likesCountMsg = StringUtils.highlight(String.format(YYApplication.getInstance().getString(R.string.str_likes_count_format), likesCountValue), null, likesCountValue, -1, UserLikesCountColor);
+            CharSequence likesCountMsg = StringUtils.highlightText(String.format(YYApplication.getInstance().getString(R.string.str_likes_count_format), likesCountValue), null, likesCountValue, -1, UserLikesCountColor);
             sb.append(likesCountMsg);
             
             // The charm value is appended only for gender 1, after a full-width comma, in the same
@@ -370,7 +370,7 @@ public class MySpaceTabFragment extends MyFragment implements View.OnClickListen
             if(AppPrefs.getInstance().getGender()==1){
                 // 魅力值
                 String charmValue = String.valueOf(user.getCharmValue());
-                CharSequence charmValueMsg = StringUtils.highlight(String.format(YYApplication.getInstance().getString(R.string.str_charm_value_format), charmValue), null, charmValue, -1, UserLikesCountColor);
+                CharSequence charmValueMsg = StringUtils.highlightText(String.format(YYApplication.getInstance().getString(R.string.str_charm_value_format), charmValue), null, charmValue, -1, UserLikesCountColor);
                 sb.append("，").append(charmValueMsg);
             }
             tvLikeCount.setText(sb);

@@ -40,10 +40,6 @@ public class AppPrefs {
         return user == null ? 0 : user.getGender();
     }
 
-    public int getSex() {
-        return getGender();
-    }
-
     public int getUserType() {
         return prefs().getInt("userType", 0);
     }
@@ -76,10 +72,6 @@ public class AppPrefs {
 
     public boolean getBoolean(String key, boolean def) {
         return prefs().getBoolean(key, def);
-    }
-
-    public void setBoolean(String key, boolean value) {
-        putBoolean(key, value);
     }
 
     public void putBoolean(String key, boolean value) {

@@ -13,10 +13,6 @@ public class StringUtils {
     /**
      * 把 text 中的 keyword 标上颜色 color；size 大于 0 时同时改字号（-1 不变）。
      */
-    public static CharSequence highlight(String text, Object unused, String keyword, int size, int color) {
-        return highlightText(text, unused, keyword, size, color);
-    }
-
     public static CharSequence highlightText(String text, Object unused, String keyword, float size, int color) {
         if (text == null) {
             return "";
