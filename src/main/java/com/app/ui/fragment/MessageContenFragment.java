@@ -219,17 +219,30 @@ public class MessageContenFragment extends Fragment implements ChangeInfoListene
         sendVoice(message.getId(), file, time, 0, gift.getId());
     }
 
-    /** 重发一条已在列表里的文字（MessageChatAdapter 已把它标成发送中） */
+    /** 重发一条已在列表里的文字（MessageChatAdapter 已把它标成发送中），带上那一行的 id */
     public void sendMsgToServer(String text) {
-        sendText(null, text, 0, null);
+        sendText(sendingId(text), text, 0, null);
     }
 
     public void sendMsgToServer(String text, int flag) {
-        sendText(null, text, flag, null);
+        sendText(sendingId(text), text, flag, null);
     }
 
     public void sendMsgToServer(File file, long audioTime, int flag) {
-        sendVoice(null, file, audioTime, flag, null);
+        sendVoice(sendingId(file.getPath()), file, audioTime, flag, null);
+    }
+
+    /** 最后一条发送中、文字或语音文件是这个的消息 */
+    private String sendingId(String contentOrAudio) {
+        List<Message> data = adapter.getData();
+        for (int i = data.size() - 1; i >= 0; i--) {
+            Message message = data.get(i);
+            if (message != null && message.getSendType() == 1
+                    && (contentOrAudio.equals(message.getContent()) || contentOrAudio.equals(message.getAudioUrl()))) {
+                return message.getId();
+            }
+        }
+        return null;
     }
 
     private Message newMessage(int msgType) {

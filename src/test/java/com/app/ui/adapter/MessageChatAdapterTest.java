@@ -185,7 +185,9 @@ public class MessageChatAdapterTest {
         waitStored(0, 3);
 
         state.table("blackList").clear();
+        List<String> rowIds = new ArrayList<String>();
         for (int i = 0; i < 3; i++) {
+            rowIds.add(adapter.getItem(i).getId());
             View row = row(i);
             assertTrue(shown(row, R.id.btn_message_send_failure));
             row.findViewById(R.id.btn_message_send_failure).performClick();
@@ -195,10 +197,13 @@ public class MessageChatAdapterTest {
         }
         waitStored(2, 2);
         List<String> sent = new ArrayList<String>();
+        List<String> sentIds = new ArrayList<String>();
         for (JsonObject m : state.table("messages").values()) {
             sent.add(m.get("type") + "/" + m.get("flag"));
+            sentIds.add(m.get("msgId").getAsString());
         }
         assertEquals("[1/0, 2/0, 1/3]", sent.toString());
+        assertEquals(rowIds, sentIds);
     }
 
     @Test
