@@ -309,7 +309,7 @@ public class MessageStore {
 
                             if (Logger.DEBUG) {
                                 Logger.trace("atCount saveMessageBox " + msgBox.getAtCount()
-                                        + ", isInviteGameNotice " + isInviteGameNotice(msg));
+                                        + ", isInviteGameNotice " + (!StringUtils.isEmpty(msg) && isInviteGameNotice(msg)));
                             }
                         }
                         database.saveOrUpdate(msgBox, uid, MsgBox.class);

@@ -848,7 +848,9 @@ public class MessageContentActivity extends MediaPlayerActivity implements
 
                     }, mPayUrl, 3);
             HashMap<String, String> map = new HashMap<String, String>();
-            map.put("uid", mUserBase.getId());
+            if (mUserBase != null) {
+                map.put("uid", mUserBase.getId());
+            }
             UmsAgent.onEvent(mContext, "QAPay", map);
             break;
         default:

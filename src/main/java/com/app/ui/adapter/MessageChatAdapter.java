@@ -259,6 +259,10 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 			listMessage.clear();
 			listMessage.addAll(list);
 			listMessage.addAll(cloneList);
+			// 本地发出的消息跟着后移
+			for (int i = 0; i < locSendMessageIndexs.size(); i++) {
+				locSendMessageIndexs.set(i, locSendMessageIndexs.get(i) + list.size());
+			}
 		}
 	}
 
@@ -322,7 +326,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 
 				for (Integer index : locSendMessageIndexs) {
 					synchronized (listMessage) {
-						if (index < listMessage.size()) {
+						if (index >= 0 && index < listMessage.size()) {
 							Message message = listMessage.get(index);
 
 							if (!message.isLocationText()) {
@@ -345,7 +349,12 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 								if (message.getContent()
 										.equals(item.getContent())) {
 									listMessage.remove(message);
-									list.add(index);
+									// 这一条的索引去掉（记成 -1），后面的前移一位
+									for (int i = 0; i < locSendMessageIndexs.size(); i++) {
+										int stored = locSendMessageIndexs.get(i);
+										locSendMessageIndexs.set(i, stored == index ? -1 : stored > index ? stored - 1 : stored);
+									}
+									list.add(-1);
 									break;
 								}
 							}
@@ -1135,6 +1144,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 
 		if (type == IMsgViewType.IMVT_COM_MSG
 				|| type == IMsgViewType.IMVT_COM_ADD_FRIEND_SUBJOIN
+				|| type == IMsgViewType.IMVT_COM_WX_QQ
 				|| type == IMsgViewType.IMVT_COM_VIDEO_OVER
 				|| type == IMsgViewType.IMVT_COM_VOICE_OVER
 
@@ -1784,6 +1794,8 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 					MessageStore.getInstance().updateTakeGiftState(message.getId(), 1);
 				}
 			});
+		} else {
+			holder.sendContent.setOnClickListener(null);
 		}
 		holder.giftBg.setText(takeGiftState == 0?"点击查看礼物":"");
 		Drawable drawable = YYApplication.getInstance().getResources()
@@ -1848,7 +1860,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 		final int audioTime = (int)message.getAudioTime();
 		image.setImageBitmap(defaultLeftBitmap);
 		String url = message.getImageUrl();
-		if (url != null && !url.startsWith("http://")) {
+		if (url != null && !url.startsWith("http://") && !url.startsWith("https://")) {
 			url = YYApplication.getInstance().getImageBaseUrl() + url;
 		}
 		
@@ -2546,7 +2558,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 			
 			@Override
 			public void onClick(View v) {
-				if(!gifView.isPlaying()){
+				if(gifView.isPlaying() && maskView.getVisibility() != View.VISIBLE){
 					maskView.setVisibility(View.VISIBLE);
 					gifView.setPaused(true);
 				}else{
@@ -3669,7 +3681,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 								holder.videoInviteTopLayout.setEnabled(true);
 								
 								if(timeViewArray != null){
-									if(position < timeViewArray.size()){
+									if(timeViewArray.indexOfKey(position) >= 0){
 										timeViewArray.remove(position);
 									}
 								}
@@ -3852,7 +3864,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 								holder.videoInviteTopLayout.setEnabled(true);
 
 								if(timeViewArray != null){
-									if(position < timeViewArray.size()){
+									if(timeViewArray.indexOfKey(position) >= 0){
 										timeViewArray.remove(position);
 									}
 								}

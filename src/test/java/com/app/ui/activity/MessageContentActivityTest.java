@@ -59,6 +59,7 @@ import com.google.gson.JsonObject;
 import com.yy.UserSession;
 import com.yy.ui.fragment.ActionBarFragment;
 import com.yy.util.net.ChangeInfoListener;
+import com.wbtech.ums.UmsAgent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -333,6 +334,16 @@ public class MessageContentActivityTest {
         AppTestSupport.waitFor(() -> "未支付".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, chat.getSharedPreferences("sp_config", Context.MODE_PRIVATE).getInt("videoState", -1));
         assertTrue(AppPrefs.getInstance().getBoolean("isDefautItme", false));
+    }
+
+    @Test
+    public void theAskContactButtonGoesToPaymentAlsoInAChatOpenedWithoutItsUser() throws Exception {
+        ActivityController<MessageContentActivity> controller = Robolectric.buildActivity(MessageContentActivity.class,
+                new Intent(YYApplication.getInstance(), MessageContentActivity.class).putExtra("from", "adminMessage")).setup();
+        opened.add(controller);
+        controller.get().showReplyBtn("", "/pay/askContact");
+        controller.get().findViewById(R.id.reply_ask_contact_tv).performClick();
+        assertTrue(UmsAgent.getEvents().contains("QAPay"));
     }
 
     @Test

@@ -74,6 +74,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -151,7 +152,8 @@ public class MessageChatAdapterTest {
         open(msg("{msgType:2,audioUrl:'http://x/a.amr',audioTime:12}", -600), msg("{msgType:4,audioUrl:'/a.amr',audioTime:8,sendType:2}", -590),
                 msg("{msgType:45,content:'视频通话 00:30'}", -580), msg("{msgType:46,content:'语音通话 01:00'}", -570),
                 msg("{msgType:-2,content:'对方已挂断'}", -560), msg("{msgType:51,content:'稍等',msgTail:'她正在赶来'}", -550),
-                msg("{msgType:51,content:'请稍等'}", -540), msg("{msgType:52,content:'<b>你们已是好友</b>'}", -530));
+                msg("{msgType:51,content:'请稍等'}", -540), msg("{msgType:52,content:'<b>你们已是好友</b>'}", -530),
+                msg("{msgType:54,content:'加我微信'}", -520));
         assertEquals("12''", text(row(0), R.id.message_chat_voice_time));
         assertEquals("8''", text(row(1), R.id.message_chat_voice_time));
         assertTrue(shown(row(1), R.id.message_chat_voice_time));
@@ -164,6 +166,7 @@ public class MessageChatAdapterTest {
         assertEquals("她正在赶来", text(row(5), R.id.message_chat_tail));
         assertEquals("请稍等", text(row(6), R.id.message_chat_tail));
         assertEquals("你们已是好友", content(7));
+        assertEquals("加我微信", content(8));
     }
 
     @Test
@@ -204,6 +207,16 @@ public class MessageChatAdapterTest {
         }
         assertEquals("[1/0, 2/0, 1/3]", sent.toString());
         assertEquals(rowIds, sentIds);
+    }
+
+    @Test
+    public void aMessageStillSendingIsMarkedSentAfterOlderHistoryLoads() throws Exception {
+        open(msg("{msgType:1,content:'在'}", -60));
+        Message mine = msg("{msgType:3,content:'等我',sendType:1}", 0);
+        adapter.sendMsg(mine);
+        adapter.loadMore(Arrays.asList(msg("{msgType:1,content:'早先'}", -600)));
+        adapter.setSendMsgType(2);
+        assertEquals(2, mine.getSendType());
     }
 
     @Test
@@ -251,6 +264,10 @@ public class MessageChatAdapterTest {
         assertTrue(shown(gif, R.id.image) && shown(gif, R.id.iv_mask));
         gif.findViewById(R.id.image).performClick();
         assertFalse(shown(gif, R.id.iv_mask));
+        gif.findViewById(R.id.image).performClick();
+        assertTrue(shown(gif, R.id.iv_mask));
+        gif.findViewById(R.id.image).performClick();
+        assertFalse(shown(gif, R.id.iv_mask));
     }
 
     @Test
@@ -276,7 +293,10 @@ public class MessageChatAdapterTest {
     @Test
     public void redPacketIsTakenOnceAndStored() throws Exception {
         Message red = msg("{msgType:59,takeGiftState:0}", -60);
-        open(red);
+        open(red, msg("{msgType:59,takeGiftState:1}", -50));
+        // a packet row reused for one already taken does not take the first one
+        adapter.getView(1, row(0), list).findViewById(R.id.message_chat_content).performClick();
+        assertEquals(0, red.getTakeGiftState());
         View packet = row(0);
         TextView label = (TextView) packet.findViewById(R.id.image);
         assertEquals("点击查看礼物", label.getText().toString());
