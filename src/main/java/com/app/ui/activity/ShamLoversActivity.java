@@ -1827,7 +1827,7 @@ public class ShamLoversActivity extends MediaPlayerActivity implements
         
         // Only this path shows dialog 3 on failure. For every failure, a non-empty server message
         // is shown as a toast.
-        if ("/zz/getLoversPlayback"
+        if ("/zz/getLoversQa"
                 .equals(httpUrl)) {
             CustomDialog
                     .newInstance(3)

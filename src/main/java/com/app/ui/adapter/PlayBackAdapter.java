@@ -614,13 +614,11 @@ public class PlayBackAdapter extends BaseRecyclerAdapter implements
 	}
 
 	/**
-	 * Only stops playback; the icon and animation are left as they are.
+	 * Stops playback, the animation and the last tapped row's icon, as a completed voice does.
 	 */
 	@Override
 	public void rebackDefaultStatus() {
-		if (mActivity != null) {
-			mActivity.stop();
-		}
+		onCompletion(null);
 	}
 	
 	private class ViewHolder {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -103,7 +104,7 @@ public class ShamLoversActivityTest {
     }
 
     @Test
-    public void anEmptyBatchShowsDialog3() throws Exception {
+    public void anEmptyBatchOrAFailedRequestShowsDialog3() throws Exception {
         // two men are no couple: the server gives no questions
         partner = register(0, null);
         me = register(0, null);
@@ -112,6 +113,13 @@ public class ShamLoversActivityTest {
         await(() -> dialog(game, "dialog") != null);
         assertEquals(3, type(dialog(game, "dialog")));
         assertEquals(0, server.getState().table("lovers").size());
+        close(0);
+        // no server: the question list request fails
+        PreferenceManager.getDefaultSharedPreferences(YYApplication.getInstance()).edit()
+                .putString("server_host", "http://127.0.0.1:1").commit();
+        final ShamLoversActivity failed = open(partner);
+        await(() -> dialog(failed, "dialog") != null);
+        assertEquals(3, type(dialog(failed, "dialog")));
     }
 
     @Test
@@ -351,6 +359,15 @@ public class ShamLoversActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertFalse(chat.isPlaying());
         assertFalse(play.getCompoundDrawables()[0] instanceof AnimationDrawable);
+
+        // leaving the screen while a voice plays puts the row back too, so the next tap plays
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        opened.get(opened.size() - 1).pause().resume();
+        assertFalse(play.getCompoundDrawables()[0] instanceof AnimationDrawable);
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(chat.isPlaying());
     }
 
     @Test
