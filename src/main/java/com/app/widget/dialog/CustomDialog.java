@@ -720,10 +720,9 @@ public class CustomDialog extends DialogFragment implements
                     contentView.findViewById(R.id.id_matching_start).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The reply is handled in onSuccess after this dialog is gone, and it
-                            // reads the user field set above.
+                            // The dialog stays until onSuccess has handled the reply, which reads
+                            // the user field set above and hands this dialog to the pay steps.
                             requestSponsorVideo(user.getId(), 15);
-                            dismissAllowingStateLoss();
                         }
                     });
                     contentView.findViewById(R.id.id_matching_close).setOnClickListener(new View.OnClickListener() {
@@ -935,11 +934,16 @@ public class CustomDialog extends DialogFragment implements
                 } else if (type == 3) {
                     AppUtils.showToast(vr.getMsg(), 3000);
                 }
+                // State 1 keeps the dialog for the pay-type reply.
+                if (type != 1) {
+                    dismissAllowingStateLoss();
+                }
             }
         } else if ("/msg/getUserPayType".equals(path)) {
             if (response instanceof GetPayTypeResponse) {
                 PayManager.getInstance().handleResponse(this, path, response);
             }
+            dismissAllowingStateLoss();
         }
         if (getActivity() instanceof YYBaseActivity) {
             YYBaseActivity activity = (YYBaseActivity) getActivity();

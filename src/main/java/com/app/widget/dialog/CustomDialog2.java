@@ -61,7 +61,6 @@ import com.yy.util.text.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -918,8 +917,9 @@ public class CustomDialog2 extends DialogFragment implements ChangeInfoListener 
 						EventBus.getDefault()
 								.post(roseEvent);
 						dismissAllowingStateLoss();
+						is.close();
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}

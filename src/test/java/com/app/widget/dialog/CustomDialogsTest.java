@@ -330,10 +330,11 @@ public class CustomDialogsTest {
         click(view, R.id.id_sham_protocol);
         AppTestSupport.waitFor(() -> server.getState().table("loversProtocol").containsKey(me));
         click(view, R.id.id_matching_start);
-        assertFalse(dialog.isAdded());
+        assertTrue(dialog.isAdded()); // the pay steps get the dialog and its fragment manager
         // not paid: the pay SDK asks the server for the pay type and finds none
         AppTestSupport.waitFor(() -> ShadowLog.getLogsForTag("PayManager").stream()
                 .anyMatch(l -> l.msg.equals("/msg/getUserPayType: no pay type, not paid")));
+        assertFalse(dialog.isAdded());
         SharedPreferences config = RuntimeEnvironment.getApplication().getSharedPreferences("sp_config", 0);
         assertEquals(1, config.getInt("videoState", -1));
 
