@@ -110,7 +110,11 @@ public class MySpaceTabFragment extends MyFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        rootView=View.inflate(mContext, R.layout.my_space_new_layout, null);
+        // Inflated once: the fields below and initView keep to the first layout.
+        if (rootView == null)
+        {
+            rootView=View.inflate(mContext, R.layout.my_space_new_layout, null);
+        }
         if (recyclerView == null)
         {
             recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
@@ -723,7 +727,7 @@ public class MySpaceTabFragment extends MyFragment implements View.OnClickListen
                     }
                 }
             }
-        }, defaultWidth, defaultWidth);
+        }, defaultWidth, defaultHeight);
 
     }
 

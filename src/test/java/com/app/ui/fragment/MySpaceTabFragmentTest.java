@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -94,6 +95,15 @@ public class MySpaceTabFragmentTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.no_img_guide_text).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.recycler).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.header_image_transparent_bg).getVisibility());
+
+        // a tab detached and attached again, as by a pager, shows its view made again
+        Fragment tab = new MySpaceTabFragment();
+        FragmentManager manager = home.getSupportFragmentManager();
+        manager.beginTransaction().add(android.R.id.content, tab).commitNow();
+        manager.beginTransaction().detach(tab).commitNow();
+        manager.beginTransaction().attach(tab).commitNow();
+        AppTestSupport.waitFor(() -> !home.getLoadingDialog().isShowing());
+        assertEquals(nickName.getText(), ((TextView) tab.getView().findViewById(R.id.nick_name)).getText());
     }
 
     @Test
