@@ -372,6 +372,7 @@ public class RegisterActivity extends YYBaseActivity implements OnClickListener,
                 }
 
                 YYApplication.getInstance().setAppDirectFlag(response.getIsAppDirectFlag());
+                YYApplication.getInstance().setThirdAdConfig(response.getThirdAdConfig());
 
                 AppPrefs.getInstance().setShowLbs(response.getIsShowLBS());
                 //登录时间存储
