@@ -24,9 +24,7 @@ final class RegisterActivityPermissionsDispatcher {
             if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_NEEDS)) {
                 target.showRationale(new RegisterActivityPermissionsDispatcher.RegisterActivityNeedsPermissionRequest(target));
             } else {
-                // The literal 2 must match REQUEST_NEEDS and the case in
-                // onRequestPermissionsResult, or the result is dropped.
-                ActivityCompat.requestPermissions(target, PERMISSION_NEEDS, 2);
+                ActivityCompat.requestPermissions(target, PERMISSION_NEEDS, REQUEST_NEEDS);
             }
 
         }
@@ -34,7 +32,7 @@ final class RegisterActivityPermissionsDispatcher {
 
     static void onRequestPermissionsResult(RegisterActivity target, int requestCode, int[] grantResults) {
         switch (requestCode) {
-            case 2:
+            case REQUEST_NEEDS:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.needs();
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_NEEDS)) {
@@ -42,7 +40,7 @@ final class RegisterActivityPermissionsDispatcher {
                 } else {
                     target.denied();
                 }
-            // Case 2 falls through into an empty default, so nothing further runs.
+            // This case falls through into an empty default, so nothing further runs.
             default:
         }
     }
@@ -62,7 +60,7 @@ final class RegisterActivityPermissionsDispatcher {
         public void proceed() {
             RegisterActivity target = this.weakTarget.get();
             if (target != null) {
-                ActivityCompat.requestPermissions(target, RegisterActivityPermissionsDispatcher.PERMISSION_NEEDS, 2);
+                ActivityCompat.requestPermissions(target, RegisterActivityPermissionsDispatcher.PERMISSION_NEEDS, REQUEST_NEEDS);
             }
 
         }
