@@ -157,7 +157,7 @@ public class RegisterActivity extends YYBaseActivity implements OnClickListener,
             btnOk.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    userRegister(value1);
+                    userRegister(selectedAge);
                 }
             });
         }
@@ -214,19 +214,19 @@ public class RegisterActivity extends YYBaseActivity implements OnClickListener,
             @Override
             public void onValueChange(NewUiPickerView picker, int oldVal, int newVal) {
                 // 第一项对应18岁
-                value1 = newVal + 18;
+                selectedAge = newVal + 18;
 
             }
 
         });
 
         // Only the first two characters are parsed, so the preset must start with a two-digit age.
-        // "24岁" gives value1 = 24 and index 6. A parse failure leaves value1 at 18 and the picker
-        // at index 0.
-        if (!StringUtils.isEmpty(Pickerage)) {
+        // "24岁" gives selectedAge = 24 and index 6. A parse failure leaves selectedAge at 18 and
+        // the picker at index 0.
+        if (!StringUtils.isEmpty(presetAge)) {
             try {
-                value1 = Integer.valueOf(Pickerage.substring(0, 2));
-                pickerView.setValue(value1 - 18);
+                selectedAge = Integer.valueOf(presetAge.substring(0, 2));
+                pickerView.setValue(selectedAge - 18);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -234,11 +234,11 @@ public class RegisterActivity extends YYBaseActivity implements OnClickListener,
     }
 
     /**
-     * value1 is the age sent on register. It is set here from Pickerage and is not read back from
-     * the picker, so without a scroll it keeps the preset value.
+     * selectedAge is the age sent on register. It is set here from presetAge and is not read back
+     * from the picker, so without a scroll it keeps the preset value.
      */
-    private String Pickerage = "24岁";
-    private int value1 = 18;
+    private String presetAge = "24岁";
+    private int selectedAge = 18;
 
     /**
      * 年龄选项：18岁至65岁
@@ -478,9 +478,9 @@ public class RegisterActivity extends YYBaseActivity implements OnClickListener,
     /**
      * 设置回显（用户信息）
      *
-     * @param numberId 是否标记来源为 ask4info
+     * @param fromAsk4info 是否标记来源为 ask4info
      */
-    private void setData(boolean numberId, User user) {
+    private void setData(boolean fromAsk4info, User user) {
         // A missing user keeps the page open with a failure toast. No account is saved and no
         // navigation happens.
         if (user == null) {
@@ -492,7 +492,7 @@ public class RegisterActivity extends YYBaseActivity implements OnClickListener,
         interceptInfo();
         saveUserInfo(user);
         isCheckVersion();
-        startHomeActivity(numberId);
+        startHomeActivity(fromAsk4info);
     }
 
     /**
@@ -505,13 +505,13 @@ public class RegisterActivity extends YYBaseActivity implements OnClickListener,
     /**
      * 进入首页
      *
-     * @param numberId 是否标记来源为 ask4info
+     * @param fromAsk4info 是否标记来源为 ask4info
      */
-    private void startHomeActivity(boolean numberId) {
+    private void startHomeActivity(boolean fromAsk4info) {
         Intent intent = new Intent(mContext, XunYuanActivity.class);
         intent.putExtra("id", getIntent().getStringExtra("id"));
-        // The "from" extra is only added when numberId is true.
-        if (numberId) intent.putExtra("from", "ask4info");
+        // The "from" extra is only added when fromAsk4info is true.
+        if (fromAsk4info) intent.putExtra("from", "ask4info");
 
         dismissLoadingDialog();
         startActivity(intent);
@@ -546,7 +546,7 @@ public class RegisterActivity extends YYBaseActivity implements OnClickListener,
         // -77：转入手机验证页面
         if ("/user/register".equals(apiName) && -77 == errorCode) {
             dismissLoadingDialog();
-            verification(value1);
+            verification(selectedAge);
             return;
         }
         // The server message wins. The generic register-failure text is shown only when the
@@ -572,8 +572,7 @@ public class RegisterActivity extends YYBaseActivity implements OnClickListener,
     public void onClick(View v) {
 
         if (v.getId() == R.id.btn_men_layout) {
-            String eventKey = "menEntranceBtnClick";
-            UmsAgent.onEvent(mContext, eventKey);
+            UmsAgent.onEvent(mContext, "menEntranceBtnClick");
             gender = GENDER_MEN;
             btnMen.setChecked(true);
             btnWomen.setChecked(false);
@@ -648,8 +647,8 @@ public class RegisterActivity extends YYBaseActivity implements OnClickListener,
      * additionally require READ_PHONE_STATE; the location permissions are not checked here.
      */
     public void needs() {
-        boolean needCheckPermission = PermissionUtils.hasPermission(BaseApplication.getInstance(), Manifest.permission.READ_PHONE_STATE);
-        if (needCheckPermission) {
+        boolean hasPhoneStatePermission = PermissionUtils.hasPermission(BaseApplication.getInstance(), Manifest.permission.READ_PHONE_STATE);
+        if (hasPhoneStatePermission) {
             //初始化本地配置
             YYApplication.getInstance().initApp();
             UmsAgent.onEvent(mContext);
