@@ -51,21 +51,21 @@ public class SettingAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mSettingItems != null ? mSettingItems.get(arg0) : null;
+	public Object getItem(int position) {
+		return mSettingItems != null ? mSettingItems.get(position) : null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	
 	@Override 
 	public int getItemViewType(int position) {
-		String mSettingItem = (String) getItem(position);
+		String settingItem = (String) getItem(position);
 		// Items are always decimal strings built in the constructor, so this parse succeeds for
 		// them. Codes 19, 20 and 21 are divider rows.
-		int itemType = Integer.valueOf(mSettingItem);
+		int itemType = Integer.valueOf(settingItem);
 		switch(itemType){
 		case 19:
 		case 20:
@@ -95,7 +95,7 @@ public class SettingAdapter extends BaseAdapter {
 	}
 	
 	@Override
-	public View getView(int position, View contentView, ViewGroup arg2) {
+	public View getView(int position, View contentView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		// Divider rows keep a holder with every field null. Only codes 0, 3, 4, 17, 18 and 23
 		// touch the name view, so those codes must map to normal rows.
@@ -111,7 +111,7 @@ public class SettingAdapter extends BaseAdapter {
 				viewHolder.settingItemIcon = (ImageView) contentView.findViewById(R.id.setting_item_icon);
 				viewHolder.settingItemName = (TextView) contentView.findViewById(R.id.setting_item_name);
 				viewHolder.settingItemArrows = (TextView) contentView.findViewById(R.id.setting_item_arrows);
-				viewHolder.settingItemDivider = (View) contentView.findViewById(R.id.setting_item_divider);
+				viewHolder.settingItemDivider = contentView.findViewById(R.id.setting_item_divider);
 				// The icon is hidden for every normal row.
 				viewHolder.settingItemIcon.setVisibility(View.GONE);
 				viewHolder.newVersion = (TextView)contentView.findViewById(R.id.new_version_text_view);

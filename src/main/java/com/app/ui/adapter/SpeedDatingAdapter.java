@@ -50,33 +50,33 @@ public class SpeedDatingAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return datas != null ? datas.get(arg0) : null;
+	public Object getItem(int position) {
+		return datas != null ? datas.get(position) : null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Every row reports id 0.
 		return 0;
 	}
 
 	@SuppressLint("ViewHolder")
 	@Override
-	public View getView(int arg0, View contentView, ViewGroup arg2) {
-		ViewHolder mHolder;
+	public View getView(int position, View contentView, ViewGroup parent) {
+		ViewHolder holder;
 		if(contentView == null){
-			mHolder = new ViewHolder();
+			holder = new ViewHolder();
 			contentView = View.inflate(context, R.layout.speed_dating_item_view, null);
-			mHolder.userHeadPhoto = (ImageView) contentView.findViewById(R.id.iv_speed_item_image);
-			contentView.setTag(mHolder);
+			holder.userHeadPhoto = (ImageView) contentView.findViewById(R.id.iv_speed_item_image);
+			contentView.setTag(holder);
 		} else {
-			mHolder = (ViewHolder) contentView.getTag();
+			holder = (ViewHolder) contentView.getTag();
 		}
 		// Not null-checked, because getView is only reached when getCount is above 0, which needs
 		// a non-null list.
-		UserBase mUser = datas.get(arg0);
-		if(mUser != null){
-			setUserHeadPhoto(mHolder.userHeadPhoto, mUser);
+		UserBase user = datas.get(position);
+		if(user != null){
+			setUserHeadPhoto(holder.userHeadPhoto, user);
 		}
 		return contentView;
 	}
