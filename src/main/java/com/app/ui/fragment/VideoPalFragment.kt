@@ -1,7 +1,6 @@
 package com.app.ui.fragment
 
 import android.app.Activity
-import android.content.Context
 import android.graphics.Rect
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -29,7 +28,7 @@ class VideoPalFragment : MyFragment(), ChangeInfoListener {
     var rootView: View?=null;
     var mContent: VideoPalActivity?=null;
     var decView: ImageView?=null;
-    var testView: TextView?=null;
+    var scoreTitleView: TextView?=null;
     override fun onVisible(isVisible: Boolean) {
         if(!isVisible){
             initData();
@@ -53,7 +52,7 @@ class VideoPalFragment : MyFragment(), ChangeInfoListener {
 
     /**
      * initView must run before initData, because initData sets the image and label through decView
-     * and testView, which initView looks up.
+     * and scoreTitleView, which initView looks up.
      */
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.fragment_video_pal, parent, false)
@@ -63,7 +62,7 @@ class VideoPalFragment : MyFragment(), ChangeInfoListener {
     }
     private fun initView(){
         decView=rootView?.findViewById(R.id.id_dec_bg);
-        testView=rootView?.findViewById(R.id.id_test);
+        scoreTitleView=rootView?.findViewById(R.id.id_test);
         rootView?.findViewById<TextView>(R.id.btn_extracty)?.setOnClickListener {
             if(mContent!=null){
                 mContent!!.showVideoGirlExtractyActivity();
@@ -87,7 +86,7 @@ class VideoPalFragment : MyFragment(), ChangeInfoListener {
             }
         });
         var rv_msg=rootView?.findViewById<HotFixRecyclerView>(R.id.id_list) as RecyclerView;
-        rv_msg?.setLayoutManager(LinearLayoutManager(YYApplication.getInstance() as Context))
+        rv_msg?.setLayoutManager(LinearLayoutManager(YYApplication.getInstance()))
         rv_msg?.addItemDecoration(object : RecyclerView.ItemDecoration(){
             override fun getItemOffsets(
                 outRect: Rect,
@@ -116,10 +115,10 @@ class VideoPalFragment : MyFragment(), ChangeInfoListener {
         }
         if(type==0){
             decView?.setImageDrawable(resources.getDrawable(R.drawable.icon_flower));
-            testView?.setText("得到的玫瑰");
+            scoreTitleView?.setText("得到的玫瑰");
         }else{
             decView?.setImageDrawable(resources.getDrawable(R.drawable.charm_msg_bg));
-            testView?.setText("得到的魅力值");
+            scoreTitleView?.setText("得到的魅力值");
         }
         var request=GetScoreRequest(type);
         RequestManager.getInstance().sendRequest(request,GetScoreResponse::class.java,this);
