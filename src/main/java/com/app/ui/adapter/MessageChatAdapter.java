@@ -1855,7 +1855,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 	}
 	
 	private void bindImageMsgWithdraw(final int position, TextView sendTime, final TextView sendContent, RecyclingImageView userImage, final ImageView image, Message message,
-			UserBase comMember2, final TextView msgTail, final ShowTiemTextView iv_count_down) {
+			UserBase member, final TextView msgTail, final ShowTiemTextView countDownView) {
 		String createDate = message.getCreateDate();
 		final int audioTime = (int)message.getAudioTime();
 		image.setImageBitmap(defaultLeftBitmap);
@@ -1896,9 +1896,9 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 			}
 			
 			
-			timeImageMsgArrayWithdraw.put(position, iv_count_down);
-			iv_count_down.setTime(new Long(audioTime - diffTimeSecond));
-			iv_count_down.setRemainingTimeListener(new ShowTiemTextView.RemainingTimeListener() {
+			timeImageMsgArrayWithdraw.put(position, countDownView);
+			countDownView.setTime(new Long(audioTime - diffTimeSecond));
+			countDownView.setRemainingTimeListener(new ShowTiemTextView.RemainingTimeListener() {
 
 						@Override
 						public void onCallBack(long remainingTime) {
@@ -1925,8 +1925,8 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 							}
 						}
 					});
-			iv_count_down.start();
-			iv_count_down.setVisibility(View.GONE);
+			countDownView.start();
+			countDownView.setVisibility(View.GONE);
 			
 		}
 		
@@ -1967,15 +1967,15 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 			message.setPreviousTime(createDate);
 		}
 		
-		if(comMember2 != null) {
+		if(member != null) {
 			userImage.setVisibility(View.VISIBLE);
-			userImage.setOnClickListener(new UserIconClick(comMember2));
-			setUserHeader(userImage, comMember2);
+			userImage.setOnClickListener(new UserIconClick(member));
+			setUserHeader(userImage, member);
 		}
 	}
 
 	private void bindTextTypeWithdraw(final int position, TextView sendTime, final TextView sendContent, final RecyclingImageView userImage, final TextView userName, final Message message,
-			UserBase comMember2, final TextView msgTail, final ShowTiemTextView iv_count_down) {
+			UserBase member, final TextView msgTail, final ShowTiemTextView countDownView) {
 		String createDate = message.getCreateDate();
 		final int audioTime = (int) message.getAudioTime();
 		int diffTimeSecond = DateUtils.diffSecondsFromNow(createDate);
@@ -1996,10 +1996,10 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 			msgTail.setVisibility(View.GONE);
 			userImage.setVisibility(View.VISIBLE);
 			userName.setVisibility(View.GONE);
-			if (comMember2 != null) {
+			if (member != null) {
 				userImage.setVisibility(View.VISIBLE);
-				userImage.setOnClickListener(new UserIconClick(comMember2));
-				setUserHeader(userImage, comMember2);
+				userImage.setOnClickListener(new UserIconClick(member));
+				setUserHeader(userImage, member);
 			}
 			String content = message.getContent();
 			if (!StringUtils.isEmpty(content)) {
@@ -2045,9 +2045,9 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 			}
 			
 			
-			timeViewArrayWithdraw.put(position, iv_count_down);
-			iv_count_down.setTime(new Long(audioTime - diffTimeSecond));
-			iv_count_down.setRemainingTimeListener(new ShowTiemTextView.RemainingTimeListener() {
+			timeViewArrayWithdraw.put(position, countDownView);
+			countDownView.setTime(new Long(audioTime - diffTimeSecond));
+			countDownView.setRemainingTimeListener(new ShowTiemTextView.RemainingTimeListener() {
 						
 						@Override
 						public void onCallBack(long remainingTime) {
@@ -2078,8 +2078,8 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 							}
 						}
 					});
-			iv_count_down.start();
-			iv_count_down.setVisibility(View.GONE);
+			countDownView.start();
+			countDownView.setVisibility(View.GONE);
 		}
 		
 		if (position > 0) {
@@ -2121,7 +2121,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 	}
 
 	private void bindOnlieWaitTip(ViewHolder holder, Message message,
-			UserBase comMember2, int position, int type) {
+			UserBase member, int position, int type) {
 		
 		TextView sendTime = holder.sendTime;
 		TextView tip = holder.msgTail;
@@ -2182,17 +2182,17 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 	}
 
 	private void bindHangupMsg(ViewHolder holder, Message message,
-			UserBase comMember2, int position) {
+			UserBase member, int position) {
 		final TextView sendTime = holder.sendTime;
 		final RecyclingImageView userImage = holder.userImage;
 		final TextView sendContent = holder.sendContent;
 
 		userImage.setVisibility(View.VISIBLE);
-		if (comMember2 != null) {
+		if (member != null) {
 			userImage.setVisibility(View.VISIBLE);
-			userImage.setOnClickListener(new UserIconClick(comMember2));
+			userImage.setOnClickListener(new UserIconClick(member));
 			
-			setUserHeader(userImage, comMember2);
+			setUserHeader(userImage, member);
 		}
 		String createDate = message.getCreateDate();
 		if (position > 0) {
@@ -2259,7 +2259,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 
 	}
 
-	private void setSpan(int colorId, int what, String nickName,
+	private void setSpan(int colorId, int start, String nickName,
 			TextView userName) {
 		if (context != null) {
 			SpannableStringBuilder builder = new SpannableStringBuilder(
@@ -2267,7 +2267,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 			// ForegroundColorSpan 为文字前景色，BackgroundColorSpan为文字背景色
 			ForegroundColorSpan colorSpan = new ForegroundColorSpan(context
 					.getResources().getColor(colorId));
-			builder.setSpan(colorSpan, what, nickName.length(),
+			builder.setSpan(colorSpan, start, nickName.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			if (userName != null) {
 				userName.setText(builder);
@@ -2388,15 +2388,15 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 	private void bindTextTypeData(int position, final TextView sendTime,
 			final TextView sendContent, final RecyclingImageView userImage,
 			final TextView userName, final Message message,
-			UserBase comMember2, int type) {
+			UserBase member, int type) {
 		userImage.setVisibility(View.VISIBLE);
 		userName.setVisibility(View.GONE);
-		if (comMember2 != null) {
+		if (member != null) {
 
 			userImage.setVisibility(View.VISIBLE);
-			userImage.setOnClickListener(new UserIconClick(comMember2));
+			userImage.setOnClickListener(new UserIconClick(member));
 
-			setUserHeader(userImage, comMember2);
+			setUserHeader(userImage, member);
 		}
 		String createDate = message.getCreateDate();
 		if (position > 0) {
@@ -2523,7 +2523,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 	}
 	
 	
-	private void bindImageGifMsg(ViewHolder holder, Message message, UserBase comMember2, int position, int type){
+	private void bindImageGifMsg(ViewHolder holder, Message message, UserBase member, int position, int type){
 		TextView sendTime = holder.sendTime;
 		RecyclingImageView userImage = holder.userImage;
 		TextView sendContent = holder.sendContent;
@@ -2606,10 +2606,10 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 			message.setPreviousTime(createDate);
 		}
 		
-		if(comMember2 != null){
+		if(member != null){
 			userImage.setVisibility(View.VISIBLE);
-			userImage.setOnClickListener(new UserIconClick(comMember2));
-			setUserHeader(userImage, comMember2);
+			userImage.setOnClickListener(new UserIconClick(member));
+			setUserHeader(userImage, member);
 		}
 		
 	}
@@ -2813,7 +2813,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 		}
 	}
 	
-	private void bindPassByMsg(ViewHolder holder, Message message, UserBase comMember2, int position) {
+	private void bindPassByMsg(ViewHolder holder, Message message, UserBase member, int position) {
 		TextView sendTime = holder.sendTime;
 		RecyclingImageView userImage = holder.userImage;
 		TextView sendContent = holder.sendContent;
@@ -2906,13 +2906,13 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 			message.setPreviousTime(createDate);
 		}
 		
-		if (comMember2 != null) {
-			userImage.setOnClickListener(new UserIconClick(comMember2));
-			setUserHeader(userImage, comMember2);
+		if (member != null) {
+			userImage.setOnClickListener(new UserIconClick(member));
+			setUserHeader(userImage, member);
 		}
 	}
 	
-	private void bindImageMsg(ViewHolder holder, Message message, UserBase comMember2, int position, int type){
+	private void bindImageMsg(ViewHolder holder, Message message, UserBase member, int position, int type){
 		TextView sendTime = holder.sendTime;
 		RecyclingImageView userImage = holder.userImage;
 		TextView sendContent = holder.sendContent;
@@ -3013,10 +3013,10 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 			message.setPreviousTime(createDate);
 		}
 		
-		if(comMember2 != null){
+		if(member != null){
 			userImage.setVisibility(View.VISIBLE);
-			userImage.setOnClickListener(new UserIconClick(comMember2));
-			setUserHeader(userImage, comMember2);
+			userImage.setOnClickListener(new UserIconClick(member));
+			setUserHeader(userImage, member);
 		}
 		
 	}
@@ -3142,10 +3142,10 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 			int size = videoMessageArray.size();
 
 			for (int i = 0; i < size; i++) {
-				Message valueAt = videoMessageArray.valueAt(i);
-				if (valueAt != null) {
-					if (valueAt.isRefuseVieoInvite()) {
-						MessageStore.getInstance().saveMessageDirect(valueAt);
+				Message videoMessage = videoMessageArray.valueAt(i);
+				if (videoMessage != null) {
+					if (videoMessage.isRefuseVieoInvite()) {
+						MessageStore.getInstance().saveMessageDirect(videoMessage);
 					}
 				}
 			}
@@ -3633,9 +3633,9 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 		}else{
 			if (DateUtils.isRecent(createDate, 2) && type != IMsgViewType.IMVT_COM_RETURN_VOICE_INVITATION) {
 				
-				long sendTime2 = 0;
+				long sendTimeMillis = 0;
 				try {
-					sendTime2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(createDate).getTime();
+					sendTimeMillis = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(createDate).getTime();
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -3643,15 +3643,15 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 				long currTime = System.currentTimeMillis();
 				if (Logger.DEBUG) {
 					
-					Logger.debug("bindVideoInvitationMsg sendTime " + sendTime2);
+					Logger.debug("bindVideoInvitationMsg sendTime " + sendTimeMillis);
 					Logger.debug("bindVideoInvitationMsg currTime " + currTime);
-					Logger.debug("bindVideoInvitationMsg currTime - sendTime " + (currTime - sendTime2));
-					Logger.debug("bindVideoInvitationMsg currTime - sendTime < 120 " + ((currTime - sendTime2) / 1000 < 120));
-					Logger.debug("bindVideoInvitationMsg 120 - 差值 " + (120 - (currTime - sendTime2)/ 1000));
+					Logger.debug("bindVideoInvitationMsg currTime - sendTime " + (currTime - sendTimeMillis));
+					Logger.debug("bindVideoInvitationMsg currTime - sendTime < 120 " + ((currTime - sendTimeMillis) / 1000 < 120));
+					Logger.debug("bindVideoInvitationMsg 120 - 差值 " + (120 - (currTime - sendTimeMillis)/ 1000));
 					
 				}
 				
-				long remainingTime = 120 - (currTime - sendTime2)/ 1000;
+				long remainingTime = 120 - (currTime - sendTimeMillis)/ 1000;
 				if(remainingTime > 0){
 					
 					if(timeViewArray == null){
@@ -3820,9 +3820,9 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 		}else{
 			if (DateUtils.isRecent(createDate, 2)) {
 
-				long sendTime2 = 0;
+				long sendTimeMillis = 0;
 				try {
-					sendTime2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(createDate).getTime();
+					sendTimeMillis = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(createDate).getTime();
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -3830,15 +3830,15 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 				long currTime = System.currentTimeMillis();
 				if (Logger.DEBUG) {
 
-					Logger.debug("bindVideoInvitationMsg sendTime " + sendTime2);
+					Logger.debug("bindVideoInvitationMsg sendTime " + sendTimeMillis);
 					Logger.debug("bindVideoInvitationMsg currTime " + currTime);
-					Logger.debug("bindVideoInvitationMsg currTime - sendTime " + (currTime - sendTime2));
-					Logger.debug("bindVideoInvitationMsg currTime - sendTime < 120 " + ((currTime - sendTime2) / 1000 < 120));
-					Logger.debug("bindVideoInvitationMsg 120 - 差值 " + (120 - (currTime - sendTime2)/ 1000));
+					Logger.debug("bindVideoInvitationMsg currTime - sendTime " + (currTime - sendTimeMillis));
+					Logger.debug("bindVideoInvitationMsg currTime - sendTime < 120 " + ((currTime - sendTimeMillis) / 1000 < 120));
+					Logger.debug("bindVideoInvitationMsg 120 - 差值 " + (120 - (currTime - sendTimeMillis)/ 1000));
 
 				}
 
-				long remainingTime = 120 - (currTime - sendTime2)/ 1000;
+				long remainingTime = 120 - (currTime - sendTimeMillis)/ 1000;
 				if(remainingTime > 0){
 
 					if(timeViewArray == null){
