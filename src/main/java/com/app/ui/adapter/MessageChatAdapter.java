@@ -652,7 +652,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 
 		ViewHolder holder = null;
 
-		final Message message = (Message) getItem(position);
+		final Message message = getItem(position);
 		if (convertView == null) {
 
 			if (type == IMsgViewType.IMVT_COM_MSG
@@ -992,7 +992,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 				holder.userAge = (TextView)convertView.findViewById(R.id.id_user_age);
 				holder.city = (TextView)convertView.findViewById(R.id.id_user_city);
 				holder.dec = (TextView)convertView.findViewById(R.id.id_id_subjoin_text);
-				holder.playBackView = (View)convertView.findViewById(R.id.id_play_back);
+				holder.playBackView = convertView.findViewById(R.id.id_play_back);
 				holder.userInfoLayout = (LinearLayout)convertView.findViewById(R.id.id_user_info);
 				holder.voiceView = (TextView)convertView.findViewById(R.id.message_chat_voice_content);
 			} else if(type == IMsgViewType.IMVT_SYS_INVITE_GAME){
@@ -1105,7 +1105,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 				holder.userImage = (RecyclingImageView) convertView
 						.findViewById(R.id.message_member_image);
 				
-				holder.accepActionbarLine = (View)convertView.findViewById(R.id.accep_actionbar_line);
+				holder.accepActionbarLine = convertView.findViewById(R.id.accep_actionbar_line);
 				
 				holder.btnRefuseAccep = (TextView)convertView.findViewById(R.id.btn_refuse_accep);
 				holder.btnAccep = (TextView)convertView.findViewById(R.id.btn_accep);
@@ -3049,7 +3049,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 			Intent intent = new Intent(
 					YYApplication.getInstance(),
 					OppositeSpaceActivity.class);
-			intent.putExtra("user", (UserBase) member);
+			intent.putExtra("user", member);
 			intent.putExtra("from", MessageChatAdapter.class.getSimpleName());
 			context.startActivity(intent);
 			}else {
