@@ -435,8 +435,8 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 						return IMsgViewType.IMVT_COM_VOICE_INVITATION;
 					case IMsgViewType.IMVT_COM_RETURN_VOICE_INVITATION:
 						return IMsgViewType.IMVT_COM_RETURN_VOICE_INVITATION;
-					case -2:
-						return -2;
+					case IMsgViewType.IMVT_COM_HANGUP_MSG:
+						return IMsgViewType.IMVT_COM_HANGUP_MSG;
 					case IMsgViewType.IMVT_COM_VIDEO_OVER:
 						return IMsgViewType.IMVT_COM_VIDEO_OVER;
 					case IMsgViewType.IMVT_TO_VOICE_OVER:
@@ -3602,14 +3602,14 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 					
 					int state = (Integer)v.getTag(R.id.tag_obj);
 					
-					if(state == 1){
+					if(state == VIDEO_INVITE_STATE_ACCEPT){
 						videoMsgPostion = (Integer)v.getTag(R.id.tag_position);
 						
 						if (context != null) {
 
 							context.videoInvitation(true, 4);
 						}
-					}else if(state == 2){
+					}else if(state == VIDEO_INVITE_STATE_RETURN){
 						
 						if (context != null) {
 
@@ -3628,7 +3628,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 			videoState.stop();
 			videoState.setText("");
 			holder.btnAccep.setText("立即回拨");
-			holder.btnAccep.setTag(R.id.tag_obj, 2);
+			holder.btnAccep.setTag(R.id.tag_obj, VIDEO_INVITE_STATE_RETURN);
 			holder.videoInviteTopLayout.setEnabled(true);
 		}else{
 			if (DateUtils.isRecent(createDate, 2) && type != IMsgViewType.IMVT_COM_RETURN_VOICE_INVITATION) {
@@ -3646,12 +3646,12 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 					Logger.debug("bindVideoInvitationMsg sendTime " + sendTimeMillis);
 					Logger.debug("bindVideoInvitationMsg currTime " + currTime);
 					Logger.debug("bindVideoInvitationMsg currTime - sendTime " + (currTime - sendTimeMillis));
-					Logger.debug("bindVideoInvitationMsg currTime - sendTime < 120 " + ((currTime - sendTimeMillis) / 1000 < 120));
-					Logger.debug("bindVideoInvitationMsg 120 - 差值 " + (120 - (currTime - sendTimeMillis)/ 1000));
+					Logger.debug("bindVideoInvitationMsg currTime - sendTime < 120 " + ((currTime - sendTimeMillis) / 1000 < VIDEO_INTIVE_EXPIRATION_DATE));
+					Logger.debug("bindVideoInvitationMsg 120 - 差值 " + (VIDEO_INTIVE_EXPIRATION_DATE - (currTime - sendTimeMillis)/ 1000));
 					
 				}
 				
-				long remainingTime = 120 - (currTime - sendTimeMillis)/ 1000;
+				long remainingTime = VIDEO_INTIVE_EXPIRATION_DATE - (currTime - sendTimeMillis)/ 1000;
 				if(remainingTime > 0){
 					
 					if(timeViewArray == null){
@@ -3677,7 +3677,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 								holder.btnRefuseAccep.setVisibility(View.GONE);
 								videoState.setText("");
 								holder.btnAccep.setText("立即回拨");
-								holder.btnAccep.setTag(R.id.tag_obj, 2);
+								holder.btnAccep.setTag(R.id.tag_obj, VIDEO_INVITE_STATE_RETURN);
 								holder.videoInviteTopLayout.setEnabled(true);
 								
 								if(timeViewArray != null){
@@ -3690,7 +3690,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 					});
 					videoState.start();
 					holder.btnAccep.setText("立即接通");
-					holder.btnAccep.setTag(R.id.tag_obj, 1);
+					holder.btnAccep.setTag(R.id.tag_obj, VIDEO_INVITE_STATE_ACCEPT);
 					holder.videoInviteTopLayout.setEnabled(true);
 				}else{
 					holder.accepActionbarLine.setVisibility(View.GONE);
@@ -3698,7 +3698,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 					videoState.stop();
 					videoState.setText("");
 					holder.btnAccep.setText("立即回拨");
-					holder.btnAccep.setTag(R.id.tag_obj, 2);
+					holder.btnAccep.setTag(R.id.tag_obj, VIDEO_INVITE_STATE_RETURN);
 					holder.videoInviteTopLayout.setEnabled(true);
 				}
 			}else{
@@ -3707,7 +3707,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 				videoState.stop();
 				videoState.setText("");
 				holder.btnAccep.setText("立即回拨");
-				holder.btnAccep.setTag(R.id.tag_obj, 2);
+				holder.btnAccep.setTag(R.id.tag_obj, VIDEO_INVITE_STATE_RETURN);
 				holder.videoInviteTopLayout.setEnabled(true);
 			}
 		}
@@ -3796,12 +3796,12 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 					
 					int state = (Integer)v.getTag(R.id.tag_obj);
 					
-					if(state == 1){
+					if(state == VIDEO_INVITE_STATE_ACCEPT){
 						videoMsgPostion = (Integer)v.getTag(R.id.tag_position);
 						if (context != null) {
 							context.voiceInvitation(10);
 						}
-					}else if(state == 2){
+					}else if(state == VIDEO_INVITE_STATE_RETURN){
 						if (context != null) {
 							context.voiceInvitation(11);
 						}
@@ -3815,7 +3815,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 			videoState.stop();
 			videoState.setText("");
 			holder.btnAccep.setText("立即回拨");
-			holder.btnAccep.setTag(R.id.tag_obj, 2);
+			holder.btnAccep.setTag(R.id.tag_obj, VIDEO_INVITE_STATE_RETURN);
 			holder.videoInviteTopLayout.setEnabled(true);
 		}else{
 			if (DateUtils.isRecent(createDate, 2)) {
@@ -3833,12 +3833,12 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 					Logger.debug("bindVideoInvitationMsg sendTime " + sendTimeMillis);
 					Logger.debug("bindVideoInvitationMsg currTime " + currTime);
 					Logger.debug("bindVideoInvitationMsg currTime - sendTime " + (currTime - sendTimeMillis));
-					Logger.debug("bindVideoInvitationMsg currTime - sendTime < 120 " + ((currTime - sendTimeMillis) / 1000 < 120));
-					Logger.debug("bindVideoInvitationMsg 120 - 差值 " + (120 - (currTime - sendTimeMillis)/ 1000));
+					Logger.debug("bindVideoInvitationMsg currTime - sendTime < 120 " + ((currTime - sendTimeMillis) / 1000 < VIDEO_INTIVE_EXPIRATION_DATE));
+					Logger.debug("bindVideoInvitationMsg 120 - 差值 " + (VIDEO_INTIVE_EXPIRATION_DATE - (currTime - sendTimeMillis)/ 1000));
 
 				}
 
-				long remainingTime = 120 - (currTime - sendTimeMillis)/ 1000;
+				long remainingTime = VIDEO_INTIVE_EXPIRATION_DATE - (currTime - sendTimeMillis)/ 1000;
 				if(remainingTime > 0){
 
 					if(timeViewArray == null){
@@ -3860,7 +3860,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 
 								videoState.setText("");
 								holder.btnAccep.setText("立即回拨");
-								holder.btnAccep.setTag(R.id.tag_obj, 2);
+								holder.btnAccep.setTag(R.id.tag_obj, VIDEO_INVITE_STATE_RETURN);
 								holder.videoInviteTopLayout.setEnabled(true);
 
 								if(timeViewArray != null){
@@ -3873,13 +3873,13 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 					});
 					videoState.start();
 					holder.btnAccep.setText("立即接通");
-					holder.btnAccep.setTag(R.id.tag_obj, 1);
+					holder.btnAccep.setTag(R.id.tag_obj, VIDEO_INVITE_STATE_ACCEPT);
 					holder.videoInviteTopLayout.setEnabled(true);
 				}else{
 					videoState.stop();
 					videoState.setText("");
 					holder.btnAccep.setText("立即回拨");
-					holder.btnAccep.setTag(R.id.tag_obj, 2);
+					holder.btnAccep.setTag(R.id.tag_obj, VIDEO_INVITE_STATE_RETURN);
 					holder.videoInviteTopLayout.setEnabled(true);
 				}
 			}else{
@@ -3887,7 +3887,7 @@ public class MessageChatAdapter extends BaseAdapter implements ChangeInfoListene
 				videoState.stop();
 				videoState.setText("");
 				holder.btnAccep.setText("立即回拨");
-				holder.btnAccep.setTag(R.id.tag_obj, 2);
+				holder.btnAccep.setTag(R.id.tag_obj, VIDEO_INVITE_STATE_RETURN);
 				holder.videoInviteTopLayout.setEnabled(true);
 			}
 		}
