@@ -209,7 +209,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
 
     private LinearLayout onlineLayout;
     private ImageView onlineIcon;
-    private AnimationDrawable alphaAnimation1;
+    private AnimationDrawable onlineIconAnimation;
 
     /**
      * 会员开通使用短信一些属性
@@ -1297,7 +1297,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
                 onlineIcon = (ImageView) findViewById(R.id.iv_online_girl_chat_icon);
                 // The cast requires the icon's drawable to be an animation-list; any other
                 // drawable throws ClassCastException.
-                alphaAnimation1 = (AnimationDrawable) onlineIcon.getDrawable();
+                onlineIconAnimation = (AnimationDrawable) onlineIcon.getDrawable();
 
                 OnlineGirlInfo onlineGirlInfo = OnlineGirlCfg.getInstance()
                         .getOnlineGirlInfo();
@@ -1306,10 +1306,10 @@ public class MessageContentActivity extends MediaPlayerActivity implements
                 if (null != onlineGirlInfo) {
                     if (onlineGirlInfo.getTotalFlag() == 1 && isOnline == 1) {
                         onlineLayout.setVisibility(View.VISIBLE);
-                        alphaAnimation1.start();
+                        onlineIconAnimation.start();
                     } else {
                         onlineLayout.setVisibility(View.GONE);
-                        alphaAnimation1.stop();
+                        onlineIconAnimation.stop();
                     }
                 }
 
@@ -1799,8 +1799,8 @@ public class MessageContentActivity extends MediaPlayerActivity implements
 
             if (response instanceof DragBlackListResponse) {
 
-                DragBlackListResponse response1 = (DragBlackListResponse) response;
-                if (response1.getIsSucceed() == 1) {
+                DragBlackListResponse dragBlackListResponse = (DragBlackListResponse) response;
+                if (dragBlackListResponse.getIsSucceed() == 1) {
                     AppUtils.showToast("拉黑成功");
 
                 } else {
@@ -1810,7 +1810,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
                 // The local block flag follows the result and is saved either way; a failure
                 // writes 0.
                 if (msgBox != null) {
-                    if (response1.getIsSucceed() == 1) {
+                    if (dragBlackListResponse.getIsSucceed() == 1) {
                         msgBox.setIsBlackList(1);
                     } else {
                         msgBox.setIsBlackList(0);
@@ -1825,16 +1825,16 @@ public class MessageContentActivity extends MediaPlayerActivity implements
         } else if ("/space/cancelBlackList".equals(path)) {
             // 取消拉黑
             if (msgBox != null) {
-                CancelBlackListResponse response1 = (CancelBlackListResponse) response;
+                CancelBlackListResponse cancelBlackListResponse = (CancelBlackListResponse) response;
                 // Mirror image of the block case: success writes 0, failure writes 1. Toasts
                 // appear only when msgBox is non-null.
-                if (response1.getIsSucceed() == 1) {
+                if (cancelBlackListResponse.getIsSucceed() == 1) {
 
                     AppUtils.showToast("取消拉黑成功");
                 } else {
                     AppUtils.showToast("取消拉黑失败");
                 }
-                if (response1.getIsSucceed() == 1) {
+                if (cancelBlackListResponse.getIsSucceed() == 1) {
 
                     msgBox.setIsBlackList(0);
                 } else {
@@ -1849,12 +1849,12 @@ public class MessageContentActivity extends MediaPlayerActivity implements
             // 取消关注
             if (response != null && response instanceof CanFollowResponse) {
 
-                CanFollowResponse response1 = (CanFollowResponse) response;
+                CanFollowResponse canFollowResponse = (CanFollowResponse) response;
                 // The follow flag is cleared and the server message shown only on success with a
                 // message box present.
-                if (null != msgBox && response1.getIsSucceed() == 1) {
+                if (null != msgBox && canFollowResponse.getIsSucceed() == 1) {
 
-                    AppUtils.showToast(response1.getMsg());
+                    AppUtils.showToast(canFollowResponse.getMsg());
 
                     if (null != msgBox) {
                         msgBox.setIsFollow(0);
@@ -1871,12 +1871,12 @@ public class MessageContentActivity extends MediaPlayerActivity implements
             // 关注
             if (response instanceof FollowResponse) {
 
-                FollowResponse response1 = (FollowResponse) response;
-                if (response1.getIsSucceed() == 1) {
+                FollowResponse followResponse = (FollowResponse) response;
+                if (followResponse.getIsSucceed() == 1) {
 
                     AppUtils.showToast("关注成功！");
                 }
-                if (response1.getIsSucceed() == 1) {
+                if (followResponse.getIsSucceed() == 1) {
                     if (msgBox != null) {
                         msgBox.setIsFollow(1);
                         MessageStore.getInstance().saveMsgBox(msgBox);
@@ -2023,7 +2023,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
      * missing image passes an empty head image URL.
      */
     private void openVideoPlugin(boolean showFace, int usableTime,
-            boolean rIsAccept, int noPwdState, String continueBuyUrl) {
+            boolean isAccept, int noPwdState, String continueBuyUrl) {
         if (mUserBase != null) {
             Image image = mUserBase.getImage();
             String headImage = "";
@@ -2038,7 +2038,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
                             mUserBase.getNickName(),
                             headImage, // 默认头像
                             AppPrefs.getInstance().getUserType(),
-                            usableTime, showFace, rIsAccept ? 1 : 0, audioFlag, noPwdState, continueBuyUrl, getSupportFragmentManager());
+                            usableTime, showFace, isAccept ? 1 : 0, audioFlag, noPwdState, continueBuyUrl, getSupportFragmentManager());
         }
     }
 
@@ -2047,7 +2047,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
      * invitation goes out at once; otherwise SceneSelectionDialog asks whether to show the face
      * and whether to remember the choice.
      */
-    public void videoInvitation(boolean isAccept, int rSrc) {
+    public void videoInvitation(boolean isAccept, int src) {
         this.mIsAccept = isAccept;
         spSrc = 2;
         boolean mDefautItme = AppPrefs.getInstance()
@@ -2067,7 +2067,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
                 }
             }
             // 直接发送视频邀请
-            startVideoInvitation(mIsShowFace, rSrc);
+            startVideoInvitation(mIsShowFace, src);
         } else {
             // 1.显示弹框 2.发动视频邀请
             SceneSelectionDialog dialog = new SceneSelectionDialog().build();
@@ -2090,7 +2090,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
                     mIsShowFace = isShowFace;
                     // 记住选项
                     AppPrefs.getInstance().putBoolean("isDefautItme", isRember);
-                    startVideoInvitation(isShowFace, rSrc);
+                    startVideoInvitation(isShowFace, src);
                 }
             });
         }
@@ -2139,19 +2139,19 @@ public class MessageContentActivity extends MediaPlayerActivity implements
      * 
      * @param isShowFace
      *            是否显示脸
-     * @param rSrc
+     * @param src
      *            来源
      */
-    private void startVideoInvitation(boolean isShowFace, int rSrc) {
+    private void startVideoInvitation(boolean isShowFace, int src) {
 
         // mSrc is kept for the response, where source 10 selects the voice plugin's source 2.
-        mSrc = rSrc;
+        mSrc = src;
         // 视频插件未安装时为1
         int notInstalled = !AppUtils.isAppInstalled(mContext, "com.huizheng.lasq.video") ? 1 : 0;
         // The server is told whether the video plugin package is missing, 1 meaning not installed.
         SponsorVideoRequest mSponsorVideoRequest = new SponsorVideoRequest(
                 mUid, AppPrefs.getInstance().getUserId(), isShowFace ? 1
-                        : 0, rSrc, notInstalled);
+                        : 0, src, notInstalled);
 
         RequestManager.getInstance().sendRequest(mSponsorVideoRequest, SponsorVideoResponse.class,
                 this);
