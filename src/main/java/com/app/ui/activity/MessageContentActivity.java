@@ -2304,15 +2304,14 @@ public class MessageContentActivity extends MediaPlayerActivity implements
      */
     public void onEventMainThread(SendGiftEvent sendGiftEvent) {
         if (sendGiftEvent != null && messageContenFragment != null) {
-            SendGiftEvent event = sendGiftEvent;
             // Type 1 sends the gift message itself, flagged 5 when the gift was sent and 0
             // otherwise. The local content exists only inside this branch; the else branch reads
             // the pending-message field.
-            if (event.getType() == 1) {
+            if (sendGiftEvent.getType() == 1) {
                 String content = sendGiftEvent.getContent();
                 if (!StringUtils.isEmpty(content)) {
                     messageContenFragment.sendMessage(content,
-                            event.isSend() ? 5 : 0);
+                            sendGiftEvent.isSend() ? 5 : 0);
                 }
 
             } else {
@@ -2325,7 +2324,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
                 // the server is told with type 1, so the dialog does not come back on the next
                 // send. The pending message is then sent, flagged 3 if a gift was sent and 0 if
                 // not.
-                if (event.isSend()) {
+                if (sendGiftEvent.isSend()) {
                     if (isSendVoice) {
                         messageContenFragment.sendVoiceMessage(audioFile,
                                 audioTime, 3);
@@ -2556,8 +2555,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
         // store serviceId as the temporary id, which the /pay/goNoPasswordPayApp response uses to
         // build the service-apply URL.
         if (SeniorMemberCfg.getInstance().getDialogTypeFlag() == 0) {
-            String frontStr = msg;
-            SmPayDialog1.newInstance(frontStr, new SmPayDialog1.Callback() {
+            SmPayDialog1.newInstance(msg, new SmPayDialog1.Callback() {
 
                 @Override
                 public void onClickOk() {
@@ -2574,8 +2572,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
             }).show(getSupportFragmentManager(), "SmPayDialog1");
         } else {
 
-            String msgStr = msg;
-            SmPayDialog2.newInstance(msgStr, new SmPayDialog2.Callback() {
+            SmPayDialog2.newInstance(msg, new SmPayDialog2.Callback() {
 
                 @Override
                 public void onClickOk() {
