@@ -1349,7 +1349,7 @@ public class MessageContentActivity extends MediaPlayerActivity implements
 
                 if (null != msgBox) {
                     if (msgBox.getIsOnline() == 1
-                            && mCheckUserRelationshipResponse.getReplyType() == 1) {
+                            && mCheckUserRelationshipResponse.getReplyType() == REPLY_TYPE_SHOW_REPLY) {
                         // 显示提示
                         new NickNameTip(MessageContentActivity.this)
                                 .show(mUserBase.getNickName());
