@@ -90,7 +90,7 @@ public class PlayBackAdapter extends BaseRecyclerAdapter implements
 		if (holder instanceof PlayBackViewHolder) {
 			// getItemCount reads this list without a null check, so setData must run before the
 			// list asks for rows.
-			RetrospectMsg retrospectMsg = (RetrospectMsg) listRetrospectMsg
+			RetrospectMsg retrospectMsg = listRetrospectMsg
 					.get(position);
 			if (retrospectMsg != null) {
 				PlayBackViewHolder playBackViewHolder = (PlayBackViewHolder) holder;
@@ -140,7 +140,7 @@ public class PlayBackAdapter extends BaseRecyclerAdapter implements
 					int itemCount = listAdditionMsg.size();
 					for (int i = 0; i < itemCount; i++) {
 						AdditionMsg additionMsg = listAdditionMsg.get(i);
-						View additionMsgView = createAnswerView(additionMsg, i);
+						View additionMsgView = createAdditionMsgView(additionMsg, i);
 						if (additionMsgView != null) {
 							playBackViewHolder.listMsgView
 									.addView(additionMsgView);
@@ -212,15 +212,15 @@ public class PlayBackAdapter extends BaseRecyclerAdapter implements
 			UserBase girlUser) {
 		View view = null;
 		final RelativeLayout answerBg;
-		Drawable bg_1 = YYApplication
+		Drawable boyAnswerBg = YYApplication
 				.getInstance()
 				.getResources()
 				.getDrawable(R.drawable.answer_53ccce_item_bg);
-		Drawable bg_2 = YYApplication
+		Drawable girlAnswerBg = YYApplication
 				.getInstance()
 				.getResources()
 				.getDrawable(R.drawable.answer_fa8b8b_item_bg);
-		Drawable bg_3 = YYApplication
+		Drawable sameAnswerBg = YYApplication
 				.getInstance()
 				.getResources()
 				.getDrawable(R.drawable.answer_ffe2af_item_bg);
@@ -252,18 +252,18 @@ public class PlayBackAdapter extends BaseRecyclerAdapter implements
 			}
 			ImageView src_photo_right = (ImageView) view
 					.findViewById(R.id.id_answer_photo_right);
-			View src_photo_right_bg = (View) view
+			View src_photo_right_bg = view
 					.findViewById(R.id.id_answer_photo_right_bg);
 			ImageView src_photo_left = (ImageView) view
 					.findViewById(R.id.id_answer_photo_left);
-			View src_photo_left_bg = (View) view
+			View src_photo_left_bg = view
 					.findViewById(R.id.id_answer_photo_left_bg);
 			// Colours and photos are applied only when both partners have answered. Otherwise the
 			// row keeps the layout's own background and photo frames.
 			if (!StringUtils.isEmpty(boyAnswerId)
 					&& !StringUtils.isEmpty(girlAnswerId)) {
 				if (boyAnswerId.equals(girlAnswerId) && boyAnswerId.equals(loversAnswer.getAnswerId())) {// 双方相同的观点
-					answerBg.setBackgroundDrawable(bg_3);
+					answerBg.setBackgroundDrawable(sameAnswerBg);
 					// Sex 0 pairs with the boy and 1 with the girl. That partner's photo goes on
 					// the right and the other partner's on the left.
 					if (AppPrefs.getInstance().getGender() == 0) {
@@ -277,7 +277,7 @@ public class PlayBackAdapter extends BaseRecyclerAdapter implements
 					src_photo_left_bg.setVisibility(View.VISIBLE);
 				} else {// 双方观点不同
 					if (boyAnswerId.equals(loversAnswer.getAnswerId())) {// 男生的观点
-						answerBg.setBackgroundDrawable(bg_1);
+						answerBg.setBackgroundDrawable(boyAnswerBg);
 						if (AppPrefs.getInstance().getGender() == 0) {
 							setPhotoView(src_photo_right, boyPhoto);
 							src_photo_right_bg.setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class PlayBackAdapter extends BaseRecyclerAdapter implements
 							src_photo_right_bg.setVisibility(View.INVISIBLE);
 						}
 					} else if (girlAnswerId.equals(loversAnswer.getAnswerId())) {// 女生的观点
-						answerBg.setBackgroundDrawable(bg_2);
+						answerBg.setBackgroundDrawable(girlAnswerBg);
 						if (AppPrefs.getInstance().getGender() == 1) {
 							setPhotoView(src_photo_right, girlPhoto);
 							src_photo_right_bg.setVisibility(View.VISIBLE);
@@ -364,7 +364,7 @@ public class PlayBackAdapter extends BaseRecyclerAdapter implements
 	 */
 	@SuppressLint("InflateParams")
 	@SuppressWarnings("deprecation")
-	private View createAnswerView(AdditionMsg additionMsg, int position) {
+	private View createAdditionMsgView(AdditionMsg additionMsg, int position) {
 		View additionMsgView = null;
 		if (additionMsg != null) {
 			int type = additionMsg.getMsgType();
