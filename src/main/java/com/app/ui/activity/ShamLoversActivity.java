@@ -243,7 +243,7 @@ public class ShamLoversActivity extends MediaPlayerActivity implements
         }
 
         if (voiceDialog != null) {
-            voiceDialog.setOnRecordCompleteListener((RecordCompleteListener) null);
+            voiceDialog.setOnRecordCompleteListener(null);
             voiceDialog = null;
         }
         
@@ -1533,22 +1533,22 @@ public class ShamLoversActivity extends MediaPlayerActivity implements
 
         AnimatorSet animatorSet = new AnimatorSet();
 
-        ValueAnimator animotor1 = ObjectAnimator
+        ValueAnimator scaleXAnimator = ObjectAnimator
                 .ofFloat(selectGuideView, "scaleX", new float[] { 0.6f });
 
         // The later setRepeatCount overrides INFINITE, so the pulse repeats exactly repeatCount
         // times and then the guide hides itself.
-        animotor1.setRepeatCount(ObjectAnimator.INFINITE);
-        animotor1.setDuration(1000);
-        animotor1.setRepeatCount(repeatCount);
+        scaleXAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+        scaleXAnimator.setDuration(1000);
+        scaleXAnimator.setRepeatCount(repeatCount);
 
-        ValueAnimator animotor2 = ObjectAnimator
+        ValueAnimator scaleYAnimator = ObjectAnimator
                 .ofFloat(selectGuideView, "scaleY", new float[] { 0.6f });
-        animotor2.setRepeatCount(ObjectAnimator.INFINITE);
-        animotor2.setDuration(1000);
-        animotor2.setRepeatCount(repeatCount);
+        scaleYAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+        scaleYAnimator.setDuration(1000);
+        scaleYAnimator.setRepeatCount(repeatCount);
 
-        animatorSet.playTogether(animotor1, animotor2);
+        animatorSet.playTogether(scaleXAnimator, scaleYAnimator);
 
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -1653,7 +1653,7 @@ public class ShamLoversActivity extends MediaPlayerActivity implements
                 }
             });
 
-            final View view2 = view;    
+            final View answerView = view;    
             // Posting waits until the view is laid out, so its height is known for the rounded
             // background.
             textView.post(new Runnable() {
@@ -1661,13 +1661,13 @@ public class ShamLoversActivity extends MediaPlayerActivity implements
                 @Override
                 public void run() {
                     GradientDrawable background = null; 
-                    background = (GradientDrawable) view2.getBackground();
+                    background = (GradientDrawable) answerView.getBackground();
                
                     if (background != null) {
-                        int height = view2.getHeight();
+                        int height = answerView.getHeight();
                         if (height > 0) {
                             background.setCornerRadius(height);
-                            view2.setBackgroundDrawable(background);
+                            answerView.setBackgroundDrawable(background);
                         }
                     }
                 }
@@ -1840,8 +1840,8 @@ public class ShamLoversActivity extends MediaPlayerActivity implements
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.voice_img) {
+        int id = v.getId();
+        if (id == R.id.voice_img) {
 
             // isShowVoice true means the button currently switches to voice input. Each press
             // flips it.
@@ -1865,7 +1865,7 @@ public class ShamLoversActivity extends MediaPlayerActivity implements
 
             isShowVoice = !isShowVoice;
 
-        } else if (i == R.id.edit_text) {
+        } else if (id == R.id.edit_text) {
             voiceView.setImageResource(R.drawable.voice_bg_selector);
             voiceHintView.setVisibility(View.GONE);
             editTextView.setVisibility(View.VISIBLE);
@@ -1873,7 +1873,7 @@ public class ShamLoversActivity extends MediaPlayerActivity implements
 
             AppUtils.showSoftInput(editTextView);
 
-        } else if (i == R.id.send_btn) {
+        } else if (id == R.id.send_btn) {
             voiceView.setImageResource(R.drawable.voice_bg_selector);
             voiceHintView.setVisibility(View.GONE);
             if (editTextView != null) {
@@ -2070,11 +2070,11 @@ public class ShamLoversActivity extends MediaPlayerActivity implements
         stop();
     }
 
-    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i2) {
+    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
         return false;
     }
 
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
 
     }
 
