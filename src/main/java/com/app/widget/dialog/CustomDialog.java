@@ -180,10 +180,10 @@ public class CustomDialog extends DialogFragment implements
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (v instanceof ViewGroup) {
-                        ViewGroup vv = (ViewGroup) v;
+                        ViewGroup viewGroup = (ViewGroup) v;
                         // Child 0 is the content view added at the end of populateContent. With no
                         // child, touches never dismiss.
-                        View view = vv.getChildAt(0);
+                        View view = viewGroup.getChildAt(0);
                         if (view != null) {
                             final int y = (int) event.getY();
                             final int x = (int) event.getX();
@@ -318,11 +318,11 @@ public class CustomDialog extends DialogFragment implements
                         womanBitmap = YYApplication.getInstance().getFemaleDefaultAvatar();
                     }
                     ImageView woman = (ImageView) contentView.findViewById(R.id.id_matching_image_woman);
-                    User user_1 = YYApplication.getInstance().getCurrentUser();
+                    User currentUser = YYApplication.getInstance().getCurrentUser();
                     // The current user's placeholder is set only when a current user exists.
-                    if (user_1 != null) {
+                    if (currentUser != null) {
                         woman.setImageBitmap(womanBitmap);
-                        Image image = user_1.getImage();
+                        Image image = currentUser.getImage();
                         if (image != null) {
                             String url = image.getImageUrl();
                             if (!StringUtils.isEmpty(url)) {
@@ -413,9 +413,9 @@ public class CustomDialog extends DialogFragment implements
                     protocal.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            GetConfigInfoResponse q = YYApplication.getInstance().getConfigInfo();
-                            if (q != null) {
-                                String url = q.getOtherCfg().getMatchingSucceedUrl();
+                            GetConfigInfoResponse configInfo = YYApplication.getInstance().getConfigInfo();
+                            if (configInfo != null) {
+                                String url = configInfo.getOtherCfg().getMatchingSucceedUrl();
                                 if (!StringUtils.isEmpty(url)) {
                                     activity.showWebViewActivity(url, "使用协议");
                                 }
@@ -558,11 +558,11 @@ public class CustomDialog extends DialogFragment implements
                 // obj is cast without a type check, so it must be a String or null, or this throws
                 // ClassCastException.
                 final String userId = (String) obj;
-                String content_ = "";
+                String messageText = "";
                 if (listObj != null && listObj.size() > 0) {
-                    content_ = (String) listObj.get(0);
+                    messageText = (String) listObj.get(0);
                 }
-                final String message = content_;
+                final String message = messageText;
                 contentView.findViewById(R.id.id_yes).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -693,10 +693,10 @@ public class CustomDialog extends DialogFragment implements
                         womanBitmap = YYApplication.getInstance().getFemaleDefaultAvatar();
                     }
                     ImageView woman = (ImageView) contentView.findViewById(R.id.id_matching_image_woman);
-                    User user_1 = YYApplication.getInstance().getCurrentUser();
-                    if (user_1 != null) {
+                    User currentUser = YYApplication.getInstance().getCurrentUser();
+                    if (currentUser != null) {
                         woman.setImageBitmap(womanBitmap);
-                        Image image = user_1.getImage();
+                        Image image = currentUser.getImage();
                         if (image != null) {
                             String url = image.getImageUrl();
                             if (!StringUtils.isEmpty(url)) {
@@ -847,8 +847,8 @@ public class CustomDialog extends DialogFragment implements
             Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
             childFragmentManager.set(this, null);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // rootLayout is static and was inflated with the activity, so it is cleared here to stop
         // it holding the view tree after this view is destroyed.
