@@ -675,7 +675,7 @@ public class CustomDialog2 extends DialogFragment implements ChangeInfoListener 
 		if (voiceDialog != null) {
 			// The listener is detached so a recording that finishes late cannot call back into
 			// this destroyed dialog.
-			voiceDialog.setOnRecordCompleteListener((RecordCompleteListener) null);
+			voiceDialog.setOnRecordCompleteListener(null);
 			voiceDialog = null;
 		}
 	}
@@ -853,14 +853,13 @@ public class CustomDialog2 extends DialogFragment implements ChangeInfoListener 
 				int timeLength, boolean auto) {
 			EventRecordComplete event = new EventRecordComplete(filePath, time,
 					timeLength, auto);
-			final EventRecordComplete fEvent = event;
 			// Moves to the UI thread before touching views. getActivity() must still be non-null
 			// when the recorder calls back.
 			getActivity().runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
-					onRecordComplete(fEvent);
+					onRecordComplete(event);
 				}
 			});
 		}
