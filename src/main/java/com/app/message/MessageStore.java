@@ -519,7 +519,7 @@ public class MessageStore {
             protected List<Message> doInBackground(Void... params) {
                 List<Message> items = null;
                 try {
-                    String sqlQuery = TableMeta.get(Message.class).getTableName();
+                    String tableName = TableMeta.get(Message.class).getTableName();
                     // The inner query takes the requested page of newest rows, and the outer query
                     // flips it to oldest-first for display. page is 1-based: page 2 with pageCount
                     // 20 gives offset 20, which is the 21st–40th newest rows, returned oldest
@@ -528,7 +528,7 @@ public class MessageStore {
                             .findAllBySql(Message.class,
                                     String.format(
                                             "SELECT * FROM (SELECT * FROM "
-                                                    + sqlQuery
+                                                    + tableName
                                                     + " WHERE uid='%s' and isLocationText!=1 ORDER BY createDate desc limit %d,%d) ORDER BY createDate",
                                             escapeSql(uid), (page - 1) * pageCount, pageCount));
                     if (Logger.DEBUG) {
@@ -572,7 +572,7 @@ public class MessageStore {
             }
 
             @Override
-            protected void onPostExecute(Object obj) {
+            protected void onPostExecute(Object result) {
                 if (callback != null) {
                     callback.onSaveOk();
                 }
@@ -1260,7 +1260,7 @@ public class MessageStore {
             }
 
             @Override
-            protected void onPostExecute(Object obj) {
+            protected void onPostExecute(Object result) {
                 if (callback != null) {
                     callback.onSaveOk();
                 }
