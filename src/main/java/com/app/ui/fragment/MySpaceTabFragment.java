@@ -160,9 +160,9 @@ public class MySpaceTabFragment extends MyFragment implements View.OnClickListen
         setChangeTab();
     }
     
-    public void onEventMainThread(final NearbyMenuClose obj)
+    public void onEventMainThread(final NearbyMenuClose event)
     {
-        if (obj != null && obj.isClose())
+        if (event != null && event.isClose())
         {
             mContext.closeHeadMenuHome();
         }
@@ -702,9 +702,9 @@ public class MySpaceTabFragment extends MyFragment implements View.OnClickListen
                     // setHeaderImage stores the expected URL in the view's tag before loading. A
                     // response whose request URL no longer matches that tag is dropped, so a slow
                     // earlier load cannot overwrite a newer header.
-                    boolean isHaveBitmap = requestUrl.equals(tagUrl);
+                    boolean isSameUrl = requestUrl.equals(tagUrl);
                     // only apply the result if the view still expects this url
-                    if (isHaveBitmap)
+                    if (isSameUrl)
                     {
                         Bitmap bitmap = response.getBitmap();
                         if (Logger.DEBUG)
@@ -736,9 +736,9 @@ public class MySpaceTabFragment extends MyFragment implements View.OnClickListen
 	 * user. When the icon changed, a fresh myInfo request is also sent, and its onSuccess rebuilds
 	 * them again with server data.
 	 */
-	public void onEventMainThread(final ChangeInfoEvent obj) {
-		if (null != obj && obj.getIsChange()) {
-			if (obj.isUpdateUserIcon()) {
+	public void onEventMainThread(final ChangeInfoEvent event) {
+		if (null != event && event.getIsChange()) {
+			if (event.isUpdateUserIcon()) {
 				RequestManager.getInstance().getMyInfo(MyInfoResponse.class, this);
 				setChangeTab();
 			}
