@@ -336,7 +336,7 @@ public class ShamLoversActivity extends MediaPlayerActivity implements
         additionListView.setAdapter(additionMsgAdapter);
         additionMsgAdapter.setData(additionMsgListData);
         
-        initializeSizesExpandableSelector();
+        initializeEmojiExpandableSelector();
         
         if (AppPrefs.getInstance().getLoversChatSwitch() == 1) {
             initEditLayout();
@@ -482,7 +482,7 @@ public class ShamLoversActivity extends MediaPlayerActivity implements
     /**
      * 初始化表情选择器
      */
-    private void initializeSizesExpandableSelector() {
+    private void initializeEmojiExpandableSelector() {
         emojiListView = (ExpandableSelector) findViewById(R.id.id_emoji_list);
 
         // Array of Items with the contents of the buttons of the Expandable Selector
@@ -561,14 +561,14 @@ public class ShamLoversActivity extends MediaPlayerActivity implements
                     }
                 }
                
-                updateIconsFirstButtonResource(R.drawable.emoji_list);
+                updateEmojiFirstButtonResource(R.drawable.emoji_list);
                 emojiListView.collapse();
             }
         });
         emojiListView.setExpandableSelectorListener(new ExpandableSelectorListener() {
             @Override
             public void onExpand() {
-                updateIconsFirstButtonResource(R.drawable.emoji_list_close);
+                updateEmojiFirstButtonResource(R.drawable.emoji_list_close);
             }
 
 
@@ -593,7 +593,7 @@ public class ShamLoversActivity extends MediaPlayerActivity implements
      * 
      * @param resId 图标id
      */
-    private void updateIconsFirstButtonResource(int resId) {
+    private void updateEmojiFirstButtonResource(int resId) {
         ExpandableItem mainItem= new ExpandableItem();
         mainItem.setResourceId(resId);
         emojiListView.updateExpandableItem(0, mainItem);

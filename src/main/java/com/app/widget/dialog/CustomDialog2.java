@@ -127,7 +127,7 @@ public class CustomDialog2 extends DialogFragment implements ChangeInfoListener 
 				int dataLen = serializables.length;
 				for (int i = 0; i < dataLen; i++) {
 					Serializable s = serializables[i];
-					bundle.putSerializable("dialogObjKey_" + i, s);
+					bundle.putSerializable(KEY_PREFIX + i, s);
 				}
 
 			}
